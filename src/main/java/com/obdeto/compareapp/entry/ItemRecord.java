@@ -1,0 +1,148 @@
+package com.obdeto.compareapp.entry;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.obdeto.compareapp.parcelable.BaseModel;
+import com.obdeto.compareapp.parcelable.BaseParcelable;
+import com.obdeto.compareapp.entry.measure.BodyMeasurement;
+
+/**
+ * A comparison entry whose item payload and text fields travel through a Parcel along with the
+ * base model fields.
+ */
+public class ItemRecord extends BaseModel {
+
+    public BaseParcelable item;
+    public String brand;
+    public String model;
+    public String notes;
+    public int quantity;
+    public String color;
+    public String material;
+    public String style;
+    /**
+     * Transient, so Java serialization and Gson skip it by default. It is also never written to
+     * the Parcel, so a rebuilt copy always has it false.
+     */
+    public transient boolean selected2;
+
+    public ItemRecord() {
+    }
+
+    protected ItemRecord(Parcel in) {
+        super(in);
+        // Resolves the stored item's class with BodyMeasurement's class loader. The reads after
+        // this one mirror writeToParcel field for field.
+        item = in.readParcelable(BodyMeasurement.class.getClassLoader());
+        brand = in.readString();
+        model = in.readString();
+        notes = in.readString();
+        quantity = in.readInt();
+        color = in.readString();
+        material = in.readString();
+        style = in.readString();
+        id = in.readInt();
+        timestamp = in.readLong();
+        selected = in.readByte() != 0;
+        modifiedTime = in.readLong();
+    }
+
+    public static final Parcelable.Creator<ItemRecord> CREATOR = new Parcelable.Creator<ItemRecord>() {
+        @Override
+        public ItemRecord createFromParcel(Parcel in) {
+            return new ItemRecord(in);
+        }
+
+        @Override
+        public ItemRecord[] newArray(int size) {
+            return new ItemRecord[size];
+        }
+    };
+
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
+
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
+    }
+
+    public void setStyle(String style) {
+        this.style = style;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    // Deliberately ignores the given value.
+    public void skipTimestamp(long timestamp) {
+
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public String getStyle() {
+        return style;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public void setMaterial(String material) {
+        this.material = material;
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
+
+    public void setBrand(String brand) {
+        this.brand = brand;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public String getMaterial() {
+        return material;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        // writeParcelable also records the item's class name so the reader can find its CREATOR. A
+        // null item comes back as null.
+        dest.writeParcelable(item, flags);
+        dest.writeString(brand);
+        dest.writeString(model);
+        dest.writeString(notes);
+        dest.writeInt(quantity);
+        dest.writeString(color);
+        dest.writeString(material);
+        dest.writeString(style);
+        dest.writeInt(id);
+        dest.writeLong(timestamp);
+        // Stored as one byte, 1 or 0. The reader treats any non-zero byte as true.
+        dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeLong(modifiedTime);
+    }
+}
