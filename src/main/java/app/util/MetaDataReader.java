@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import droid.base.BaseApplication;
-import app.core.exceptions.ContextNotSetException;
-import app.core.logging.EventLogger;
+import droid.core.error.ContextNotSetException;
+import droid.core.logging.EventLogger;
 
 public class MetaDataReader {
     /**

@@ -14,14 +14,13 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.util.MetaDataReader;
 import app.util.TextViewUtils;
 import app.util.ThemeColors;
 
-import droid.DrawableIds;
-import droid.Ids;
-import droid.ThemeStyles;
+import app.R;
 import droid.core.cleanup.ActivityCleaner;
 import droid.core.logging.EventLogger;
 import droid.prefs.PreferenceStore;
@@ -80,19 +79,19 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         setToolbarTitleResource(titleRes);
 
         if (enableBack) {
-            if (j() != null) {
-                j().d(true);
-                j().e(true);
-                j().f(true);
-                j().g(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
                 try {
                     // mutate keeps the tint from spreading to other users of the same drawable. On
                     // failure, the untinted resource is set instead.
-                    Drawable upArrow = a.f.e.d.f.b(getResources(), DrawableIds.ic_back_indicator, getTheme());
+                    Drawable upArrow = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_back_indicator, getTheme());
                     upArrow.mutate().setColorFilter(ThemeColors.getIconInverseColor(this), PorterDuff.Mode.SRC_IN);
-                    j().a(upArrow);
+                    getSupportActionBar().setHomeAsUpIndicator(upArrow);
                 } catch (Exception e) {
-                    j().b(DrawableIds.ic_back_indicator);
+                    getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_indicator);
                     e.printStackTrace();
                 }
                 toolbar.setNavigationOnClickListener(onClickListener);
@@ -101,18 +100,18 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         return toolbar;
     }
 
-    protected void init(Bundle savedInstanceState, BaseActivity context) {
-        init(savedInstanceState, context, true);
+    protected void setup(Bundle savedInstanceState, BaseActivity context) {
+        setup(savedInstanceState, context, true);
     }
 
     /**
      * The theme is set before the colors are loaded and before super.onCreate, so both use the
      * chosen theme.
      */
-    protected void init(Bundle savedInstanceState, BaseActivity context, boolean isThemeEnabled) {
+    protected void setup(Bundle savedInstanceState, BaseActivity context, boolean isThemeEnabled) {
         this.parentActivity = context;
         if (isThemeEnabled)
-            setTheme(PreferenceStore.getInt("selected_theme", ThemeStyles.ValriMexTheme));
+            setTheme(PreferenceStore.getInt("selected_theme", R.style.ValriMexTheme));
         // Kept until onDestroy, where it is released once.
         releasable = InterstitialManager.getReleasable();
         ThemeColors.loadThemeColors(this);
@@ -141,10 +140,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     public void setToolbarTitle(String title) {
         // Does nothing until setupToolbar or setToolbar assigns toolbar. The toolbar must contain
-        // a view with Ids.toolbar_title.
+        // a view with R.id.toolbar_title.
         if (toolbar == null)
             return;
-        DroidTextView toolbarTitle = toolbar.findViewById(Ids.toolbar_title);
+        DroidTextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(title);
     }
 
@@ -206,8 +205,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     @Override
     protected void onPause() {
         // Open snackbars and dialogs are closed on every pause.
-        if (snackBar != null && snackBar.g())
-            snackBar.b();
+        if (snackBar != null && snackBar.isShown())
+            snackBar.dismiss();
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
         super.onPause();
@@ -217,9 +216,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     protected void onPostCreate(Bundle savedInstanceState) {
         // Setup hooks run after onCreate, so views from setContentView already exist.
         super.onPostCreate(savedInstanceState);
-        setupViews();
-        setupListeners();
-        setupData();
+        bindViews();
+        setListeners();
+        restoreSettings();
     }
 
     @Override
@@ -231,8 +230,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             e.printStackTrace();
         }
         try {
-            LinearLayout bannerAdContainer = findViewById(Ids.banner_ads);
-            // Layouts without Ids.banner_ads skip banner handling.
+            LinearLayout bannerAdContainer = findViewById(R.id.banner_ads);
+            // Layouts without R.id.banner_ads skip banner handling.
             if (bannerAdContainer == null)
                 return;
             BaseApplication application = BaseApplication.getInstance();
@@ -271,7 +270,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     }
 
     public View getRootContainer() {
-        return findViewById(Ids.droid_root_container);
+        return findViewById(R.id.droid_root_container);
     }
 
     public final BaseActivity getParentActivity() {

@@ -13,8 +13,8 @@ import app.util.ThemeColors;
 import droid.core.error.CrashHandler;
 import droid.prefs.PreferenceStore;
 
-import b.c.a.a.f.c_2;
-import b.c.a.a.f.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -72,26 +72,26 @@ public abstract class BaseApplication extends Application {
 
     private void fetchRemoteConfig() {
         try {
-            final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.c();
+            final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
             // Cached values are read at once, so appVersion is set before the fetch finishes.
-            appVersion = (int) remoteConfig.a("app_version");
-            remoteConfig.a("ad_interval_time");
+            appVersion = (int) remoteConfig.getLong("app_version");
+            remoteConfig.getLong("ad_interval_time");
 
             // 30 * 60 = 1800 seconds, so a cached result younger than half an hour is reused.
             int cacheExpiration = 30 * 60;
             remoteConfig
                     .fetch(cacheExpiration)
-                    .a(new c_2<Void>() {
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void a(h<Void> task) {
-                            if (task.e()) {
+                        public void onComplete(Task<Void> task) {
+                            if (task.isSuccessful()) {
                                 // onConfigReady runs only in this inner callback, after values are
                                 // re-read. It is not called when the outer check fails.
-                                remoteConfig.a().a(new c_2<Boolean>() {
+                                remoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                                     @Override
-                                    public void a(h<Boolean> task1) {
-                                        appVersion = (int) remoteConfig.a("app_version");
-                                        adIntervalTime = remoteConfig.a("ad_interval_time");
+                                    public void onComplete(Task<Boolean> task1) {
+                                        appVersion = (int) remoteConfig.getLong("app_version");
+                                        adIntervalTime = remoteConfig.getLong("ad_interval_time");
                                         onConfigReady();
                                     }
                                 });
@@ -224,8 +224,8 @@ public abstract class BaseApplication extends Application {
         fetchRemoteConfig();
         fixOverscrollColor();
 
-        if (FirebaseAuth.getInstance().a() != null) {
-            analytics.setUserId(FirebaseAuth.getInstance().a().h());
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+            analytics.setUserId(FirebaseAuth.getInstance().getCurrentUser().getUid());
         }
     }
 

@@ -36,13 +36,13 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         // and showMessage have no view.
         if (getLayoutResId() != 0) {
             rootView = inflater.inflate(getLayoutResId(), viewGroup, false);
-            g(true);
+            setHasOptionsMenu(true);
             // initViews gets the saved state first, then the setup hooks run, all before the view
             // is returned.
             initViews(savedInstanceState);
-            setupViews();
-            setupListeners();
-            setupData();
+            bindViews();
+            setListeners();
+            restoreSettings();
             return rootView;
         } else {
             return super.onCreateView(inflater, viewGroup, savedInstanceState);
@@ -50,17 +50,17 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     @Override
-    public Animation a(int transit, boolean enter, final int nextAnim) {
-        Animation animation = super.a(transit, enter, nextAnim);
+    public Animation onCreateAnimation(int transit, boolean enter, final int nextAnim) {
+        Animation animation = super.onCreateAnimation(transit, enter, nextAnim);
 
         // When super gives no animation, nextAnim is loaded. 0 means none.
         if (animation == null && nextAnim != 0) {
-            animation = AnimationUtils.loadAnimation(z(), nextAnim);
+            animation = AnimationUtils.loadAnimation(getContext(), nextAnim);
         }
 
         // A hardware layer is set for the animation and reset to none when it ends.
-        if (animation != null && Z() != null) {
-            Z().setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        if (animation != null && getView() != null) {
+            getView().setLayerType(View.LAYER_TYPE_HARDWARE, null);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationStart(Animation animation) {
                 }
@@ -69,8 +69,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
                 }
 
                 public void onAnimationEnd(Animation animation) {
-                    if (animation != null && Z() != null) {
-                        Z().setLayerType(View.LAYER_TYPE_NONE, null);
+                    if (animation != null && getView() != null) {
+                        getView().setLayerType(View.LAYER_TYPE_NONE, null);
                     }
                 }
             });
@@ -107,9 +107,9 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         activity.setViewTransitionName(rootView, message);
     }
 
-    public void c(Bundle bundle) {
-        super.c(bundle);
-        g(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     public void trackScreen(String str) {
@@ -121,10 +121,10 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     @Override
-    public void m0() {
+    public void onDetach() {
         // After this, calls that go through activity, such as logEvent and trackScreen, meet a
         // null reference.
         activity = null;
-        super.m0();
+        super.onDetach();
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import app.StringRes;
+import app.R;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -106,21 +106,21 @@ public class IntentPickerSheet extends BottomSheetDialogFragment {
         // The type comes from the arguments read in c(). Without arguments it stays 0, so the
         // sheet offers plain text.
         if (intentType == 1) {
-            title = getString(StringRes.label_send);
+            title = getString(R.string.label_send);
             intent.putExtra(Intent.EXTRA_EMAIL, emails);
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             // This MIME type narrows the matched activities to ones that accept messages.
             intent.setType("message/rfc822");
 
         } else if (intentType == 2) {
-            title = getString(StringRes.label_share);
+            title = getString(R.string.label_share);
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_STREAM, streamUri);
             // This lets the chosen activity read the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         } else {
-            title = getString(StringRes.label_share);
+            title = getString(R.string.label_share);
             intent.setType("text/plain");
         }
 

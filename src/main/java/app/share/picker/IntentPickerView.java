@@ -24,10 +24,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ColorRes;
-import app.DimenRes;
-import app.Ids;
-import app.Layouts;
+import app.R;
 import app.util.DimenUtils;
 
 import com.valrimex.library.widgets.basic.DroidTextView;
@@ -68,9 +65,9 @@ class IntentPickerView extends FrameLayout {
         super(context);
         this.intent = intent;
 
-        inflate(context, Layouts.layout_intent_picker, this);
-        grid = (GridView) findViewById(Ids.grid);
-        titleView = (DroidTextView) findViewById(Ids.title);
+        inflate(context, R.layout.layout_intent_picker, this);
+        grid = (GridView) findViewById(R.id.grid);
+        titleView = (DroidTextView) findViewById(R.id.title);
 
         titleView.setText(message);
 
@@ -112,7 +109,7 @@ class IntentPickerView extends FrameLayout {
 
         int viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         final float density = getResources().getDisplayMetrics().density;
-        getResources().getDimensionPixelSize(DimenRes.bottomsheet_default_sheet_width);
+        getResources().getDimensionPixelSize(R.dimen.bottomsheet_default_sheet_width);
         // Each column gets at least 100dp. For example, a width of 1080px at density 2.75 gives
         // 1080 / 275 = 3.9, truncated to 3 columns. This is set before super.onMeasure so the grid
         // measures with the new count.
@@ -235,7 +232,7 @@ class IntentPickerView extends FrameLayout {
             View view;
 
             if (convertView == null) {
-                view = inflater.inflate(Layouts.widget_intent_picker_item, parent, false);
+                view = inflater.inflate(R.layout.widget_intent_picker_item, parent, false);
                 holder = new ItemHolder(view);
                 view.setTag(holder);
             } else {
@@ -256,7 +253,7 @@ class IntentPickerView extends FrameLayout {
                 holder.icon.setImageDrawable(app.icon);
             } else {
                 // A placeholder is shown until the background load delivers the icon.
-                Drawable icon = getResources().getDrawable(ColorRes.utils_divider);
+                Drawable icon = getResources().getDrawable(R.color.utils_divider);
                 holder.icon.setImageDrawable(icon);
 
                 final ItemHolder capturedHolder = holder;
@@ -292,8 +289,8 @@ class IntentPickerView extends FrameLayout {
             final TextView label;
 
             ItemHolder(final View view) {
-                icon = (ImageView) view.findViewById(Ids.icon);
-                label = (TextView) view.findViewById(Ids.label);
+                icon = (ImageView) view.findViewById(R.id.icon);
+                label = (TextView) view.findViewById(R.id.label);
             }
         }
     }

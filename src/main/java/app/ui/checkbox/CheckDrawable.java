@@ -15,7 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 
-import app.Styleable;
+import app.R;
 
 import app.util.DimenUtils;
 import app.util.ThemeColors;
@@ -447,21 +447,21 @@ public class CheckDrawable extends Drawable implements Animatable {
          * of 32.
          */
         public CheckDrawableBuilder(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ValriMex, defStyleAttr, defStyleRes);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ValriMex, defStyleAttr, defStyleRes);
             // themeMode 0 uses the normal color for an unchecked box; any other value uses the
             // contrast color.
-            final int themeMode = a.getInt(Styleable.ValriMex_droid_themeMode,  0);
-            setWidth(a.getDimensionPixelSize(Styleable.ValriMex_droid_width, DimenUtils.dpToPx(32, context.getResources())));
-            setHeight(a.getDimensionPixelSize(Styleable.ValriMex_droid_height, DimenUtils.dpToPx(32, context.getResources())));
-            setSize(a.getDimensionPixelSize(Styleable.ValriMex_droid_size, DimenUtils.dpToPx(18, context.getResources())));
-            setCornerRadius(a.getDimensionPixelSize(Styleable.ValriMex_droid_cornerRadius, DimenUtils.dpToPx(2, context.getResources())));
+            final int themeMode = a.getInt(R.styleable.ValriMex_droid_themeMode,  0);
+            setWidth(a.getDimensionPixelSize(R.styleable.ValriMex_droid_width, DimenUtils.dpToPx(32, context.getResources())));
+            setHeight(a.getDimensionPixelSize(R.styleable.ValriMex_droid_height, DimenUtils.dpToPx(32, context.getResources())));
+            setSize(a.getDimensionPixelSize(R.styleable.ValriMex_droid_size, DimenUtils.dpToPx(18, context.getResources())));
+            setCornerRadius(a.getDimensionPixelSize(R.styleable.ValriMex_droid_cornerRadius, DimenUtils.dpToPx(2, context.getResources())));
 
-            setAnimDuration(a.getInt(Styleable.ValriMex_droid_animDuration, context.getResources().getInteger(android.R.integer.config_mediumAnimTime)));
+            setAnimDuration(a.getInt(R.styleable.ValriMex_droid_animDuration, context.getResources().getInteger(android.R.integer.config_mediumAnimTime)));
             a.recycle();
 
-            a = context.obtainStyledAttributes(attrs, Styleable.DroidCheckBox, defStyleAttr, defStyleRes);
-            setTickColor(a.getColor(Styleable.DroidCheckBox_droid_tickColor, ThemeColors.getContrastColor(context)));
-            setStrokeSize(a.getDimensionPixelSize(Styleable.DroidCheckBox_droid_strokeSize, DimenUtils.dpToPx(2, context.getResources())));
+            a = context.obtainStyledAttributes(attrs, R.styleable.DroidCheckBox, defStyleAttr, defStyleRes);
+            setTickColor(a.getColor(R.styleable.DroidCheckBox_droid_tickColor, ThemeColors.getContrastColor(context)));
+            setStrokeSize(a.getDimensionPixelSize(R.styleable.DroidCheckBox_droid_strokeSize, DimenUtils.dpToPx(2, context.getResources())));
             a.recycle();
 
             // If no tint is set we will calculate one.

@@ -9,9 +9,8 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.Ids;
-import app.Layouts;
-import app.prefs.PreferenceStore;
+import app.R;
+import droid.prefs.PreferenceStore;
 
 import app.util.InstallTimeProvider;
 
@@ -44,15 +43,15 @@ public class RatingDialog {
             return null;
         }
 
-        View view = activity.getLayoutInflater().inflate(Layouts.dialog_rate_application, null);
+        View view = activity.getLayoutInflater().inflate(R.layout.dialog_rate_application, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.b(view);
         final AlertDialog dialog = builder.a();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        Button acceptButton = (DroidButton) view.findViewById(Ids.button_accept);
-        Button cancelButton = (DroidButton) view.findViewById(Ids.button_cancel);
-        final DroidCheckBox neverAskAgain = (DroidCheckBox) view.findViewById(Ids.never_ask_again);
+        Button acceptButton = (DroidButton) view.findViewById(R.id.button_accept);
+        Button cancelButton = (DroidButton) view.findViewById(R.id.button_cancel);
+        final DroidCheckBox neverAskAgain = (DroidCheckBox) view.findViewById(R.id.never_ask_again);
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -8,9 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.Ids;
-import app.Layouts;
-import app.StringRes;
+import app.R;
 
 import app.ui.dialog.base.BaseDialog;
 import app.ui.dialog.base.DialogButtonListener;
@@ -72,8 +70,8 @@ public class SimpleAlertDialog extends BaseDialog {
                 .setCanceledOnTouchOutside(true)
                 .setTitle(title)
                 .setMessage(message)
-                .setCancelText(activity.getString(StringRes.label_cancel))
-                .setOkText(activity.getString(StringRes.label_ok));
+                .setCancelText(activity.getString(R.string.label_cancel))
+                .setOkText(activity.getString(R.string.label_ok));
         dialog = builder.build();
         dialog.setButtonListener(listener);
         dialog.show();
@@ -91,13 +89,13 @@ public class SimpleAlertDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final View view = LayoutInflater.from(getContext()).inflate(Layouts.dialog_simple_alert, null);
+        final View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_simple_alert, null);
         setContentView(view);
 
-        TextView title = (DroidTextView) view.findViewById(Ids.title);
-        TextView message = (DroidTextView) view.findViewById(Ids.content);
-        Button accept = (DroidButton) view.findViewById(Ids.button_accept);
-        Button cancel = (DroidButton) view.findViewById(Ids.button_cancel);
+        TextView title = (DroidTextView) view.findViewById(R.id.title);
+        TextView message = (DroidTextView) view.findViewById(R.id.content);
+        Button accept = (DroidButton) view.findViewById(R.id.button_accept);
+        Button cancel = (DroidButton) view.findViewById(R.id.button_cancel);
 
         // The title view is collapsed when no title was set, which leaves the message at the top.
         if(this.title != null) {

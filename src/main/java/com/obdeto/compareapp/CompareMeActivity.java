@@ -25,9 +25,8 @@ import app.ui.dialog.SimpleAlertDialog;
 import app.ui.dialog.base.DialogButtonListener;
 import app.util.IntentUtils;
 import droid.framework.core.adapter.NavigationAdapter;
-import droid.framework.core.model.NavigationGroup;
 import droid.framework.core.model.NavigationItem;
-import droid.framework.core.prefs.PreferenceStore;
+import droid.prefs.PreferenceStore;
 import droid.base.BaseActivity;
 import droid.base.BaseFragment;
 
@@ -54,7 +53,7 @@ public class CompareMeActivity extends BaseActivity {
     private int selectedMenuId = -1;
     private int defaultMenuId;
     private Fragment currentFragment;
-    private ArrayList<NavigationGroup> navigationGroups;
+    private ArrayList<NavigationItem> navigationGroups;
     private NavigationAdapter navigationAdapter;
 
     View headerView;
@@ -417,7 +416,7 @@ public class CompareMeActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        applyTheme(savedInstanceState, this, false);
+        setup(savedInstanceState, this, false);
         // Nothing is laid out or opened unless the install source check passes.
         if (InstallSourceChecker.verifyInstallSource(this)) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);

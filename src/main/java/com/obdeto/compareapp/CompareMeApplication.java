@@ -1,7 +1,7 @@
 package com.obdeto.compareapp;
 
 import com.obdeto.compareapp.database.CompareDatabase;
-import droid.framework.core.prefs.PreferenceStore;
+import droid.prefs.PreferenceStore;
 import droid.base.BaseApplication;
 
 public class CompareMeApplication extends BaseApplication {

@@ -48,7 +48,7 @@ public class InterstitialManager {
             return;
         }
         // Remote config mode 0 turns interstitials off
-        provider = (FirebaseRemoteConfig.c().a("interstitial_mode") == 0) ? new NoOpInterstitialProvider() : new AdMobInterstitialProvider();
+        provider = (FirebaseRemoteConfig.getInstance().getLong("interstitial_mode") == 0) ? new NoOpInterstitialProvider() : new AdMobInterstitialProvider();
         // createAd reads getAppContext and getAdUnitId, so both fields must be set first.
         initProvider();
         getInterstitialAd();

@@ -5,7 +5,7 @@ import android.view.Window;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.StringRes;
+import app.R;
 
 import droid.base.BaseActivity;
 
@@ -51,8 +51,8 @@ public class BaseDialog extends AlertDialog {
             this.host = host;
             // Buttons default to the OK/Cancel labels read from the host, so host must not be
             // null.
-            okText = host.getString(StringRes.label_ok);
-            cancelText = host.getString(StringRes.label_cancel);
+            okText = host.getString(R.string.label_ok);
+            cancelText = host.getString(R.string.label_cancel);
         }
 
         public T setCancelText(String cancelText) {

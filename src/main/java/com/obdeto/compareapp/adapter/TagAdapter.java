@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.ThemeColors;
 
-import droid.framework.library.model.Tag;
+import droid.framework.core.model.Tag;
 
 import com.valrimex.library.widgets.basic.DroidTextView;
 import com.obdeto.compareapp.R;

@@ -17,9 +17,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 import droid.base.BaseActivity;
-import shared.framework.core.helper.json.ActivityCleaner;
-import shared.framework.core.model.Tag;
-import shared.framework.core.preference.PreferenceStore;
+import droid.core.cleanup.ActivityCleaner;
+import droid.framework.core.model.Tag;
+import droid.prefs.PreferenceStore;
 import app.util.FileUtils;
 import app.util.InstallTimeProvider;
 import app.util.TextViewUtils;
@@ -294,7 +294,7 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.initialize(savedInstanceState, this, false);
+        super.setup(savedInstanceState, this, false);
         // Lets the layout draw behind a transparent status bar. setStatusBarColor needs API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -409,7 +409,7 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void setupListeners() {
+    public void setListeners() {
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
@@ -444,7 +444,7 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void populateForm() {
+    public void restoreSettings() {
 
         try {
             // Without saved state, the record comes from the "droid_intent_item" extra. If that is

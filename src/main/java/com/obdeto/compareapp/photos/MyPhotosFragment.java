@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.a.a.c_2;
 import droid.base.BaseApplication;
-import droid.base.library.helper.data.ActivityCleaner;
+import droid.core.cleanup.ActivityCleaner;
 import droid.base.library.helper.recycler.SpacingItemDecoration;
-import droid.base.library.model.Tag;
-import droid.base.library.prefs.PreferenceStore;
+import droid.framework.core.model.Tag;
+import droid.prefs.PreferenceStore;
 import app.ui.dialog.base.DialogButtonListener;
 import app.util.DimenUtils;
 import app.util.InstallTimeProvider;
@@ -85,7 +85,7 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
 
     public void resetSelectionAndReload() {
         setSelectionMode(false, -1);
-        refresh();
+        restoreSettings();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
     }
 
     @Override
-    public void refresh() {
+    public void restoreSettings() {
         LoadItemsTask loadItemsTask = new LoadItemsTask(getActivity());
         loadItemsTask.setResultListener(new WeakContextTask.ResultListener<ItemRecord>() {
             @Override
@@ -222,7 +222,7 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
     }
 
     @Override
-    public void onCreateView() {
+    public void bindViews() {
         actionButton = (DroidActionButton) findView(R.id.action_button);
 
         deleteButton = (ImageView) findView(R.id.delete);
@@ -335,7 +335,7 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
                     Animation slideDown = AnimationUtils.loadAnimation(getBaseActivity(),
                             R.anim.slide_out_to_bottom);
                     filterView.startAnimation(slideDown);
-                    refresh();
+                    restoreSettings();
                     return;
                 }
                 LoadItemsTask loadItemsTask = new LoadItemsTask(getActivity());
@@ -412,7 +412,7 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
                 // While a filter is applied this button clears it by reloading, instead of
                 // toggling the panel.
                 if (filtering) {
-                    refresh();
+                    restoreSettings();
                     return;
                 }
                 // Opening the panel hides the action button and closing it shows the button again,

@@ -53,7 +53,7 @@ public class RandomPhotoFragment extends ToolbarActivity implements View.OnClick
     }
 
     @Override
-    public void refresh() {
+    public void restoreSettings() {
         // Works only once setListeners has attached this class to resetButton, because
         // performClick goes through that listener.
         resetButton.performClick();
@@ -65,7 +65,7 @@ public class RandomPhotoFragment extends ToolbarActivity implements View.OnClick
     }
 
     @Override
-    public void onCreateView() {
+    public void bindViews() {
         beforeImage = (ImageView) findView(R.id.before);
         afterImage = (ImageView) findView(R.id.after);
         addBeforeButton = (DroidActionButton) findView(R.id.add_before);

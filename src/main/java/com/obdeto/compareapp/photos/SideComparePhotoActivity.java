@@ -101,7 +101,7 @@ public class SideComparePhotoActivity extends BaseActivity {
     // -----------------------------------------------
 
     @Override
-    public void loadData() {
+    public void restoreSettings() {
         // Both records are read from the launching intent; the timestamps compared below need both
         // of them.
         final ItemRecord item_1 = getIntent().getParcelableExtra("item_1");
@@ -158,7 +158,7 @@ public class SideComparePhotoActivity extends BaseActivity {
 
     @Override
     @SuppressLint("WrongViewCast")
-    public void initializeViews() {
+    public void bindViews() {
         leftImage = findViewById(R.id.image1);
         rightImage = findViewById(R.id.image2);
         progressView = findViewById(R.id.progress_view);
@@ -167,7 +167,7 @@ public class SideComparePhotoActivity extends BaseActivity {
     }
 
     @Override
-    public void showHint() {
+    public void setListeners() {
         showMessage(getString(R.string.info_zoom_to_adjust));
     }
 
@@ -177,7 +177,7 @@ public class SideComparePhotoActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.initialize(savedInstanceState, this);
+        super.setup(savedInstanceState, this);
         setContentView(R.layout.layout_side_compare_photos);
         setupToolbar(R.id.app_toolbar, R.string.title_compare_photos, true);
         trackScreen("Side-by-Side Compare Photo");

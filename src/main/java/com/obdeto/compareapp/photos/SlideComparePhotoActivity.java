@@ -214,7 +214,7 @@ public class SlideComparePhotoActivity extends BaseActivity {
     // -----------------------------------------------
 
     @Override
-    public void loadData() {
+    public void restoreSettings() {
         final ItemRecord item_1 = getIntent().getParcelableExtra("item_1");
         final ItemRecord item_2 = getIntent().getParcelableExtra("item_2");
         PhotoLoadTask task = new PhotoLoadTask(this, item_1, item_2);
@@ -301,7 +301,7 @@ public class SlideComparePhotoActivity extends BaseActivity {
     }
 
     @Override
-    public void initializeViews() {
+    public void bindViews() {
         leftImage = findViewById(R.id.image1);
         rightImage = findViewById(R.id.image2);
         pointer = findViewById(R.id.pointer);
@@ -313,7 +313,7 @@ public class SlideComparePhotoActivity extends BaseActivity {
      * This screen shows no hint.
      */
     @Override
-    public void showHint() {
+    public void setListeners() {
 
     }
 
@@ -323,7 +323,7 @@ public class SlideComparePhotoActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.initialize(savedInstanceState, this);
+        super.setup(savedInstanceState, this);
         setContentView(R.layout.layout_compare_photos);
         setupToolbar(R.id.app_toolbar, R.string.title_compare_photos, true);
         trackScreen("Slide Compare Photo");

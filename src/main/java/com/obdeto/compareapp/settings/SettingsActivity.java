@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 
 import androidx.appcompat.widget.ActionMenuView;
 
-import droid.core.app.preference.PreferenceStore;
+import droid.prefs.PreferenceStore;
 import app.share.picker.IntentPickerSheet;
 import app.ui.dialog.SimpleAlertDialog;
 import app.ui.dialog.base.DialogButtonListener;
@@ -257,7 +257,7 @@ public class SettingsActivity extends BaseActivity implements DroidSpinner.Spinn
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
-		super.initActivity(savedInstanceState, this);
+		super.setup(savedInstanceState, this);
 		setContentView(R.layout.layout_settings);
 		setupToolbar(R.id.app_toolbar, R.string.title_settings, true);
 		trackScreen("Settings");

@@ -35,7 +35,7 @@ public class InvalidInstallationActivity extends BaseActivity
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
-		super.initActivity(savedInstanceState, this);
+		super.setup(savedInstanceState, this);
 		setContentView(R.layout.layout_invalid_installation);
 		trackScreen("Invalid Installation");
 		// setStatusBarColor exists only from Lollipop (API 21).

@@ -7,7 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import droid.core.app.preference.PreferenceStore;
+import droid.prefs.PreferenceStore;
 import app.util.FileUtils;
 
 import com.obdeto.compareapp.CompareMeActivity;
@@ -66,7 +66,7 @@ public class SplashScreenActivity extends BaseActivity
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
-		super.initActivity(savedInstanceState, this);
+		super.setup(savedInstanceState, this);
 		// Called before the main activity starts. The returned instance is not kept.
 		CompareDatabase.getDatabase(BaseApplication.getInstance());
 		startMainActivity();

@@ -14,7 +14,7 @@ import com.obdeto.compareapp.dialogs.DialogHelper;
 import com.obdeto.compareapp.tags.dialog.TagDialogs;
 import com.obdeto.compareapp.tags.load.TagLoadTask;
 
-import app.framework.core.model.Tag;
+import droid.framework.core.model.Tag;
 import app.ui.dialog.base.DialogButtonListener;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class TagsFragment extends ToolbarActivity {
     }
 
     public void reloadTags() {
-        loadTags();
+        restoreSettings();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class TagsFragment extends ToolbarActivity {
     }
 
     @Override
-    public void loadTags() {
+    public void restoreSettings() {
         TagLoadTask tagLoadTask = new TagLoadTask(getContext());
         // Results replace all chips shown before, so reloading after an add or delete does not
         // duplicate chips. The single-result and error callbacks do nothing, so a failed load

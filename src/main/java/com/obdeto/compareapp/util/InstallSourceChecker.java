@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import droid.base.BaseActivity;
-import shared.framework.core.helper.log.EventLogger;
+import droid.core.logging.EventLogger;
 
 import com.obdeto.compareapp.splash.InvalidInstallationActivity;
 

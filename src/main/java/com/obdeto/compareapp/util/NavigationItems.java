@@ -2,7 +2,7 @@ package com.obdeto.compareapp.util;
 
 import android.content.Context;
 
-import shared.framework.core.model.NavigationItem;
+import droid.framework.core.model.NavigationItem;
 
 import com.valrimex.library.plugins.DroidFeedbackActivity;
 import com.obdeto.compareapp.R;

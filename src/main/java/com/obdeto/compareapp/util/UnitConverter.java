@@ -1,6 +1,6 @@
 package com.obdeto.compareapp.util;
 
-import shared.framework.core.preference.PreferenceStore;
+import droid.prefs.PreferenceStore;
 
 import com.obdeto.compareapp.entry.ItemRecord;
 import com.obdeto.compareapp.entry.measure.BodyMeasurement;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import droid.framework.core.common.exceptions.ContextNotSetException;
+import droid.core.error.ContextNotSetException;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

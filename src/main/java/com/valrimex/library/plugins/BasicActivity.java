@@ -8,9 +8,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.ActionMenuView;
 
-import droid.framework.core.Ids;
-import droid.framework.core.Layouts;
-import droid.framework.core.ThemeStyles;
+import app.R;
 import droid.base.BaseActivity;
 
 import com.valrimex.library.widgets.progress.indeterminate.DroidSquareProgressView;
@@ -36,19 +34,19 @@ public abstract class BasicActivity extends BaseActivity {
         super.setup(savedInstanceState, activity, enableAppCompat);
         // Calls the base setContentView to install the shared layout; this class's override would
         // inflate into frameContainer, still null here.
-        super.setContentView(Layouts.layout_basic_activity);
-        setupToolbar(Ids.app_toolbar, -1, true);
+        super.setContentView(R.layout.layout_basic_activity);
+        setupToolbar(R.id.app_toolbar, -1, true);
 
-        frameContainer = (FrameLayout) findViewById(Ids.frame_container);
-        progressView = (DroidSquareProgressView) findViewById(Ids.progress_view);
-        actionView = (ActionMenuView) findViewById(Ids.action_view);
+        frameContainer = (FrameLayout) findViewById(R.id.frame_container);
+        progressView = (DroidSquareProgressView) findViewById(R.id.progress_view);
+        actionView = (ActionMenuView) findViewById(R.id.action_view);
 
         progressView.setVisibility(View.GONE);
 
         // The action menu starts empty, and its item clicks go through onOptionsItemSelected like
         // toolbar items.
         actionView.getMenu().clear();
-        actionView.setPopupTheme(ThemeStyles.ValriMexTheme_PopupOverlay);
+        actionView.setPopupTheme(R.style.ValriMexTheme_PopupOverlay);
         actionView.setOnMenuItemClickListener(new ActionMenuView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {

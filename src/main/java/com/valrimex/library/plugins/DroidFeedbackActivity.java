@@ -9,12 +9,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import droid.framework.core.Ids;
-import droid.framework.core.Layouts;
-import droid.framework.core.Menus;
-import droid.framework.core.StringRes;
+import app.R;
 import droid.base.BaseActivity;
-import droid.framework.core.prefs.PreferenceStore;
+import droid.prefs.PreferenceStore;
 import app.share.picker.IntentPickerSheet;
 import app.util.MetaDataReader;
 import app.util.TextViewUtils;
@@ -36,16 +33,16 @@ public class DroidFeedbackActivity extends BaseActivity {
     DroidEditText feedbackEditText;
 
     @Override
-    public void initialize() {
+    public void restoreSettings() {
 
     }
 
     @Override
     public void bindViews() {
 
-        sendButton = (DroidActionButton) findViewById(Ids.sendEmail);
-        shareDeviceCheckBox = (DroidCheckBox) findViewById(Ids.shareDeviceInfo);
-        feedbackEditText = (DroidEditText) findViewById(Ids.feedbackText);
+        sendButton = (DroidActionButton) findViewById(R.id.sendEmail);
+        shareDeviceCheckBox = (DroidCheckBox) findViewById(R.id.shareDeviceInfo);
+        feedbackEditText = (DroidEditText) findViewById(R.id.feedbackText);
 
         // Puts the cursor at the start of any prefilled text.
         feedbackEditText.setSelection(0);
@@ -55,9 +52,9 @@ public class DroidFeedbackActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.setup(savedInstanceState, this);
-        setContentView(Layouts.layout_feedback);
+        setContentView(R.layout.layout_feedback);
 
-        setupToolbar(Ids.app_toolbar, StringRes.title_feedback, true);
+        setupToolbar(R.id.app_toolbar, R.string.title_feedback, true);
 
         trackScreen("Feedback");
     }
@@ -66,7 +63,7 @@ public class DroidFeedbackActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(Menus.menu_feedback, menu);
+        getMenuInflater().inflate(R.menu.menu_feedback, menu);
         return true;
     }
 
@@ -74,7 +71,7 @@ public class DroidFeedbackActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == Ids.menu_rate_app) {
+        if (id == R.id.menu_rate_app) {
             // A market URI only resolves when a store app is installed; the query below keeps
             // startActivity from failing when none is.
             Uri uri = Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
@@ -97,7 +94,7 @@ public class DroidFeedbackActivity extends BaseActivity {
             public void onClick(View view) {
 
                 if (TextViewUtils.isEmpty(feedbackEditText)) {
-                    feedbackEditText.setError(getString(StringRes.error_enter_the_field));
+                    feedbackEditText.setError(getString(R.string.error_enter_the_field));
                 } else {
 
                     String message = "";
@@ -127,8 +124,8 @@ public class DroidFeedbackActivity extends BaseActivity {
                     // Any failure while reading the user leaves the user line out instead of
                     // blocking the send.
                     try {
-                     if (FirebaseAuth.getInstance().a() != null)
-                         message += "\nUser ID : " + FirebaseAuth.getInstance().a().h() + "\n";
+                     if (FirebaseAuth.getInstance().getCurrentUser() != null)
+                         message += "\nUser ID : " + FirebaseAuth.getInstance().getCurrentUser().getUid() + "\n";
                     } catch (Exception ignored){
 
                     }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import droid.base.app.model.Tag;
+import droid.framework.core.model.Tag;
 
 import com.obdeto.compareapp.database.CompareDatabase;
 import com.obdeto.compareapp.tags.dialog.TagDialogs;

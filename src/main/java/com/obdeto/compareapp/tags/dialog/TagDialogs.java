@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import droid.base.BaseActivity;
-import app.framework.core.model.Tag;
+import droid.framework.core.model.Tag;
 import app.util.TextViewUtils;
 import app.util.ValidationUtils;
 

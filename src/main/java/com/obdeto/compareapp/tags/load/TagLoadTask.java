@@ -2,7 +2,7 @@ package com.obdeto.compareapp.tags.load;
 
 import android.content.Context;
 
-import shared.framework.core.model.Tag;
+import droid.framework.core.model.Tag;
 
 import com.obdeto.compareapp.task.WeakContextTask;
 import com.obdeto.compareapp.database.dao.CustomTagDao;

@@ -12,8 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import droid.framework.core.DimenRes;
-import droid.framework.core.DrawableIds;
+import app.R;
 import app.util.ThemeColors;
 
 /**
@@ -42,7 +41,7 @@ public class DroidNumberCheckBox extends View {
     private void drawCheckIcon(Canvas canvas) {
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setColor(foregroundColor);
-        Drawable drawable = i.a(getResources(), DrawableIds.ic_done, getContext().getTheme());
+        Drawable drawable = i.a(getResources(), R.drawable.ic_done, getContext().getTheme());
         Bitmap doneBitmap = ThemeColors.toBitmap(drawable);
         canvas.drawBitmap(doneBitmap,
                 (canvas.getWidth() - doneBitmap.getWidth()) / 2,
@@ -56,7 +55,7 @@ public class DroidNumberCheckBox extends View {
      */
     private void drawNumberText(Canvas canvas) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(getResources().getDimension(DimenRes.utils_hint_text_size));
+        paint.setTextSize(getResources().getDimension(R.dimen.utils_hint_text_size));
         Rect r = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
         RectF bounds = new RectF(r);
         // Needs non-null text, which onDraw checks before calling.

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import droid.framework.core.Styleable;
+import app.R;
 import app.util.DimenUtils;
 
 /**
@@ -56,9 +56,9 @@ public class DroidRoundLayout extends FrameLayout {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, Styleable.ValriMex);
+        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.ValriMex);
         // Falls back to a 40dp corner radius when the attribute is absent.
-        cornerRadius = styledAttributes.getDimensionPixelSize(Styleable.ValriMex_droid_cornerRadius, DimenUtils.dpToPx(40, getResources()));
+        cornerRadius = styledAttributes.getDimensionPixelSize(R.styleable.ValriMex_droid_cornerRadius, DimenUtils.dpToPx(40, getResources()));
         styledAttributes.recycle();
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         maskPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);

@@ -10,9 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import droid.framework.core.Ids;
-import droid.framework.core.Layouts;
-import droid.framework.core.Styleable;
+import app.R;
 import droid.base.BaseApplication;
 import app.util.DimenUtils;
 import app.util.ThemeColors;
@@ -49,11 +47,11 @@ public class DroidValueUnitView extends LinearLayout {
         setOrientation(VERTICAL);
         // Attaching to this layout makes the inflated children its own, which the findViewById
         // calls below rely on.
-        LayoutInflater.from(getContext()).inflate(Layouts.widget_value_unit_view, this, true);
-        labelView = findViewById(Ids.label);
-        valueView = findViewById(Ids.value);
-        unitView = findViewById(Ids.unit);
-        iconView = findViewById(Ids.icon_view);
+        LayoutInflater.from(getContext()).inflate(R.layout.widget_value_unit_view, this, true);
+        labelView = findViewById(R.id.label);
+        valueView = findViewById(R.id.value);
+        unitView = findViewById(R.id.unit);
+        iconView = findViewById(R.id.icon_view);
         // Icon and label stay hidden until setIcon or setLabel makes them visible. Value and unit
         // are always shown.
         iconView.setVisibility(View.GONE);
@@ -63,44 +61,44 @@ public class DroidValueUnitView extends LinearLayout {
         // different from it switches to the inverse text colours.
         int themeMode = BaseApplication.sessionCounter;
         if (set != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(set, Styleable.ValriMex);
+            TypedArray typedArray = getContext().obtainStyledAttributes(set, R.styleable.ValriMex);
 
-            if (typedArray.hasValue(Styleable.ValriMex_android_text)) {
-                setValue(typedArray.getString(Styleable.ValriMex_android_text));
+            if (typedArray.hasValue(R.styleable.ValriMex_android_text)) {
+                setValue(typedArray.getString(R.styleable.ValriMex_android_text));
             }
 
-            if (typedArray.hasValue(Styleable.ValriMex_android_textSize)) {
+            if (typedArray.hasValue(R.styleable.ValriMex_android_textSize)) {
                 // The size comes back in pixels, so it is applied with COMPLEX_UNIT_PX to avoid
                 // scaling it a second time.
-                float textSize = typedArray.getDimensionPixelSize(Styleable.ValriMex_android_textSize, DimenUtils.spToPx(16f, getResources()));
+                float textSize = typedArray.getDimensionPixelSize(R.styleable.ValriMex_android_textSize, DimenUtils.spToPx(16f, getResources()));
                 valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
 
-            if (typedArray.hasValue(Styleable.ValriMex_droid_icon)) {
-                setIcon(typedArray.getDrawable(Styleable.ValriMex_droid_icon));
+            if (typedArray.hasValue(R.styleable.ValriMex_droid_icon)) {
+                setIcon(typedArray.getDrawable(R.styleable.ValriMex_droid_icon));
             }
 
-            if (typedArray.hasValue(Styleable.ValriMex_droid_unitText)) {
-                setUnit(typedArray.getString(Styleable.ValriMex_droid_unitText));
+            if (typedArray.hasValue(R.styleable.ValriMex_droid_unitText)) {
+                setUnit(typedArray.getString(R.styleable.ValriMex_droid_unitText));
             }
 
-            if (typedArray.hasValue(Styleable.ValriMex_droid_unitTextSize)) {
-                float textSize = typedArray.getDimensionPixelSize(Styleable.ValriMex_droid_unitTextSize, DimenUtils.spToPx(12f, getResources()));
+            if (typedArray.hasValue(R.styleable.ValriMex_droid_unitTextSize)) {
+                float textSize = typedArray.getDimensionPixelSize(R.styleable.ValriMex_droid_unitTextSize, DimenUtils.spToPx(12f, getResources()));
                 unitView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
 
             // The label text is read from android:hint.
-            if (typedArray.hasValue(Styleable.ValriMex_android_hint)) {
-                setLabel(typedArray.getString(Styleable.ValriMex_android_hint));
+            if (typedArray.hasValue(R.styleable.ValriMex_android_hint)) {
+                setLabel(typedArray.getString(R.styleable.ValriMex_android_hint));
             }
 
-            if (typedArray.hasValue(Styleable.ValriMex_android_labelTextSize)) {
-                float textSize = typedArray.getDimensionPixelSize(Styleable.ValriMex_android_labelTextSize, DimenUtils.spToPx(12f, getResources()));
+            if (typedArray.hasValue(R.styleable.ValriMex_android_labelTextSize)) {
+                float textSize = typedArray.getDimensionPixelSize(R.styleable.ValriMex_android_labelTextSize, DimenUtils.spToPx(12f, getResources()));
                 labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
 
-            if (typedArray.hasValue(Styleable.ValriMex_droid_themeMode)) {
-                themeMode = typedArray.getInt(Styleable.ValriMex_droid_themeMode, themeMode);
+            if (typedArray.hasValue(R.styleable.ValriMex_droid_themeMode)) {
+                themeMode = typedArray.getInt(R.styleable.ValriMex_droid_themeMode, themeMode);
             }
 
             // Recycled only after the last attribute has been read.

@@ -7,8 +7,7 @@ import android.graphics.PorterDuff;
 import android.os.Build;
 import android.util.AttributeSet;
 
-import com.valrimex.library.DimenRes;
-import com.valrimex.library.Styleable;
+import app.R;
 import app.util.ThemeColors;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -50,13 +49,13 @@ public class DroidActionButton extends FloatingActionButton {
         this.iconColor = ThemeColors.getIconInverseColor(getContext());
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
-                Styleable.ValriMex);
-        this.iconColor = typedArray.getColor(Styleable.ValriMex_droid_iconColor, iconColor);
-        if (typedArray.hasValue(Styleable.ValriMex_droid_backgroundColor)) {
-            this.backgroundTint = ColorStateList.valueOf(typedArray.getColor(Styleable.ValriMex_droid_backgroundColor,
+                R.styleable.ValriMex);
+        this.iconColor = typedArray.getColor(R.styleable.ValriMex_droid_iconColor, iconColor);
+        if (typedArray.hasValue(R.styleable.ValriMex_droid_backgroundColor)) {
+            this.backgroundTint = ColorStateList.valueOf(typedArray.getColor(R.styleable.ValriMex_droid_backgroundColor,
                     ThemeColors.getAccentColor(getContext())));
         }
-        setEnabled(typedArray.getBoolean(Styleable.ValriMex_android_enabled, this.isEnabled()));
+        setEnabled(typedArray.getBoolean(R.styleable.ValriMex_android_enabled, this.isEnabled()));
         typedArray.recycle();
 
         // Clickability follows the enabled state read here. Later setEnabled calls do not change
@@ -64,7 +63,7 @@ public class DroidActionButton extends FloatingActionButton {
         setClickable(isEnabled());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.setElevation(getResources().getDimension(DimenRes.utils_widget_elevation));
+            this.setElevation(getResources().getDimension(R.dimen.utils_widget_elevation));
         }
     }
 

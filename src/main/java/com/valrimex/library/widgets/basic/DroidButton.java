@@ -18,8 +18,7 @@ import android.view.Gravity;
 
 import androidx.appcompat.widget.f;
 
-import com.valrimex.library.ColorRes;
-import com.valrimex.library.Styleable;
+import app.R;
 import app.util.DimenUtils;
 import app.util.ThemeColors;
 
@@ -152,7 +151,7 @@ public class DroidButton extends f {
             // type 1 have a transparent content layer by default, so shapeDrawableNormal serves as
             // the mask, and only its rounded shape, not its accent color, bounds the ripple.
             setBackground(new RippleDrawable(ColorStateList.valueOf(
-                    ThemeColors.getColorRes(getContext(), ColorRes.utils_ripple)),
+                    ThemeColors.getColorRes(getContext(), R.color.utils_ripple)),
                     shapeDrawablePressed,
                     (buttonType == 1) ? null : shapeDrawableNormal));
         } else {
@@ -181,40 +180,40 @@ public class DroidButton extends f {
             if (attrs != null) {
                 // Global Button style attrs
                 TypedArray typedArray =
-                        getContext().obtainStyledAttributes(attrs, Styleable.DroidButton);
+                        getContext().obtainStyledAttributes(attrs, R.styleable.DroidButton);
                 // buttonType is read first from its own styleable, because the defaults of the
                 // ValriMex colors below depend on it.
-                buttonType = typedArray.getInt(Styleable.DroidButton_droid_buttonType,
+                buttonType = typedArray.getInt(R.styleable.DroidButton_droid_buttonType,
                         buttonType);
                 typedArray.recycle();
 
                 // Local styles
                 typedArray =
-                        getContext().obtainStyledAttributes(attrs, Styleable.ValriMex);
-                cornerRadius = typedArray.getDimensionPixelSize(Styleable.ValriMex_droid_cornerRadius,
+                        getContext().obtainStyledAttributes(attrs, R.styleable.ValriMex);
+                cornerRadius = typedArray.getDimensionPixelSize(R.styleable.ValriMex_droid_cornerRadius,
                         cornerRadius);
                 backgroundColor = typedArray.getColor(
-                        Styleable.ValriMex_droid_backgroundColor,
+                        R.styleable.ValriMex_droid_backgroundColor,
                         (buttonType == 1) ?
-                                ThemeColors.getAccentColor(getContext()) : ThemeColors.getColorRes(getContext(), ColorRes.transparent));
+                                ThemeColors.getAccentColor(getContext()) : ThemeColors.getColorRes(getContext(), R.color.transparent));
                 textColor = typedArray.getColor(
-                        Styleable.ValriMex_android_textColor,
+                        R.styleable.ValriMex_android_textColor,
                         (buttonType == 1) ?
                                 ThemeColors.getPrimaryTextInverseColor(getContext()) :
                                 ThemeColors.getAccentColor(getContext())
                 );
-                padding = typedArray.getDimensionPixelSize(Styleable.ValriMex_droid_padding,
+                padding = typedArray.getDimensionPixelSize(R.styleable.ValriMex_droid_padding,
                         padding);
-                iconColor = typedArray.getColor(Styleable.ValriMex_droid_iconColor, (buttonType == 1) ?
+                iconColor = typedArray.getColor(R.styleable.ValriMex_droid_iconColor, (buttonType == 1) ?
                         ThemeColors.getIconInverseColor(getContext()) : ThemeColors.getAccentColor(getContext()));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    iconLeft = typedArray.getDrawable(Styleable.ValriMex_droid_iconLeft);
-                    iconRight = typedArray.getDrawable(Styleable.ValriMex_droid_iconRight);
+                    iconLeft = typedArray.getDrawable(R.styleable.ValriMex_droid_iconLeft);
+                    iconRight = typedArray.getDrawable(R.styleable.ValriMex_droid_iconRight);
                 } else {
                     // -1 marks an absent icon attribute, and only present ids are loaded.
-                    int iconLeftId = typedArray.getResourceId(Styleable.ValriMex_droid_iconLeft, -1);
-                    int iconRightId = typedArray.getResourceId(Styleable.ValriMex_droid_iconRight, -1);
+                    int iconLeftId = typedArray.getResourceId(R.styleable.ValriMex_droid_iconLeft, -1);
+                    int iconRightId = typedArray.getResourceId(R.styleable.ValriMex_droid_iconRight, -1);
 
                     if (iconLeftId != -1) {
                         iconLeft = a.a.k.a.a.c(getContext(), iconLeftId);

@@ -20,8 +20,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Filterable;
 import android.widget.ListAdapter;
 
-import com.valrimex.library.DrawableIds;
-import com.valrimex.library.Layouts;
+import app.R;
 import app.util.ThemeColors;
 
 public class DroidSpinner extends DroidAutoCompleteEditText implements
@@ -87,7 +86,7 @@ public class DroidSpinner extends DroidAutoCompleteEditText implements
 	}
 
 	public void setItems(String[] items) {
-		ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getContext(), Layouts.row_simple_spinner_item, items);
+		ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getContext(), R.layout.row_simple_spinner_item, items);
 		this.setAdapter(dataAdapter);
 	}
 
@@ -112,7 +111,7 @@ public class DroidSpinner extends DroidAutoCompleteEditText implements
 	@Override
 	public void onDismiss() {
 		dropDownShown = false;
-		updateArrowIcon(DrawableIds.ic_arrow_down);
+		updateArrowIcon(R.drawable.ic_arrow_down);
 		dismissTime = System.currentTimeMillis();
 	}
 
@@ -134,7 +133,7 @@ public class DroidSpinner extends DroidAutoCompleteEditText implements
 			setKeyListener(null);
 			// Gaining focus alone never opens the list; only a short tap does.
 			dismissDropDown();
-			updateArrowIcon(DrawableIds.ic_arrow_down);
+			updateArrowIcon(R.drawable.ic_arrow_down);
 			return;
 		} else {
 			dropDownShown = false;
@@ -150,7 +149,7 @@ public class DroidSpinner extends DroidAutoCompleteEditText implements
 		clearFocus();
 		if (selectionListener != null)
 			selectionListener.onItemSelected(this, selectedPosition);
-		updateArrowIcon(DrawableIds.ic_arrow_down);
+		updateArrowIcon(R.drawable.ic_arrow_down);
 	}
 
 	@Override
@@ -192,7 +191,7 @@ public class DroidSpinner extends DroidAutoCompleteEditText implements
 			long millisecondsSinceDismissel = System.currentTimeMillis() - dismissTime;
 			// A short tap toggles the drop-down, unless it was dismissed just before
 			if (millisecondsPressed < 200) {
-				int res = DrawableIds.ic_arrow_down;
+				int res = R.drawable.ic_arrow_down;
 				// Tapping the field while the list is open first dismisses it through onDismiss,
 				// so the 200 ms window stops that same tap from reopening it. A dismissTime of 0
 				// or less means the list was never dismissed.
@@ -200,7 +199,7 @@ public class DroidSpinner extends DroidAutoCompleteEditText implements
 					this.requestFocus();
 					this.showDropDown();
 					dropDownShown = true;
-					res = DrawableIds.ic_arrow_up;
+					res = R.drawable.ic_arrow_up;
 				} else {
 					this.clearFocus();
 					this.dismissDropDown();
@@ -231,13 +230,13 @@ public class DroidSpinner extends DroidAutoCompleteEditText implements
 	@Override
 	public void setCompoundDrawablesWithIntrinsicBounds(Drawable left, Drawable top, Drawable right, Drawable bottom) {
 		// The arguments are ignored; the field always shows only the arrow on the right.
-		updateArrowIcon(DrawableIds.ic_arrow_down);
+		updateArrowIcon(R.drawable.ic_arrow_down);
 	}
 
 	@Override
 	public void setEnabled(boolean isEnabled) {
 		super.setEnabled(isEnabled);
-		updateArrowIcon(DrawableIds.ic_arrow_down);
+		updateArrowIcon(R.drawable.ic_arrow_down);
 	}
 
 	public interface SpinnerSelectionListener {

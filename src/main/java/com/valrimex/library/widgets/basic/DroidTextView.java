@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import droid.framework.core.Styleable;
+import app.R;
 import app.util.ThemeColors;
 
 /**
@@ -49,10 +49,10 @@ public class DroidTextView extends AppCompatTextView {
             setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
             int fontWeight = 0;
             if (attrs != null) {
-                TypedArray ta = getContext().obtainStyledAttributes(attrs, Styleable.ValriMex);
+                TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ValriMex);
                 // Read before recycle, because the array must not be used after it. Without attrs
                 // the weight stays 0, which means light.
-                fontWeight = ta.getInt(Styleable.ValriMex_droid_fontWeight, 0);
+                fontWeight = ta.getInt(R.styleable.ValriMex_droid_fontWeight, 0);
                 ta.recycle();
             }
             Context context = getContext();

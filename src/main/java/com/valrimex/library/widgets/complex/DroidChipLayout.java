@@ -9,9 +9,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import droid.framework.core.Ids;
-import droid.framework.core.Layouts;
-import droid.framework.core.Styleable;
+import app.R;
 import droid.framework.core.model.Tag;
 import app.util.DimenUtils;
 import app.util.ThemeColors;
@@ -60,13 +58,13 @@ public class DroidChipLayout extends android.widget.RelativeLayout {
         });
 
         // Load droid_backgroundColor attribute
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.ValriMex, defStyle, defStyle);
-        chipBackgroundColor = ta.getColor(Styleable.ValriMex_droid_backgroundColor,
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ValriMex, defStyle, defStyle);
+        chipBackgroundColor = ta.getColor(R.styleable.ValriMex_droid_backgroundColor,
                 ThemeColors.getBackgroundSecondaryColor(getContext()));
         ta.recycle();
 
-        TypedArray ta2 = context.obtainStyledAttributes(attrs, Styleable.DroidChipLayout, defStyle, defStyle);
-        deletable = ta2.getBoolean(Styleable.DroidChipLayout_droid_isDeletable, true);
+        TypedArray ta2 = context.obtainStyledAttributes(attrs, R.styleable.DroidChipLayout, defStyle, defStyle);
+        deletable = ta2.getBoolean(R.styleable.DroidChipLayout_droid_isDeletable, true);
         ta2.recycle();
     }
 
@@ -91,14 +89,14 @@ public class DroidChipLayout extends android.widget.RelativeLayout {
             int counter = 0;
             for (final Tag chip : chips) {
                 final int chipIndex = counter;
-                final View convertView = inflater.inflate(Layouts.widget_chip,
+                final View convertView = inflater.inflate(R.layout.widget_chip,
                         null);
-                convertView.findViewById(Ids.chip_background).setBackgroundColor(chipBackgroundColor);
+                convertView.findViewById(R.id.chip_background).setBackgroundColor(chipBackgroundColor);
                 convertView.setId(n);
-                ((ImageView) convertView.findViewById(Ids.chip_icon)).setImageResource(resources
+                ((ImageView) convertView.findViewById(R.id.chip_icon)).setImageResource(resources
                         .getIdentifier(chip.getIconName(), "drawable", getContext()
                                 .getPackageName()));
-                DroidTextView chipText = (DroidTextView) convertView.findViewById(Ids.chip_text);
+                DroidTextView chipText = (DroidTextView) convertView.findViewById(R.id.chip_text);
                 chipText.setText(chip.getName());
                 chipText.setPadding(textPadding, textPadding,
                         textPadding, textPadding);
@@ -114,7 +112,7 @@ public class DroidChipLayout extends android.widget.RelativeLayout {
                     });
                 }
 
-                ImageView imgDelete = (ImageView) convertView.findViewById(Ids.delete_icon);
+                ImageView imgDelete = (ImageView) convertView.findViewById(R.id.delete_icon);
                 if (deletable) {
                     imgDelete.setVisibility(View.VISIBLE);
                     imgDelete.setOnClickListener(new View.OnClickListener() {

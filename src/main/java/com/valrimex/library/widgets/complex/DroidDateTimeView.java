@@ -12,9 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import droid.framework.core.ColorRes;
-import droid.framework.core.Ids;
-import droid.framework.core.Layouts;
+import app.R;
 import droid.base.BaseActivity;
 import app.util.InstallTimeProvider;
 import app.util.ThemeColors;
@@ -172,12 +170,12 @@ public class DroidDateTimeView extends LinearLayout {
     void init(Context context, AttributeSet attrs) {
         setOrientation(HORIZONTAL);
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View view = inflater.inflate(Layouts.widget_date_time_view, this, true);
-        dateView = view.findViewById(Ids.date_view);
-        timeView = view.findViewById(Ids.time_view);
-        dateText = (DroidTextView) view.findViewById(Ids.date);
-        timeText = (DroidTextView) view.findViewById(Ids.time);
-        view.findViewById(Ids.separator_view).setVisibility(View.VISIBLE);
+        View view = inflater.inflate(R.layout.widget_date_time_view, this, true);
+        dateView = view.findViewById(R.id.date_view);
+        timeView = view.findViewById(R.id.time_view);
+        dateText = (DroidTextView) view.findViewById(R.id.date);
+        timeText = (DroidTextView) view.findViewById(R.id.time);
+        view.findViewById(R.id.separator_view).setVisibility(View.VISIBLE);
         timeView.setVisibility(View.VISIBLE);
         Calendar c = Calendar.getInstance();
         this.calendar = c;
@@ -286,8 +284,8 @@ public class DroidDateTimeView extends LinearLayout {
      */
     @Override
     public void setEnabled(boolean value) {
-        ImageView iconDate = (ImageView) findViewById(Ids.icon_date_view);
-        ImageView iconTime = (ImageView) findViewById(Ids.icon_time_view);
+        ImageView iconDate = (ImageView) findViewById(R.id.icon_date_view);
+        ImageView iconTime = (ImageView) findViewById(R.id.icon_time_view);
 
         if (value) {
             dateText.setTextColor(ThemeColors.getPrimaryTextColor(getContext()));
@@ -295,10 +293,10 @@ public class DroidDateTimeView extends LinearLayout {
             iconDate.setColorFilter(ThemeColors.getIconColor(getContext()));
             iconTime.setColorFilter(ThemeColors.getIconColor(getContext()));
         } else {
-            dateText.setTextColor(ResourcesCompat.getColor(getResources(), ColorRes.utils_disabled_text, getContext().getTheme()));
-            timeText.setTextColor(ResourcesCompat.getColor(getResources(), ColorRes.utils_disabled_text, getContext().getTheme()));
-            iconDate.setColorFilter(ResourcesCompat.getColor(getResources(), ColorRes.utils_disabled_widget, getContext().getTheme()));
-            iconTime.setColorFilter(ResourcesCompat.getColor(getResources(), ColorRes.utils_disabled_widget, getContext().getTheme()));
+            dateText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.utils_disabled_text, getContext().getTheme()));
+            timeText.setTextColor(ResourcesCompat.getColor(getResources(), R.color.utils_disabled_text, getContext().getTheme()));
+            iconDate.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.utils_disabled_widget, getContext().getTheme()));
+            iconTime.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.utils_disabled_widget, getContext().getTheme()));
         }
 
         dateView.setEnabled(value);

@@ -8,9 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.valrimex.library.Ids;
-import com.valrimex.library.Layouts;
-import com.valrimex.library.Styleable;
+import app.R;
 
 import com.valrimex.library.widgets.basic.DroidButton;
 import com.valrimex.library.widgets.basic.DroidTextView;
@@ -42,26 +40,26 @@ public class DroidEmptyStateLayout extends RelativeLayout {
     private void applyAttributes(Context context, AttributeSet attrs) {
         // With null attrs, as from the one-argument constructor, the message resolves to null and
         // the text view is left empty.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ValriMex);
-        String stateMessage = a.getString(Styleable.ValriMex_android_text);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ValriMex);
+        String stateMessage = a.getString(R.styleable.ValriMex_android_text);
         a.recycle();
 
-        a = getContext().obtainStyledAttributes(attrs, Styleable.DroidEmptyStateLayout);
+        a = getContext().obtainStyledAttributes(attrs, R.styleable.DroidEmptyStateLayout);
         String buttonText = "";
         // The button text is read only when droid_showButton is true; otherwise it stays "" and
         // the button is GONE.
-        boolean showButton = a.getBoolean(Styleable.DroidEmptyStateLayout_droid_showButton, false);
+        boolean showButton = a.getBoolean(R.styleable.DroidEmptyStateLayout_droid_showButton, false);
         if (showButton) {
-            buttonText = a.getString(Styleable.DroidEmptyStateLayout_droid_buttonText);
+            buttonText = a.getString(R.styleable.DroidEmptyStateLayout_droid_buttonText);
         }
         a.recycle();
 
         LayoutInflater inflater = LayoutInflater.from(context);
         // attachToRoot is true, so the returned view is this layout and the lookups below search
         // its new children.
-        View view = inflater.inflate(Layouts.widget_empty_state, this, true);
-        stateText = (DroidTextView) view.findViewById(Ids.empty_state_text);
-        actionButton = (DroidButton) view.findViewById(Ids.empty_state_button);
+        View view = inflater.inflate(R.layout.widget_empty_state, this, true);
+        stateText = (DroidTextView) view.findViewById(R.id.empty_state_text);
+        actionButton = (DroidButton) view.findViewById(R.id.empty_state_button);
         Button button = actionButton;
         if (showButton) {
             button.setVisibility(VISIBLE);

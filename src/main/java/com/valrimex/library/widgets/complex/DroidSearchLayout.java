@@ -28,8 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.i;
 import androidx.fragment.app.n;
 
-import com.valrimex.library.Animations;
-import com.valrimex.library.Ids;
+import app.R;
 
 import app.util.ThemeColors;
 
@@ -349,8 +348,8 @@ public class DroidSearchLayout extends FrameLayout {
         // it already has.
         if (fragmentManager != null) {
             n transaction = fragmentManager.a();
-            transaction.a(Animations.fade_in_anim_set, Animations.fade_out_anim_set);
-            transaction.a(Ids.search_expanded_content, fragment);
+            transaction.a(R.anim.fade_in_anim_set, R.anim.fade_out_anim_set);
+            transaction.a(R.id.search_expanded_content, fragment);
             transaction.a();
         }
     }
@@ -471,16 +470,16 @@ public class DroidSearchLayout extends FrameLayout {
 
         // Every id looked up here must exist among the inflated children, because each result is
         // dereferenced below.
-        final View searchIcon = findViewById(Ids.search);
-        final View micIcon = findViewById(Ids.action_voice);
+        final View searchIcon = findViewById(R.id.search);
+        final View micIcon = findViewById(R.id.action_voice);
 
-        collapsedBox = (ViewGroup) findViewById(Ids.search_box_collapsed);
-        searchBox = findViewById(Ids.search_box);
-        DroidTextView searchHint = (DroidTextView) findViewById(Ids.search_hint_collapsed);
-        expandedRoot = (ViewGroup) findViewById(Ids.search_expanded_root);
-        searchEditText = (DroidEditText) expandedRoot.findViewById(Ids.search_edit_text);
-        backButton = expandedRoot.findViewById(Ids.action_back);
-        searchButton = findViewById(Ids.action_search);
+        collapsedBox = (ViewGroup) findViewById(R.id.search_box_collapsed);
+        searchBox = findViewById(R.id.search_box);
+        DroidTextView searchHint = (DroidTextView) findViewById(R.id.search_hint_collapsed);
+        expandedRoot = (ViewGroup) findViewById(R.id.search_expanded_root);
+        searchEditText = (DroidEditText) expandedRoot.findViewById(R.id.search_edit_text);
+        backButton = expandedRoot.findViewById(R.id.action_back);
+        searchButton = findViewById(R.id.action_search);
 
         searchBox.setOnLongClickListener(new OnLongClickListener() {
             @Override

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.valrimex.library.Styleable;
+import app.R;
 import app.util.ThemeColors;
 
 /**
@@ -132,9 +132,9 @@ public class DroidSquareProgressView extends FrameLayout {
                         {
                             // If the attribute is absent, color falls back to the theme accent and
                             // size to 30 px.
-                            TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.ValriMex);
-                            squareColor = ta.getColor(Styleable.ValriMex_droid_color, ThemeColors.getAccentColor(getContext()));
-                            squareSize = ta.getDimensionPixelSize(Styleable.ValriMex_droid_size, squareSize);
+                            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ValriMex);
+                            squareColor = ta.getColor(R.styleable.ValriMex_droid_color, ThemeColors.getAccentColor(getContext()));
+                            squareSize = ta.getDimensionPixelSize(R.styleable.ValriMex_droid_size, squareSize);
                             ta.recycle();
                         }
                     }
@@ -142,8 +142,8 @@ public class DroidSquareProgressView extends FrameLayout {
                     {
                         {
                             {
-                                TypedArray array = context.obtainStyledAttributes(attrs, Styleable.DroidProgressView);
-                                autoProgress = array.getBoolean(Styleable.DroidProgressView_droid_autoProgress, true);
+                                TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DroidProgressView);
+                                autoProgress = array.getBoolean(R.styleable.DroidProgressView_droid_autoProgress, true);
                                 array.recycle();
                             }
                         }
