@@ -17,11 +17,11 @@ public abstract class ToolbarActivity extends BaseFragment {
         final Toolbar toolbar = (Toolbar) findView(toolbarId);
         // Must run before getSupportActionBar() below, which has no action bar to return until
         // this call.
-        getBaseActivity().setSupportActionBar(toolbar);
-        getBaseActivity().d(titleId);
+        getBaseActivity().setToolbar(toolbar);
+        getBaseActivity().setToolbarTitleResource(titleId);
         getBaseActivity().setTitle(null);
-        getBaseActivity().getSupportActionBar().b(R.drawable.ic_menu);
-        getBaseActivity().getSupportActionBar().d(true);
+        getBaseActivity().getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu);
+        getBaseActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         return toolbar;
     }
 
