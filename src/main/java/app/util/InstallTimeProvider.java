@@ -1,19 +1,33 @@
 package app.util;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+
 import java.util.Calendar;
 import java.util.Date;
 
 import droid.base.BaseApplication;
 
 /**
- * Formats dates and times in the date format chosen in settings, and judges timestamps against
- * the current time.
+ * Formats dates and times in the date format chosen in settings, judges timestamps against the
+ * current time, and tells when the app was installed.
  */
 public final class InstallTimeProvider {
     /** A timestamp no older than this counts as recent. */
     private static final long RECENT_MILLIS = 24L * 60 * 60 * 1000;
 
     private InstallTimeProvider() {
+    }
+
+    /**
+     * When the app was first installed, or 0 when the package cannot be read.
+     */
+    public static long getInstallTime(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 
     public static String formatDate(Calendar calendar) {

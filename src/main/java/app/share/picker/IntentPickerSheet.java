@@ -82,7 +82,7 @@ public class IntentPickerSheet extends BottomSheetDialogFragment {
             // Only the hidden state is handled. Other states and sliding are ignored.
             switch (newState) {
                 case BottomSheetBehavior.STATE_HIDDEN:
-                    G0();
+                    dismiss();
 
                     break;
 
@@ -103,7 +103,7 @@ public class IntentPickerSheet extends BottomSheetDialogFragment {
         intent.setAction(Intent.ACTION_SEND);
 
         String title;
-        // The type comes from the arguments read in c(). Without arguments it stays 0, so the
+        // The type comes from the arguments read in onCreate(). Without arguments it stays 0, so the
         // sheet offers plain text.
         if (intentType == 1) {
             title = getString(R.string.label_send);
@@ -128,16 +128,16 @@ public class IntentPickerSheet extends BottomSheetDialogFragment {
         // EXTRA_TEXT is added for every type, so email and image shares also carry the message.
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
 
-        final View view = new IntentPickerView(G(), intent, title, new IntentPickerView.PickListener() {
+        final View view = new IntentPickerView(requireContext(), intent, title, new IntentPickerView.PickListener() {
             @Override
             public void onPick(IntentPickerView.ResolvedApp app) {
 
-                // When z() returns null nothing is started, and G0() is not called either.
-                if (z() == null) {
+                // When getActivity() returns null nothing is started, and dismiss() is not called either.
+                if (getActivity() == null) {
                     return;
                 }
-                z().startActivity(app.withComponent(intent));
-                G0();
+                getActivity().startActivity(app.withComponent(intent));
+                dismiss();
             }
         });
         dialog.setContentView(view);
@@ -148,13 +148,13 @@ public class IntentPickerSheet extends BottomSheetDialogFragment {
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
         CoordinatorLayout.Behavior behavior = params.getBehavior();
         if (behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).a(sheetCallback);
+            ((BottomSheetBehavior) behavior).addBottomSheetCallback(sheetCallback);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments every field keeps its default, and intentType stays 0.
         if (getArguments() != null) {
             shareText = getArguments().getString("share_content");

@@ -1,7 +1,5 @@
 package app.share.picker;
 
-import a.f.m.v;
-
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.ComponentName;
@@ -23,6 +21,8 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.view.ViewCompat;
 
 import app.R;
 import app.util.DimenUtils;
@@ -79,7 +79,7 @@ class IntentPickerView extends FrameLayout {
             }
         });
 
-        v.a(this, DimenUtils.dpToPx(16.0f, getContext().getResources()));
+        ViewCompat.setElevation(this, DimenUtils.dpToPx(16.0f, getContext().getResources()));
     }
 
     @Override

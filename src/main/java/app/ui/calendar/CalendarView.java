@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import app.ui.calendar.controller.CalendarController;
 import app.ui.calendar.data.CalendarDate;
@@ -29,6 +30,14 @@ public class CalendarView extends View {
 
     public CalendarView(Context context) {
         super(context);
+        mode = CalendarController.CalendarMode.MONTH;
+        weekRenderer = new CalendarRenderer();
+        controller = new CalendarController(weekRenderer, mode);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public void setCalendarSelectionListener(CalendarSelectionListener listener) {
+        this.listener = listener;
     }
 
     public int getMonth() {

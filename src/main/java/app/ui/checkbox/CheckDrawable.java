@@ -460,7 +460,7 @@ public class CheckDrawable extends Drawable implements Animatable {
             a.recycle();
 
             a = context.obtainStyledAttributes(attrs, R.styleable.DroidCheckBox, defStyleAttr, defStyleRes);
-            setTickColor(a.getColor(R.styleable.DroidCheckBox_droid_tickColor, ThemeColors.getContrastColor(context)));
+            setTickColor(a.getColor(R.styleable.DroidCheckBox_droid_tickColor, ThemeColors.getIconInverseColor(context)));
             setStrokeSize(a.getDimensionPixelSize(R.styleable.DroidCheckBox_droid_strokeSize, DimenUtils.dpToPx(2, context.getResources())));
             a.recycle();
 
@@ -476,16 +476,16 @@ public class CheckDrawable extends Drawable implements Animatable {
                 };
                 if(themeMode == 0) {
                     int tintColors[] = new int[]{
-                            ThemeColors.getNormalColor(context),
-                            ThemeColors.getDisabledColor(context),
+                            ThemeColors.getSecondaryTextColor(context),
+                            ThemeColors.getDisabledWidgetColor(context),
                             ThemeColors.getAccentColor(context),
                     };
                     buttonTint = new ColorStateList(tintStates, tintColors);
 
                 } else {
                     int tintColors[] = new int[]{
-                            ThemeColors.getContrastColor(context),
-                            ThemeColors.getDisabledColor(context),
+                            ThemeColors.getIconInverseColor(context),
+                            ThemeColors.getDisabledWidgetColor(context),
                             ThemeColors.getAccentColor(context),
                     };
                     buttonTint = new ColorStateList(tintStates, tintColors);

@@ -45,8 +45,8 @@ public class RatingDialog {
 
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_rate_application, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(view);
-        final AlertDialog dialog = builder.a();
+        builder.setView(view);
+        final AlertDialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         Button acceptButton = (DroidButton) view.findViewById(R.id.button_accept);

@@ -97,13 +97,13 @@ public class CompareMeActivity extends BaseActivity {
                         currentFragment = fragment;
                         selectedMenuId = menuId;
                         if (args != null) {
-                            currentFragment.m(args);
+                            currentFragment.setArguments(args);
                         }
                         // Begin the transaction
-                        FragmentTransaction transaction = e().a();
-                        transaction.a(R.id.frame_container, currentFragment);
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.frame_container, currentFragment);
                         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-                        transaction.a();
+                        transaction.commit();
                     }
                 } else if (targetClass.getSuperclass().isAssignableFrom(BaseActivity.class) || targetClass.getSuperclass().getSuperclass().isAssignableFrom(BaseActivity.class) || targetClass.getSuperclass().isAssignableFrom(BasicActivity.class) || targetClass.getSuperclass().getSuperclass().isAssignableFrom(BasicActivity.class)) {
                     // The 250 ms delay lets the drawer close before the new activity starts.
@@ -214,25 +214,25 @@ public class CompareMeActivity extends BaseActivity {
         navigationAdapter = new NavigationAdapter(this, navigationGroups, new NavigationAdapter.OnItemSelectedListener() {
             @Override
             public void onItemSelected(final int menuId) {
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 // Open the selected item once the drawer has finished moving
-                drawerLayout.a(new DrawerLayout.DrawerListener() {
+                drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                     @Override
-                    public void a(View view, float v) {
+                    public void onDrawerSlide(View view, float v) {
                     }
 
                     @Override
-                    public void a(View view) {
+                    public void onDrawerOpened(View view) {
                     }
 
                     @Override
-                    public void b(View view) {
+                    public void onDrawerClosed(View view) {
                         openMenuItem(menuId);
-                        drawerLayout.b(this);
+                        drawerLayout.removeDrawerListener(this);
                     }
 
                     @Override
-                    public void a(int i) {
+                    public void onDrawerStateChanged(int i) {
                     }
                 });
             }
@@ -259,7 +259,7 @@ public class CompareMeActivity extends BaseActivity {
                 if (isInternalScreen(navigationGroups.get(groupPosition).getChildren().get(childPosition).getTargetClass())) {
                     navigationAdapter.selectItem(navigationGroups.get(groupPosition).getChildren().get(childPosition).getId(), true);
                 } else {
-                    drawerLayout.a(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     openMenuItem(navigationGroups.get(groupPosition).getChildren().get(childPosition).getId());
                 }
                 // Returning false leaves the list's default click handling in place.
@@ -276,7 +276,7 @@ public class CompareMeActivity extends BaseActivity {
                     if (isInternalScreen(navigationGroups.get(groupPosition).getTargetClass())) {
                         navigationAdapter.selectItem(navigationGroups.get(groupPosition).getId(), true);
                     } else {
-                        drawerLayout.a(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         openMenuItem(navigationGroups.get(groupPosition).getId());
                     }
                 }
@@ -291,8 +291,8 @@ public class CompareMeActivity extends BaseActivity {
     private void updateProfileHeader() {
         try {
             if (PreferenceStore.getString("display_name", null) == null) {
-                findViewById(R.id.name_container).setVisibility(View.GONE);
-                findViewById(R.id.edit_profile).setVisibility(View.VISIBLE);
+                headerView.findViewById(R.id.name_container).setVisibility(View.GONE);
+                headerView.findViewById(R.id.edit_profile).setVisibility(View.VISIBLE);
             } else {
                 nameView.setText(PreferenceStore.getString("display_name", null));
                 // A gender of 0 means male. Anything else, including the default of 1, shows the
@@ -304,8 +304,8 @@ public class CompareMeActivity extends BaseActivity {
                 } else {
                     profileImage.setImageResource(R.drawable.girl);
                 }
-                findViewById(R.id.name_container).setVisibility(View.VISIBLE);
-                findViewById(R.id.edit_profile).setVisibility(View.GONE);
+                headerView.findViewById(R.id.name_container).setVisibility(View.VISIBLE);
+                headerView.findViewById(R.id.edit_profile).setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -381,8 +381,8 @@ public class CompareMeActivity extends BaseActivity {
     public void onBackPressed() {
         // Back first closes an open drawer. Next it returns to the default photos screen. Only
         // then does it leave.
-        if (drawerLayout.e(Gravity.START) || drawerLayout.e(Gravity.END)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.START) || drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawers();
         } else {
             if (selectedMenuId != defaultMenuId) {
                 navigationAdapter.selectItem(defaultMenuId, false);
@@ -459,7 +459,7 @@ public class CompareMeActivity extends BaseActivity {
         switch (id) {
             // The toolbar's home button is consumed here for the start drawer.
             case android.R.id.home:
-                drawerLayout.f(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -479,7 +479,7 @@ public class CompareMeActivity extends BaseActivity {
             public void onClick(View v) {
                 // Opens the profile editor with request code 4784 so the header refreshes on
                 // return.
-                drawerLayout.a(Gravity.START, false);
+                drawerLayout.closeDrawer(Gravity.START, false);
                 openActivityForResult(UpdateProfileActivity.class, 4784);
             }
         });

@@ -31,7 +31,7 @@ public class CompareMeApplication extends BaseApplication {
     @Override
     public void onTerminate() {
         // The database is closed before the base application tears down.
-        CompareDatabase.close();
+        CompareDatabase.closeDatabase();
         super.onTerminate();
     }
 }

@@ -12,9 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.InstallTimeProvider;
 import app.util.TextViewUtils;
 
-import b.a.a.j;
-import b.a.a.k;
-import b.a.a.r.g;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import com.valrimex.library.widgets.advanced.DroidValueUnitView;
 import com.valrimex.library.widgets.basic.DroidCheckBox;
@@ -36,7 +37,7 @@ public class WeightPhotoAdapter extends RecyclerView.Adapter<WeightPhotoAdapter.
      */
     public static boolean selectionMode = false;
     private ArrayList<ItemRecord> items;
-    private k imageLoader;
+    private RequestManager imageLoader;
     private ItemClickListener listener;
     /**
      * Unit labels are indexed by the measurement's unit fields, which must stay within these
@@ -46,7 +47,7 @@ public class WeightPhotoAdapter extends RecyclerView.Adapter<WeightPhotoAdapter.
     private String[] waistUnits;
 
 
-    public WeightPhotoAdapter(Context context, k imageLoader, ArrayList<ItemRecord> items) {
+    public WeightPhotoAdapter(Context context, RequestManager imageLoader, ArrayList<ItemRecord> items) {
         selectionMode = false;
         this.items = items;
         this.imageLoader = imageLoader;
@@ -72,16 +73,16 @@ public class WeightPhotoAdapter extends RecyclerView.Adapter<WeightPhotoAdapter.
         File imgFile = new File(itemRecord.model);
         // If the file no longer exists, the deleted marker is shown in place of the photo.
         if (imgFile.exists()) {
-            g options = new g()
-                    .a(new b.a.a.s.b_2(itemRecord.modifiedTime));
+            RequestOptions options = new RequestOptions()
+                    .signature(new ObjectKey(itemRecord.modifiedTime));
             holder.deletedView.setVisibility(View.GONE);
-            j<Drawable> requestBuilder = imageLoader
-                    .a(imgFile);
-            requestBuilder.a(0.6f);
-            requestBuilder.a(options);
-            requestBuilder.a(holder.imageView);
+            RequestBuilder<Drawable> requestBuilder = imageLoader
+                    .load(imgFile);
+            requestBuilder.thumbnail(0.6f);
+            requestBuilder.apply(options);
+            requestBuilder.into(holder.imageView);
         } else {
-            imageLoader.a(holder.imageView);
+            imageLoader.clear(holder.imageView);
             holder.deletedView.setVisibility(View.VISIBLE);
         }
         holder.dateTimeView.setText(InstallTimeProvider.formatTimestamp(itemRecord.getTimestamp()));

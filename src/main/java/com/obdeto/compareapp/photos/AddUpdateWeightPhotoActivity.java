@@ -174,7 +174,7 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
 
 
                 // Dates after the current time are rejected before anything is written.
-                if (InstallTimeProvider.isFutureDate(dateTimeView.getTimeInMillis2())) {
+                if (InstallTimeProvider.isFutureDate(dateTimeView.getTimeInMillis())) {
                     showMessage(getString(R.string.error_future_date_selected));
                     return;
                 }
@@ -376,6 +376,11 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
         try {
             contentItem.setTimestamp(dateTimeView.getCalendar().getTimeInMillis());
             contentItem.setStyle(TextViewUtils.getTextString(notesInput));
+            contentItem.setBrand(TextViewUtils.getTextString(titleInput));
+            measurement.setWeight(TextViewUtils.getFloat(weightInput));
+            measurement.setWaist(TextViewUtils.getFloat(waistInput));
+            measurement.setWeightUnit(weightUnitSpinner.getSelectedPosition());
+            measurement.setWaistUnit(waistUnitSpinner.getSelectedPosition());
             contentItem.item = measurement;
             if (photoUri != null) {
                 contentItem.setModel(photoUri.getPath());

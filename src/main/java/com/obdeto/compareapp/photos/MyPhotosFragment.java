@@ -17,7 +17,8 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.google.gson.reflect.TypeToken;
 import droid.base.BaseApplication;
 import droid.core.cleanup.ActivityCleaner;
 import droid.base.library.helper.recycler.SpacingItemDecoration;
@@ -161,7 +162,7 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
             @Override
             public void onResults(ArrayList<ItemRecord> results) {
                 // Results can arrive after the screen is detached; nothing is touched then.
-                if (!isAttached()) return;
+                if (!isAdded()) return;
                 filtering = false;
                 filterView.setVisibility(View.GONE);
                 findView(R.id.overlay).setVisibility(View.GONE);
@@ -240,19 +241,19 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
         emptyState = findView(R.id.empty_state);
         // Both scaled values depend on the grid holding two columns, plus the landscape change
         // below.
-        photoList.c(false);
+        photoList.setHasFixedSize(false);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            layoutManager.j(3);
+            layoutManager.setSpanCount(3);
         }
         photoList.setLayoutManager(layoutManager);
-        photoList.a(new SpacingItemDecoration(
+        photoList.addItemDecoration(new SpacingItemDecoration(
                 DimenUtils.getDimenPixels(R.dimen.utils_layout_recycler_view_margin,
                         getBaseActivity()), 0));
         // The adapter and photos must exist before setSelectionMode, which walks photos and
         // notifies the adapter.
         photos = new ArrayList<>();
-        adapter = new WeightPhotoAdapter(getBaseActivity(), c_2.a(this), photos);
+        adapter = new WeightPhotoAdapter(getBaseActivity(), Glide.with(this), photos);
         photoList.setAdapter(adapter);
         setSelectionMode(false, -1);
         emptyState.setVisibility(View.GONE);
@@ -269,7 +270,7 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
                     Uri myAppLinkToMarket = Uri.parse("market://details?id="
                             + BaseApplication.getInstance().getPackageName());
                     Intent myAppLinkToMarketIntent = new Intent(Intent.ACTION_VIEW, myAppLinkToMarket);
-                    startIntent(myAppLinkToMarketIntent);
+                    startActivity(myAppLinkToMarketIntent);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -322,7 +323,7 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
                 logEvent("Compare_Item", "Photos", v.getId() == R.id.slide_compare ? "Slide" : "Side-by-Side");
                 intent.putExtra("item_1", dataItems.get(0));
                 intent.putExtra("item_2", dataItems.get(1));
-                startIntent(intent);
+                startActivity(intent);
                 break;
             case R.id.tags_container:
                 loadFilterTags();
@@ -347,15 +348,15 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
 
                     @Override
                     public void onResults(ArrayList<ItemRecord> results) {
-                        if (!isAttached()) return;
+                        if (!isAdded()) return;
                         try {
                             if (results.size() > 0) {
                                 photos.clear();
-                                Type listType = new b.c.b.v.a_2<ArrayList<Tag>>() {
-                                }.b();
+                                Type listType = new TypeToken<ArrayList<Tag>>() {
+                                }.getType();
                                 // Keep photos whose tags match the selected filter tags
                                 for (ItemRecord result : results) {
-                                    ArrayList<Tag> tags = ActivityCleaner.getGson().a(result.material, listType);
+                                    ArrayList<Tag> tags = ActivityCleaner.getGson().fromJson(result.material, listType);
                                     int matchCount = 0;
                                     if (tags != null) {
                                         for (Tag filterTag : chipLayout.getChips()) {
@@ -481,7 +482,7 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
                         Intent intent = new Intent(getContext(), AddUpdateWeightPhotoActivity.class);
                         intent.putExtra("droid_intent_item", photos.get(position));
                         intent.putExtra("droid_intent_type", 6942);
-                        startIntentForResult(intent, 6942);
+                        startActivityForResult(intent, 6942);
                     }
                 }
             }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.valrimex.library.widgets.basic.DroidActionButton;
 import com.valrimex.library.widgets.pickers.image.CropImageView;
@@ -90,7 +90,7 @@ public class RandomPhotoFragment extends ToolbarActivity implements View.OnClick
                 // Both slots crop to the same 3:4 rectangle, so the before and after images share
                 // one shape.
                 imagePickerBuilder.setAspectRatio(3, 4);
-                imagePickerBuilder.setCropShape(CropImageView.b_2.RECTANGLE);
+                imagePickerBuilder.setCropShape(CropImageView.CropShape.RECTANGLE);
                 imagePickerBuilder.setOutputUri(sourceUri);
                 imagePicker = imagePickerBuilder.start(RandomPhotoFragment.this);
                 imagePicker.setResultListener(new ImagePicker.ResultListener() {
@@ -105,12 +105,12 @@ public class RandomPhotoFragment extends ToolbarActivity implements View.OnClick
                         if (view.getId() == R.id.add_before) {
                             beforeImage.setVisibility(View.VISIBLE);
                             beforeUri = resultUri;
-                            c_2.a(getBaseActivity()).a(resultUri).a(beforeImage);
+                            Glide.with(getBaseActivity()).load(resultUri).into(beforeImage);
                             addBeforeButton.setImageResource(R.drawable.ic_edit);
                         } else {
                             afterImage.setVisibility(View.VISIBLE);
                             afterUri = resultUri;
-                            c_2.a(getBaseActivity()).a(resultUri).a(afterImage);
+                            Glide.with(getBaseActivity()).load(resultUri).into(afterImage);
                             addAfterButton.setImageResource(R.drawable.ic_edit);
                         }
                         imagePicker = null;
@@ -135,7 +135,7 @@ public class RandomPhotoFragment extends ToolbarActivity implements View.OnClick
                     logEvent("Compare_Item", "Random", view.getId() == R.id.compare ? "Slide" : "Side-by-Side");
                     intent.putExtra("item_1", item1);
                     intent.putExtra("item_2", item2);
-                    startIntent(intent);
+                    startActivity(intent);
                     return;
                 }
                 showMessage(getString(R.string.error_two_photos));

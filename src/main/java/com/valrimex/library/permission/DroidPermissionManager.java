@@ -20,7 +20,7 @@ import java.util.List;
 public class DroidPermissionManager {
 
     /**
-     * Static so Receiver, which the system instantiates, can reach it; a later setListener
+     * Static so Receiver, which the system instantiates, can reach it; a later setPermissionListener
      * replaces the earlier listener for all requests.
      */
     private static PermissionListener listener;
@@ -37,7 +37,7 @@ public class DroidPermissionManager {
         return new DroidPermissionManager(reference.get());
     }
 
-    public DroidPermissionManager setListener(PermissionListener listener) {
+    public DroidPermissionManager setPermissionListener(PermissionListener listener) {
         DroidPermissionManager.listener = listener;
         return this;
     }

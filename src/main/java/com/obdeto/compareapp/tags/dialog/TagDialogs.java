@@ -46,15 +46,15 @@ public class TagDialogs {
         LayoutInflater activityInflater = activity.getLayoutInflater();
         View view = activityInflater.inflate(R.layout.dialog_select_tag, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-        dialogBuilder.b(view);
-        final AlertDialog dialog = dialogBuilder.a();
+        dialogBuilder.setView(view);
+        final AlertDialog dialog = dialogBuilder.create();
         // Must be called before the dialog is shown, which is why it comes before show() below.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         final Button positiveButton = (DroidButton) view.findViewById(R.id.button_accept);
         final Button negativeButton = (DroidButton) view.findViewById(R.id.button_cancel);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list_view);
-        recyclerView.c(true);
+        recyclerView.setHasFixedSize(true);
         // Three tags per row.
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         ArrayList<Tag> list = getTagsForCategory(activity, category);
@@ -100,7 +100,7 @@ public class TagDialogs {
             tags.add(new Tag(-2, res.getResourceEntryName(R.drawable.ic_food), context.getString(R.string.label_after_food), R.id.category_weight_loss));
             tags.add(new Tag(-1, res.getResourceEntryName(R.drawable.ic_loose_clothing), context.getString(R.string.label_loose_clothing), R.id.category_weight_loss));
             tags.add(new Tag(-9, res.getResourceEntryName(R.drawable.ic_alcohol), context.getString(R.string.label_alcohol), 0));
-            tags.add(new Tag(-2, res.getResourceEntryName(R.drawable.ic_pregnancy), context.getString(R.string.label_pregnancy), R.id.category_weight_loss));
+            tags.add(new Tag(-3, res.getResourceEntryName(R.drawable.ic_pregnancy), context.getString(R.string.label_pregnancy), R.id.category_weight_loss));
             tags.add(new Tag(-10, res.getResourceEntryName(R.drawable.ic_quick_calories), context.getString(R.string.label_tired), 0));
         }
         tags.add(new Tag(-5, res.getResourceEntryName(R.drawable.ic_worked_out), context.getString(R.string.label_worked_out), 1));
@@ -120,7 +120,7 @@ public class TagDialogs {
         tags.add(new Tag(-2, res.getResourceEntryName(R.drawable.ic_food), context.getString(R.string.label_after_food), R.id.category_weight_loss));
         tags.add(new Tag(-5, res.getResourceEntryName(R.drawable.ic_worked_out), context.getString(R.string.label_worked_out), 1));
         tags.add(new Tag(-1, res.getResourceEntryName(R.drawable.ic_loose_clothing), context.getString(R.string.label_loose_clothing), R.id.category_weight_loss));
-        tags.add(new Tag(-2, res.getResourceEntryName(R.drawable.ic_pregnancy), context.getString(R.string.label_pregnancy), R.id.category_weight_loss));
+        tags.add(new Tag(-3, res.getResourceEntryName(R.drawable.ic_pregnancy), context.getString(R.string.label_pregnancy), R.id.category_weight_loss));
         tags.add(new Tag(-6, res.getResourceEntryName(R.drawable.ic_pills), context.getString(R.string.label_medication), 0));
         tags.add(new Tag(-7, res.getResourceEntryName(R.drawable.ic_stress), context.getString(R.string.label_stress), 1));
         tags.add(new Tag(-8, res.getResourceEntryName(R.drawable.ic_illness), context.getString(R.string.label_illness), 1));
@@ -141,8 +141,8 @@ public class TagDialogs {
         LayoutInflater activityInflater = activity.getLayoutInflater();
         View view = activityInflater.inflate(R.layout.dialog_add_custom_tag, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-        dialogBuilder.b(view);
-        final AlertDialog dialog = dialogBuilder.a();
+        dialogBuilder.setView(view);
+        final AlertDialog dialog = dialogBuilder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         final Button button = (DroidButton) view.findViewById(R.id.action_button);

@@ -28,11 +28,11 @@ public class DroidCollapsingToolbarLayout extends com.google.android.material.ap
     }
 
     /**
-     * The typeface is looked up once and handed to both b and a.
+     * The typeface is looked up once and handed to both the collapsed and the expanded title.
      */
     private void applyTypeface() {
         Typeface typeface = ThemeColors.getBoldTypeface(getContext());
-        b(typeface);
-        a(typeface);
+        setCollapsedTitleTypeface(typeface);
+        setExpandedTitleTypeface(typeface);
     }
 }

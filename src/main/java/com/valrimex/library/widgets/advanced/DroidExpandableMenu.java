@@ -3,18 +3,25 @@ package com.valrimex.library.widgets.advanced;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+
+import app.R;
+import app.util.DimenUtils;
+import app.util.ThemeColors;
 
 import com.valrimex.library.misc.behavior.ActionMenuBehavior;
 
@@ -50,8 +57,28 @@ public class DroidExpandableMenu extends LinearLayout {
         new DecelerateInterpolator(2.5f);
     }
 
-    protected DroidExpandableMenu() {
-        super(null);
+    public DroidExpandableMenu(Context context) {
+        this(context, null);
+    }
+
+    /**
+     * Starts CLOSED, with a 56dp accent bar at the start of the view.
+     */
+    public DroidExpandableMenu(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        animators = new ValueAnimator[5];
+        bounds = new float[5];
+        path = new Path();
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(ThemeColors.getAccentColor(context));
+        barSize = DimenUtils.dpToPx(56, getResources());
+        menuSize = barSize;
+        paddingStart = getPaddingStart();
+        paddingEnd = getPaddingEnd();
+        closedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_menu);
+        openedDrawable = ContextCompat.getDrawable(context, R.drawable.ic_arrow_down);
+        state = State.CLOSED;
+        setWillNotDraw(false);
     }
 
     @Override

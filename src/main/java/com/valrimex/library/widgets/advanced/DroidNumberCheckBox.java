@@ -1,7 +1,5 @@
 package com.valrimex.library.widgets.advanced;
 
-import a.o.a.a.i;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +9,8 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
+
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.R;
 import app.util.ThemeColors;
@@ -41,7 +41,7 @@ public class DroidNumberCheckBox extends View {
     private void drawCheckIcon(Canvas canvas) {
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setColor(foregroundColor);
-        Drawable drawable = i.a(getResources(), R.drawable.ic_done, getContext().getTheme());
+        Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_done, getContext().getTheme());
         Bitmap doneBitmap = ThemeColors.toBitmap(drawable);
         canvas.drawBitmap(doneBitmap,
                 (canvas.getWidth() - doneBitmap.getWidth()) / 2,

@@ -1,6 +1,6 @@
 package com.valrimex.library.widgets.basic;
 
-import a.f.m.v;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -16,7 +16,8 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.f;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.AppCompatButton;
 
 import app.R;
 import app.util.DimenUtils;
@@ -29,7 +30,7 @@ import java.util.Arrays;
  *
  */
 
-public class DroidButton extends f {
+public class DroidButton extends AppCompatButton {
 
     private int cornerRadius;
     private int buttonType = 1;
@@ -216,11 +217,11 @@ public class DroidButton extends f {
                     int iconRightId = typedArray.getResourceId(R.styleable.ValriMex_droid_iconRight, -1);
 
                     if (iconLeftId != -1) {
-                        iconLeft = a.a.k.a.a.c(getContext(), iconLeftId);
+                        iconLeft = AppCompatResources.getDrawable(getContext(), iconLeftId);
                     }
 
                     if (iconRightId != -1) {
-                        iconRight = a.a.k.a.a.c(getContext(), iconRightId);
+                        iconRight = AppCompatResources.getDrawable(getContext(), iconRightId);
                     }
                 }
                 typedArray.recycle();
@@ -248,7 +249,7 @@ public class DroidButton extends f {
         applyStateColors(isEnabled(), buttonType);
         this.setGravity(Gravity.CENTER);
 
-        v.a(this, buttonType == 1 ? DimenUtils.dpToPx(4f, getResources()) : 0f);
+        ViewCompat.setElevation(this, buttonType == 1 ? DimenUtils.dpToPx(4f, getResources()) : 0f);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Drops the default press animator so pressing does not change the elevation set just
             // above.

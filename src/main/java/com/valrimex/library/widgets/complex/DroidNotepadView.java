@@ -6,14 +6,14 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.k;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import app.util.ThemeColors;
 
 /**
  * Draws a horizontal rule at every text baseline, behind the text.
  */
-public class DroidNotepadView extends k {
+public class DroidNotepadView extends AppCompatEditText {
 
     /**
      * Static and shared by every instance, so each new instance resets the colour for all of them.

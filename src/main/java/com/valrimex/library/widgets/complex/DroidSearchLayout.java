@@ -1,9 +1,5 @@
 package com.valrimex.library.widgets.complex;
 
-import a.f.m.a0;
-import a.f.m.v;
-import a.f.m.z;
-
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -24,9 +20,12 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.R;
 
@@ -53,12 +52,12 @@ public class DroidSearchLayout extends FrameLayout {
     private SearchTextWatcher textWatcher;
 
     private Fragment fragment;
-    private i fragmentManager;
+    private FragmentManager fragmentManager;
 
     private Toolbar toolbar; private int toolbarHeight = 0;
 
     private int collapsedHeight;
-    private int expandedHeight;
+    private int expandedHeight = ViewGroup.LayoutParams.MATCH_PARENT;
 
     private View searchBox;
     private View backButton;
@@ -150,23 +149,23 @@ public class DroidSearchLayout extends FrameLayout {
         // Forced to 0 first so the fade always starts from transparent. The listener path that
         // reports onCancel snaps alpha to 1, so the view is not left half-faded.
         target.setAlpha(0);
-        z animator = v.a(target);
-        animator.a();
-        animator.b(startDelay);
-        animator.a(1.0F);
-        animator.d();
-        animator.a(new a0() {
-            public void b(View view) {
+        ViewPropertyAnimatorCompat animator = ViewCompat.animate(target);
+        animator.cancel();
+        animator.setStartDelay(startDelay);
+        animator.alpha(1.0F);
+        animator.withLayer();
+        animator.setListener(new ViewPropertyAnimatorListener() {
+            public void onAnimationStart(View view) {
                 target.setVisibility(VISIBLE);
             }
 
-            public void a(View view) {
+            public void onAnimationEnd(View view) {
                 if (callback != null) {
                     callback.onEnd();
                 }
             }
 
-            public void c(View view) {
+            public void onAnimationCancel(View view) {
                 target.setAlpha(1F);
                 if (callback != null) {
                     callback.onCancel();
@@ -174,9 +173,9 @@ public class DroidSearchLayout extends FrameLayout {
             }
         });
         if (duration != -1) {
-            animator.a(duration);
+            animator.setDuration(duration);
         }
-        animator.c();
+        animator.start();
     }
 
     public static void fadeIn(final View target, int duration) {
@@ -188,22 +187,22 @@ public class DroidSearchLayout extends FrameLayout {
      */
     public static void fadeOut(final View target, int duration, final FadeCallback callback) {
         target.setAlpha(1F);
-        z animator = v.a(target);
-        animator.a();
-        animator.a(0.0F);
-        animator.d();
-        animator.a(new a0() {
-            public void b(View view) {
+        ViewPropertyAnimatorCompat animator = ViewCompat.animate(target);
+        animator.cancel();
+        animator.alpha(0.0F);
+        animator.withLayer();
+        animator.setListener(new ViewPropertyAnimatorListener() {
+            public void onAnimationStart(View view) {
             }
 
-            public void a(View view) {
+            public void onAnimationEnd(View view) {
                 target.setVisibility(GONE);
                 if (callback != null) {
                     callback.onEnd();
                 }
             }
 
-            public void c(View view) {
+            public void onAnimationCancel(View view) {
                 target.setVisibility(GONE);
                 target.setAlpha(0F);
                 if (callback != null) {
@@ -212,9 +211,9 @@ public class DroidSearchLayout extends FrameLayout {
             }
         });
         if (duration != -1) {
-            animator.a(duration);
+            animator.setDuration(duration);
         }
-        animator.c();
+        animator.start();
     }
 
     public static void fadeOut(final View target, int duration) {
@@ -333,9 +332,9 @@ public class DroidSearchLayout extends FrameLayout {
     private void attachFragment() {
         // With no fragment manager this does nothing.
         if (fragmentManager != null) {
-            n transaction = fragmentManager.a();
-            transaction.a(fragment);
-            transaction.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.attach(fragment);
+            transaction.commit();
         }
     }
 
@@ -347,10 +346,10 @@ public class DroidSearchLayout extends FrameLayout {
         // With no fragment manager this does nothing, and the expanded area keeps whatever content
         // it already has.
         if (fragmentManager != null) {
-            n transaction = fragmentManager.a();
-            transaction.a(R.anim.fade_in_anim_set, R.anim.fade_out_anim_set);
-            transaction.a(R.id.search_expanded_content, fragment);
-            transaction.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setCustomAnimations(R.anim.fade_in_anim_set, R.anim.fade_out_anim_set);
+            transaction.replace(R.id.search_expanded_content, fragment);
+            transaction.commit();
         }
     }
 
@@ -412,6 +411,34 @@ public class DroidSearchLayout extends FrameLayout {
 
     public boolean isExpanded() {
         return expanded;
+    }
+
+    public void setSearchListener(SearchListener searchListener) {
+        this.searchListener = searchListener;
+    }
+
+    public void setSearchTextWatcher(SearchTextWatcher textWatcher) {
+        this.textWatcher = textWatcher;
+    }
+
+    public void setExpansionListener(ExpansionListener expansionListener) {
+        this.expansionListener = expansionListener;
+    }
+
+    /**
+     * The toolbar slides away while the search is expanded.
+     */
+    public void setToolbar(Toolbar toolbar) {
+        this.toolbar = toolbar;
+    }
+
+    /**
+     * The fragment goes into search_expanded_content once expanded, and is attached again on
+     * collapse.
+     */
+    public void setFragment(FragmentManager fragmentManager, Fragment fragment) {
+        this.fragmentManager = fragmentManager;
+        this.fragment = fragment;
     }
 
     @Override
