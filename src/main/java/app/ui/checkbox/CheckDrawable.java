@@ -117,7 +117,7 @@ public class CheckDrawable extends Drawable implements Animatable {
         float p3y = top + size * tickPathWeights[5];
 
         float length1 = (float) Math.sqrt(Math.pow(p1x - p2x, 2) + Math.pow(p1y - p2y, 2));
-        float length2 = (float) Math.sqrt(Math.pow(p1x - p2x, 2) + Math.pow(p1y - p2y, 2));
+        float length2 = (float) Math.sqrt(Math.pow(p2x - p3x, 2) + Math.pow(p2y - p3y, 2));
         float length1Percent = length1 / (length2 + length1);
 
         tickPath.reset();

@@ -291,8 +291,8 @@ public class CompareMeActivity extends BaseActivity {
     private void updateProfileHeader() {
         try {
             if (PreferenceStore.getString("display_name", null) == null) {
-                headerView.findViewById(R.id.name_container).setVisibility(View.GONE);
-                headerView.findViewById(R.id.edit_profile).setVisibility(View.VISIBLE);
+                findViewById(R.id.name_container).setVisibility(View.GONE);
+                findViewById(R.id.edit_profile).setVisibility(View.VISIBLE);
             } else {
                 nameView.setText(PreferenceStore.getString("display_name", null));
                 // A gender of 0 means male. Anything else, including the default of 1, shows the
@@ -304,8 +304,8 @@ public class CompareMeActivity extends BaseActivity {
                 } else {
                     profileImage.setImageResource(R.drawable.girl);
                 }
-                headerView.findViewById(R.id.name_container).setVisibility(View.VISIBLE);
-                headerView.findViewById(R.id.edit_profile).setVisibility(View.GONE);
+                findViewById(R.id.name_container).setVisibility(View.VISIBLE);
+                findViewById(R.id.edit_profile).setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();

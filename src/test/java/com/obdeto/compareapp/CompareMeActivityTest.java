@@ -60,8 +60,12 @@ public class CompareMeActivityTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    /** Runs the main looper for a second; each 16 ms frame moves the drawer's slide on, as drawing does. */
+    private void idle() {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            controller.get().drawerLayout.computeScroll();
+        }
     }
 
     /** Opens the drawer and taps the entry with this id, as a user does. */
@@ -101,7 +105,11 @@ public class CompareMeActivityTest {
         tap(R.id.navigation_random);
         assertTrue(screen() instanceof RandomPhotoFragment);
         assertFalse(activity.drawerLayout.isDrawerOpen(Gravity.START));
-        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        int inFrame = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.frame_container) inFrame++;
+        }
+        assertEquals(1, inFrame);
 
         // The open entry survives recreation.
         controller.recreate();

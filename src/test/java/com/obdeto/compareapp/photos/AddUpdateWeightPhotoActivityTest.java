@@ -18,7 +18,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
@@ -102,7 +101,7 @@ public class AddUpdateWeightPhotoActivityTest {
         assertEquals(Arrays.asList("Day one"), titles(fragment));
         ItemRecord saved = fragment.photos.get(0);
         assertEquals(80f, ((BodyMeasurement) saved.item).getWeight(), 0.01f);
-        Bitmap photo = BitmapFactory.decodeFile(saved.model);
+        Bitmap photo = MyPhotosFragmentTest.decode(new File(saved.model));
         assertEquals(photo.getWidth() * 4, photo.getHeight() * 3, photo.getHeight());
     }
 

@@ -197,6 +197,12 @@ public class MyPhotosFragmentTest {
         }
     }
 
+    static Bitmap decode(File file) throws Exception {
+        try (FileInputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
     static String snackbarText(MyPhotosFragment fragment) {
         return snackbarText(fragment.getBaseActivity());
     }
@@ -211,7 +217,8 @@ public class MyPhotosFragmentTest {
     public void tagFilterKeepsOnlyPhotosWithEveryChosenTag() throws Exception {
         ArrayList<Tag> tags = TagDialogs.getDefaultTags(app);
         Tag food = tags.get(0);
-        Tag workedOut = tags.get(5);
+        Tag workedOut = tags.get(1);
+        assertEquals(app.getString(R.string.label_worked_out), workedOut.getName());
         insert("Both", 1000L, 0f, 0f, jpeg("a.jpg", Color.RED), food, workedOut);
         insert("Food", 2000L, 0f, 0f, jpeg("b.jpg", Color.RED), food);
         insert("None", 3000L, 0f, 0f, jpeg("c.jpg", Color.RED));
@@ -276,7 +283,7 @@ public class MyPhotosFragmentTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "CompareMe")
                 .listFiles((dir, name) -> name.endsWith(".jpeg"));
         assertEquals(1, saved.length);
-        Bitmap image = BitmapFactory.decodeFile(saved[0].getPath());
+        Bitmap image = decode(saved[0]);
         assertEquals(compare.findViewById(R.id.root_container).getWidth(), image.getWidth());
         byte[] head = new byte[2];
         try (FileInputStream in = new FileInputStream(saved[0])) {

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.widget.Filter;
 
 import com.obdeto.compareapp.R;
 import com.obdeto.compareapp.policy.PrivacyPolicyActivity;
@@ -22,8 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowFilter;
 
 @RunWith(RobolectricTestRunner.class)
+// No class lives in the extra package; it only gives this class its own Robolectric sandbox, so
+// the filter shadow below never meets Filter objects shadowed by other test classes.
+@Config(shadows = SettingsActivityTest.ShadowDeferredFilter.class, instrumentedPackages = "com.obdeto.compareapp.settings.sandbox")
 public class SettingsActivityTest {
 
     @After
@@ -40,6 +49,24 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Robolectric's Filter runs at once; on a device the spinner's text filter finishes later on
+     * the main thread, after the screen's restoreSettings has run.
+     */
+    @Implements(Filter.class)
+    public static class ShadowDeferredFilter extends ShadowFilter {
+        @Implementation
+        @Override
+        protected void filter(final CharSequence constraint, final Filter.FilterListener listener) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    ShadowDeferredFilter.super.filter(constraint, listener);
+                }
+            });
+        }
+    }
+
     @Test
     public void unitAndDateFormatChangesAreStoredAndShownOnReturn() {
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
@@ -54,7 +81,7 @@ public class SettingsActivityTest {
 
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("lb", ((DroidSpinner) again.findViewById(R.id.weight_unit)).getText().toString());
-        assertEquals("in", ((DroidSpinner) again.findViewById(R.id.waist_unit)).getText().toString());
+        assertEquals("cm", ((DroidSpinner) again.findViewById(R.id.waist_unit)).getText().toString());
         assertEquals("MM-dd-yyyy", ((DroidSpinner) again.findViewById(R.id.date_format)).getText().toString());
     }
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.obdeto.compareapp.CompareMeActivity;
 import com.obdeto.compareapp.R;
-import com.obdeto.compareapp.database.CompareDatabase;
 import com.obdeto.compareapp.database.dao.CustomTagDao;
 import com.valrimex.library.widgets.complex.DroidChipLayout;
 
@@ -40,7 +39,6 @@ public class TagsFragmentTest {
     @After
     public void tearDown() {
         ShadowPausedAsyncTask.reset();
-        CompareDatabase.closeDatabase();
     }
 
     private static void idle() {

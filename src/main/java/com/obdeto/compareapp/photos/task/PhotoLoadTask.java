@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import com.obdeto.compareapp.entry.ItemRecord;
 import com.obdeto.compareapp.task.WeakContextTask;
 
+import java.io.FileInputStream;
 import java.util.ArrayList;
 
 /**
@@ -28,7 +29,9 @@ public class PhotoLoadTask extends WeakContextTask {
         images = new ArrayList<>();
         try {
             for (ItemRecord record : records) {
-                Bitmap bitmap = BitmapFactory.decodeFile(record.model);
+                FileInputStream in = new FileInputStream(record.model);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 if (bitmap == null) return Boolean.FALSE;
                 images.add(bitmap);
             }

@@ -15,11 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obdeto.compareapp.CompareMeActivity;
 import com.obdeto.compareapp.R;
 import com.obdeto.compareapp.adapter.TagAdapter;
-import com.obdeto.compareapp.database.CompareDatabase;
 
 import droid.framework.core.model.Tag;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +31,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class TagDialogsTest {
     private ArrayList<Tag> picked;
-
-    @After
-    public void closeDatabase() {
-        CompareDatabase.closeDatabase();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

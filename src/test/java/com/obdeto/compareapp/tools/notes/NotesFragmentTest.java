@@ -22,7 +22,6 @@ import com.obdeto.compareapp.database.CompareDatabase;
 import com.obdeto.compareapp.database.dao.NoteDao;
 import com.obdeto.compareapp.entry.Label;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +34,6 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotesFragmentTest {
-
-    @After
-    public void closeDatabase() {
-        CompareDatabase.closeDatabase();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -155,9 +155,12 @@ public class ComplexWidgetsTest {
         assertEquals(0, Color.alpha(page.getPixel(150, fifthBaseline - notepad.getLineHeight() / 2)));
 
         DroidNestedScrollLayout scroll = new DroidNestedScrollLayout(activity);
-        scroll.addView(new View(activity), new FrameLayout.LayoutParams(100, 1000));
-        activity.root.addView(scroll, new FrameLayout.LayoutParams(100, 300));
-        settle();
+        View content = new View(activity);
+        content.setMinimumHeight(1000);
+        scroll.addView(content);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 100, 300);
         scroll.scrollTo(0, 5000);
         assertEquals(700, scroll.getScrollY());
     }

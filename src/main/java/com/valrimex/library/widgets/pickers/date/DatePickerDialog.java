@@ -47,11 +47,12 @@ public class DatePickerDialog extends DialogFragment {
     }
 
     public static class Builder {
-        private final Context context;
         private Calendar calendar;
 
+        /**
+         * The dialog takes its context from the activity it is shown in.
+         */
         public Builder(Context context) {
-            this.context = context;
         }
 
         /**

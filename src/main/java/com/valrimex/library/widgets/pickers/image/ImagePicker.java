@@ -13,7 +13,9 @@ import android.net.Uri;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.Fragment;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -70,7 +72,7 @@ public class ImagePicker {
         if (fragment != null) {
             fragment.startActivityForResult(intent, REQUEST_CODE);
         } else {
-            startForResult(intent);
+            activity.startActivityForResult(intent, REQUEST_CODE);
         }
     }
 
@@ -131,7 +133,10 @@ public class ImagePicker {
             cropImageView.setCropShape(cropShape);
             cropImageView.setImageBitmap(picked);
             Bitmap cropped = cropImageView.getCroppedImage();
-            OutputStream out = context.getContentResolver().openOutputStream(outputUri);
+            // A file uri, as the photo screens give, is written directly.
+            OutputStream out = ContentResolver.SCHEME_FILE.equals(outputUri.getScheme())
+                    ? new FileOutputStream(outputUri.getPath())
+                    : context.getContentResolver().openOutputStream(outputUri);
             if (out == null) {
                 throw new FileNotFoundException("Cannot write " + outputUri);
             }
@@ -159,13 +164,24 @@ public class ImagePicker {
         resultListener = null;
     }
 
+    private static InputStream openInput(ContentResolver resolver, Uri uri) throws IOException {
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return new FileInputStream(uri.getPath());
+        }
+        InputStream in = resolver.openInputStream(uri);
+        if (in == null) {
+            throw new FileNotFoundException("Cannot read " + uri);
+        }
+        return in;
+    }
+
     /**
      * Decodes at a power-of-two sample size and turns the image upright by its EXIF orientation.
      */
     private static Bitmap decode(ContentResolver resolver, Uri uri) throws IOException {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        InputStream in = resolver.openInputStream(uri);
+        InputStream in = openInput(resolver, uri);
         try {
             BitmapFactory.decodeStream(in, null, bounds);
         } finally {
@@ -176,7 +192,7 @@ public class ImagePicker {
         while (Math.max(bounds.outWidth, bounds.outHeight) / options.inSampleSize > MAX_SIZE) {
             options.inSampleSize *= 2;
         }
-        in = resolver.openInputStream(uri);
+        in = openInput(resolver, uri);
         Bitmap bitmap;
         try {
             bitmap = BitmapFactory.decodeStream(in, null, options);
@@ -188,7 +204,7 @@ public class ImagePicker {
         }
 
         int degrees = 0;
-        in = resolver.openInputStream(uri);
+        in = openInput(resolver, uri);
         try {
             degrees = new ExifInterface(in).getRotationDegrees();
         } catch (Exception ignore) {

@@ -51,12 +51,13 @@ public class TimePickerDialog extends DialogFragment {
     }
 
     public static class Builder {
-        private final Context context;
         private int hour = -1;
         private int minute = -1;
 
+        /**
+         * The dialog takes its context from the activity it is shown in.
+         */
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder setTime(int hour, int minute) {
