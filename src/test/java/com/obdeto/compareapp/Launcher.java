@@ -42,8 +42,10 @@ public class Launcher {
         }
         System.out.println("Showing activity: " + activity.getClass().getName());
         if (activity instanceof FragmentActivity) {
-            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments())
-                System.out.println("Showing screen: " + fragment.getClass().getName());
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment.getView() != null)
+                    System.out.println("Showing screen: " + fragment.getClass().getName());
+            }
         }
         printTexts(activity.getWindow().getDecorView(), "  ");
     }
