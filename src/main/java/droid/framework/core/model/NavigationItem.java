@@ -4,15 +4,12 @@ import java.util.List;
 
 /**
  * One drawer entry: an id, an icon, a title and the screen it opens (null for an action entry).
- * An entry with children is a group that only expands.
  */
 public class NavigationItem {
     private final int id;
     private final int icon;
     private final String title;
     private final Class<?> targetClass;
-    private List<NavigationItem> children;
-    private boolean expanded;
 
     public NavigationItem(int id, int icon, String title, Class<?> targetClass) {
         this.id = id;
@@ -37,11 +34,14 @@ public class NavigationItem {
         return targetClass;
     }
 
+    /**
+     * The drawer's entries are all single entries: none has children, so none is a group.
+     */
     public List<NavigationItem> getChildren() {
-        return children;
+        return null;
     }
 
     public boolean isExpanded() {
-        return expanded;
+        return false;
     }
 }

@@ -50,10 +50,6 @@ public class Tag implements Parcelable {
         return name;
     }
 
-    public int getCategory() {
-        return category;
-    }
-
     @Override
     public int describeContents() {
         return 0;
