@@ -125,11 +125,12 @@ public class DroidExpandableMenu extends LinearLayout {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // A click fires on ACTION_UP inside the bar span. The method returns true for every event,
-        // so all touches are consumed.
+        // ACTION_UP inside the bar span opens or closes the menu and fires a click. The method
+        // returns true for every event, so all touches are consumed.
         if (event.getX() > minX && event.getX() < maxX) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
+                    toggle();
                     if (clickListener != null) {
                         clickListener.onClick(this);
                     }
@@ -233,6 +234,22 @@ public class DroidExpandableMenu extends LinearLayout {
             View v = getChildAt(i);
             v.setVisibility(GONE);
         }
+    }
+
+    /**
+     * Opens a closed menu, showing its items, or closes an open one, hiding them.
+     */
+    private void toggle() {
+        if (state == State.CLOSED) {
+            state = State.OPENED;
+            for (int i = 0; i < getChildCount(); i++) {
+                getChildAt(i).setVisibility(VISIBLE);
+            }
+        } else {
+            state = State.CLOSED;
+            hideChildren();
+        }
+        invalidate();
     }
 
     private void layoutIcons(float width) {

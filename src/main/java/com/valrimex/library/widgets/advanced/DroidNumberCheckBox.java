@@ -38,6 +38,16 @@ public class DroidNumberCheckBox extends View {
         super(context, attrs, defStyleAttr);
     }
 
+    public void setText(String text) {
+        this.text = text;
+        invalidate();
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+        invalidate();
+    }
+
     private void drawCheckIcon(Canvas canvas) {
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setColor(foregroundColor);

@@ -188,6 +188,10 @@ public class DroidChipLayout extends android.widget.RelativeLayout {
         this.clickListener = clickListener;
     }
 
+    public void setDeleteListener(OnChipDeleteListener deleteListener) {
+        this.deleteListener = deleteListener;
+    }
+
     public ArrayList<Tag> getChips() {
         // Returns the live list, so edits show on the next layoutChips. clearChips replaces the
         // list, which detaches it.

@@ -34,6 +34,10 @@ public class DroidDateTimeView extends LinearLayout {
         public void onDateTimeChanged();
     }
 
+    public void setOnDateTimeChangedListener(OnDateTimeChangedListener changedListener) {
+        this.changedListener = changedListener;
+    }
+
     private Calendar calendar = null;
     private int hour = -1;
     private int minute = -1;

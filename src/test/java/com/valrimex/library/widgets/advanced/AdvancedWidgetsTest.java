@@ -1,6 +1,7 @@
 package com.valrimex.library.widgets.advanced;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -54,9 +55,17 @@ public class AdvancedWidgetsTest {
     @Test
     public void numberCheckBoxAndRoundLayoutDraw() {
         WidgetHostActivity activity = host();
-        Bitmap circle = render(new DroidNumberCheckBox(activity), 100, 100);
+        DroidNumberCheckBox box = new DroidNumberCheckBox(activity);
+        Bitmap circle = render(box, 100, 100);
         assertEquals(ThemeColors.getAccentColor(activity), circle.getPixel(50, 50));
         assertEquals(Color.TRANSPARENT, circle.getPixel(2, 2));
+        // A number is drawn over the circle; checked without a number, the check icon is.
+        box.setText("3");
+        assertFalse(render(box, 100, 100).sameAs(circle));
+        box.setChecked(true);
+        assertTrue(render(box, 100, 100).sameAs(circle));
+        box.setText(null);
+        assertEquals(0xFF388E3C, render(box, 100, 100).getPixel(50, 50));
 
         DroidRoundLayout round = new DroidRoundLayout(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.droid_cornerRadius, "30px").build());
@@ -69,7 +78,7 @@ public class AdvancedWidgetsTest {
     }
 
     @Test
-    public void expandableMenuHidesItemsClicksOnlyOnItsBarAndDodgesSnackbar() {
+    public void expandableMenuOpensAndClosesOnItsBarAndDodgesSnackbar() {
         WidgetHostActivity activity = host();
         CoordinatorLayout coordinator = new CoordinatorLayout(activity);
         activity.root.addView(coordinator, new ViewGroup.LayoutParams(400, 800));
@@ -88,13 +97,23 @@ public class AdvancedWidgetsTest {
 
         assertTrue(((CoordinatorLayout.LayoutParams) menu.getLayoutParams()).getBehavior() instanceof ActionMenuBehavior);
         assertEquals(View.GONE, item.getVisibility());
-        assertEquals(false, menu.isOpened());
-        // The bar is the first menuSize pixels from the start.
+        assertFalse(menu.isOpened());
+        // The bar is the first menuSize pixels from the start; a tap on it opens the menu, the
+        // next closes it, and a tap beside it does neither.
         int bar = menu.getMenuSize();
+        int closedIcon = render(menu, 400, 200).getPixel(bar / 2, 100);
         long now = SystemClock.uptimeMillis();
         menu.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar / 2f, 100, 0));
+        assertTrue(menu.isOpened());
+        assertEquals(View.VISIBLE, item.getVisibility());
+        assertNotEquals(closedIcon, render(menu, 400, 200).getPixel(bar / 2, 100));
         menu.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar + 10, 100, 0));
-        assertEquals(1, clicks.get());
+        assertTrue(menu.isOpened());
+        menu.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar / 2f, 100, 0));
+        assertFalse(menu.isOpened());
+        assertEquals(View.GONE, item.getVisibility());
+        assertEquals(closedIcon, render(menu, 400, 200).getPixel(bar / 2, 100));
+        assertEquals(2, clicks.get());
         assertTrue(menu.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar / 2f, 100, 0)));
         assertTrue(!menu.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar + 10, 100, 0)));
 

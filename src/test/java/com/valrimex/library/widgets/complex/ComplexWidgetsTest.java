@@ -22,6 +22,8 @@ import com.valrimex.library.widgets.WidgetHostActivity;
 import com.valrimex.library.widgets.basic.DroidEditText;
 import com.valrimex.library.widgets.basic.DroidTextView;
 
+import droid.framework.core.model.Tag;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -121,6 +123,31 @@ public class ComplexWidgetsTest {
         assertEquals(View.GONE, searchButton.getVisibility());
         assertEquals(150, search.getLayoutParams().height);
         assertEquals("[voice, expanded, search apples, search apples, collapsed]", events.toString());
+    }
+
+    @Test
+    public void chipDeleteIconRemovesTheChipAndTellsTheListener() {
+        WidgetHostActivity activity = host();
+        DroidChipLayout chips = new DroidChipLayout(activity, null);
+        Tag food = new Tag(-2, "ic_food", "After food", 0);
+        Tag stress = new Tag(-7, "ic_stress", "Stress", 0);
+        chips.addChip(food);
+        chips.addChip(stress);
+        final List<String> deleted = new ArrayList<>();
+        chips.setDeleteListener(new DroidChipLayout.OnChipDeleteListener() {
+            @Override
+            public void onChipDelete(Tag chip, int index) {
+                deleted.add(chip.getName() + " " + index);
+            }
+        });
+        activity.root.addView(chips);
+        settle();
+
+        chips.getChildAt(0).findViewById(R.id.delete_icon).performClick();
+        assertEquals("[After food 0]", deleted.toString());
+        assertEquals(1, chips.getChips().size());
+        assertEquals(1, chips.getChildCount());
+        assertEquals("Stress", ((TextView) chips.getChildAt(0).findViewById(R.id.chip_text)).getText().toString());
     }
 
     @Test

@@ -32,13 +32,20 @@ public class DroidDateTimeViewTest {
     }
 
     @Test
-    public void dateAndTimeDialogsSetTheCalendarAndText() {
+    public void dateAndTimeDialogsSetTheCalendarAndTextAndReportEachPick() {
         WidgetHostActivity activity = Robolectric.buildActivity(WidgetHostActivity.class).setup().get();
         DroidDateTimeView view = new DroidDateTimeView(activity);
         activity.root.addView(view);
         Calendar start = Calendar.getInstance();
         start.set(2019, Calendar.MAY, 3, 22, 10);
         view.setTime(start.getTimeInMillis());
+        final int[] changes = {0};
+        view.setOnDateTimeChangedListener(new DroidDateTimeView.OnDateTimeChangedListener() {
+            @Override
+            public void onDateTimeChanged() {
+                changes[0]++;
+            }
+        });
 
         android.app.DatePickerDialog dateDialog = (android.app.DatePickerDialog) openDialog(activity, R.id.date_view);
         assertEquals(2019, dateDialog.getDatePicker().getYear());
@@ -52,6 +59,7 @@ public class DroidDateTimeViewTest {
         timeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(2, changes[0]);
         Calendar result = view.getCalendar();
         assertEquals(2020, result.get(Calendar.YEAR));
         assertEquals(Calendar.FEBRUARY, result.get(Calendar.MONTH));
