@@ -433,6 +433,7 @@ public class CompareMeActivity extends BaseActivity {
             // for it and no second fragment is added.
             if (savedInstanceState != null && savedInstanceState.containsKey("ss.key.current_menu_id")) {
                 selectedMenuId = savedInstanceState.getInt("ss.key.current_menu_id");
+                currentFragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
                 switchMenuId = selectedMenuId;
                 navigationAdapter.selectItem(switchMenuId, false);
             }

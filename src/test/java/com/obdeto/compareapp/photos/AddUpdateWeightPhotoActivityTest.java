@@ -33,6 +33,7 @@ import com.obdeto.compareapp.entry.measure.BodyMeasurement;
 import com.valrimex.library.permission.DroidPermissionActivity;
 
 import droid.core.cleanup.ActivityCleaner;
+import droid.prefs.PreferenceStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,6 +156,33 @@ public class AddUpdateWeightPhotoActivityTest {
         assertTrue(fragment.photos.isEmpty());
         assertEquals(View.VISIBLE, fragment.emptyState.getVisibility());
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void editShowsAndKeepsThePhotosOwnUnits() throws Exception {
+        // Settings ask for lb and cm, the units this photo was saved in.
+        PreferenceStore.putInt("default_weight_unit", 1);
+        PreferenceStore.putInt("default_waist_unit", 1);
+        ItemRecord record = insert("Pounds", 1000L, 178.6f, 76f, jpeg("lb.jpg", Color.RED));
+        BodyMeasurement units = (BodyMeasurement) record.item;
+        units.setWeightUnit(1);
+        units.setWaistUnit(1);
+        record.setColor(ActivityCleaner.getGson().toJson(units));
+        UserPhotoDao.updatePhoto(record);
+        CompareMeActivity activity = start();
+        row(photos(activity), 0).performClick();
+        AddUpdateWeightPhotoActivity screen = Robolectric.buildActivity(AddUpdateWeightPhotoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("178.6", screen.weightInput.getText().toString());
+        assertEquals("lb", screen.weightUnitSpinner.getText().toString());
+        assertEquals("cm", screen.waistUnitSpinner.getText().toString());
+
+        screen.actionButton.performClick();
+        BodyMeasurement stored = measurement(UserPhotoDao.getAllPhotos().get(0));
+        assertEquals(1, stored.getWeightUnit());
+        assertEquals(1, stored.getWaistUnit());
+        assertEquals(178.6f, stored.getWeight(), 0.01f);
     }
 
     @Test

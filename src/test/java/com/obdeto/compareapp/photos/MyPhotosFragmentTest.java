@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -29,9 +31,11 @@ import com.obdeto.compareapp.database.CompareDatabase;
 import com.obdeto.compareapp.database.dao.UserPhotoDao;
 import com.obdeto.compareapp.entry.ItemRecord;
 import com.obdeto.compareapp.entry.measure.BodyMeasurement;
+import com.obdeto.compareapp.settings.SettingsActivity;
 import com.obdeto.compareapp.tags.dialog.TagDialogs;
 
 import com.valrimex.library.permission.DroidPermissionActivity;
+import com.valrimex.library.widgets.basic.DroidCheckBox;
 
 import droid.base.BaseActivity;
 import droid.core.cleanup.ActivityCleaner;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -175,6 +180,12 @@ public class MyPhotosFragmentTest {
         row(fragment, 0).performLongClick();
         idle();
         assertEquals(View.VISIBLE, fragment.deleteButton.getVisibility());
+        // The selected photo shows its tick.
+        DroidCheckBox tick = row(fragment, 0).findViewById(R.id.selected);
+        assertTrue(tick.isChecked());
+        Bitmap drawn = Bitmap.createBitmap(tick.getWidth(), tick.getHeight(), Bitmap.Config.ARGB_8888);
+        tick.draw(new Canvas(drawn));
+        assertTrue(Color.alpha(drawn.getPixel(tick.getWidth() / 2, tick.getHeight() / 2)) > 0);
         // One selected photo cannot be compared.
         fragment.sideCompareButton.performClick();
         idle();
@@ -195,6 +206,20 @@ public class MyPhotosFragmentTest {
             assertTrue(cursor.moveToFirst());
             assertEquals(1, cursor.getInt(0));
         }
+    }
+
+    @Test
+    public void afterRecreationReturningFromSettingsReloadsTheList() throws Exception {
+        ActivityController<CompareMeActivity> controller = Robolectric.buildActivity(CompareMeActivity.class).setup();
+        controller.recreate();
+        idle();
+        CompareMeActivity activity = controller.get();
+        insert("Meanwhile", 1000L, 0f, 0f, jpeg("meanwhile.jpg", Color.RED));
+
+        activity.openActivityForResult(SettingsActivity.class, 4786);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(Arrays.asList("Meanwhile"), titles(photos(activity)));
     }
 
     static Bitmap decode(File file) throws Exception {

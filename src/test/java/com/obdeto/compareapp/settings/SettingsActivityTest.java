@@ -7,9 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.widget.Filter;
+import android.widget.TextView;
 
 import com.obdeto.compareapp.R;
 import com.obdeto.compareapp.policy.PrivacyPolicyActivity;
@@ -24,15 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowFilter;
 
 @RunWith(RobolectricTestRunner.class)
-// No class lives in the extra package; it only gives this class its own Robolectric sandbox, so
-// the filter shadow below never meets Filter objects shadowed by other test classes.
-@Config(shadows = SettingsActivityTest.ShadowDeferredFilter.class, instrumentedPackages = "com.obdeto.compareapp.settings.sandbox")
 public class SettingsActivityTest {
 
     @After
@@ -47,24 +39,6 @@ public class SettingsActivityTest {
     private static void pick(DroidSpinner spinner, int position) {
         spinner.onItemClick(null, null, position, position);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Robolectric's Filter runs at once; on a device the spinner's text filter finishes later on
-     * the main thread, after the screen's restoreSettings has run.
-     */
-    @Implements(Filter.class)
-    public static class ShadowDeferredFilter extends ShadowFilter {
-        @Implementation
-        @Override
-        protected void filter(final CharSequence constraint, final Filter.FilterListener listener) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    ShadowDeferredFilter.super.filter(constraint, listener);
-                }
-            });
-        }
     }
 
     @Test
@@ -98,6 +72,8 @@ public class SettingsActivityTest {
         assertNotSame(first, recreated);
         assertEquals("de", recreated.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("Deutsch", ((DroidSpinner) recreated.findViewById(R.id.default_language)).getText().toString());
+        // The recreated screen speaks German.
+        assertEquals("Einstellungen", ((TextView) recreated.findViewById(R.id.toolbar_title)).getText().toString());
 
         recreated.onBackPressed();
         assertTrue(recreated.isFinishing());

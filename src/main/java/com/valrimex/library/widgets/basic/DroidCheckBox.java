@@ -117,6 +117,18 @@ public class DroidCheckBox extends CompoundButton {
         super.setButtonDrawable(drawable);
     }
 
+    /**
+     * The base class marks the drawable visible only when it is installed, so a box that starts
+     * hidden would never draw; each visibility change is handed on to it here.
+     */
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        if (buttonDrawable != null) {
+            buttonDrawable.setVisible(visibility == VISIBLE, false);
+        }
+    }
+
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);

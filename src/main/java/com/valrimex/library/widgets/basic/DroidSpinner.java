@@ -77,7 +77,7 @@ public class DroidSpinner extends DroidAutoCompleteEditText implements
 		if (this.getAdapter()!=null && position<this.getAdapter().getCount()) {
 			this.selectedPosition = position;
 			String stringValue = getAdapter().getItem(selectedPosition).toString();
-			setText(stringValue);
+			setText(stringValue, false);
 		}
 	}
 
@@ -221,7 +221,7 @@ public class DroidSpinner extends DroidAutoCompleteEditText implements
 			if (selectedPosition == -1)
 				selectedPosition = 0;
 			String stringValue = adapter.getItem(selectedPosition).toString();
-			setText(stringValue);
+			setText(stringValue, false);
 		} catch (Exception e) {
 
 		}
