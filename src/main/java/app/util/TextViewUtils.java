@@ -9,6 +9,8 @@ import com.valrimex.library.widgets.basic.DroidEditText;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.Locale;
 
 public class TextViewUtils {
@@ -71,9 +73,9 @@ public class TextViewUtils {
     }
 
     /**
-     * Empty gives 0, and null is not accepted. Default-locale parsing runs first and ignores a
-     * non-numeric suffix. Only if that throws is the comma-to-dot retry made. Anything still
-     * unparseable gives 0.
+     * Empty gives 0, and null is not accepted. Default-locale parsing without grouping runs first;
+     * only if it fails or stops before the end, e.g. at the other decimal separator, is the
+     * comma-to-dot retry made. Anything still unparseable gives 0.
      */
     public static float parseFloat(String paramString){
         if (paramString.equals("")) {
@@ -81,8 +83,12 @@ public class TextViewUtils {
         }
         float result;
         NumberFormat localNumberFormat = DecimalFormat.getInstance(Locale.getDefault());
+        localNumberFormat.setGroupingUsed(false);
         try {
-            Number localNumber = localNumberFormat.parse(paramString);
+            ParsePosition position = new ParsePosition(0);
+            Number localNumber = localNumberFormat.parse(paramString, position);
+            if (position.getIndex() < paramString.length())
+                throw new ParseException(paramString, position.getIndex());
             result = localNumber.floatValue();
         } catch (Exception localException1) {
             try {

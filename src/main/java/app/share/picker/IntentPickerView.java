@@ -241,6 +241,7 @@ class IntentPickerView extends FrameLayout {
             }
 
             final ResolvedApp app = this.items.get(position);
+            holder.app = app;
 
             // Any earlier load for this app is cancelled first, so each app has at most one
             // running task.
@@ -270,7 +271,8 @@ class IntentPickerView extends FrameLayout {
                         // The icon is cached so later binds of this app skip loading.
                         app.icon = icon;
                         app.loadTask = null;
-                        capturedHolder.icon.setImageDrawable(icon);
+                        // A row recycled for another app meanwhile keeps that app's icon.
+                        if (capturedHolder.app == app) capturedHolder.icon.setImageDrawable(icon);
                     }
                 };
                 app.loadTask.execute();
@@ -287,6 +289,7 @@ class IntentPickerView extends FrameLayout {
         class ItemHolder {
             final ImageView icon;
             final TextView label;
+            ResolvedApp app;
 
             ItemHolder(final View view) {
                 icon = (ImageView) view.findViewById(R.id.icon);

@@ -71,6 +71,7 @@ public class CheckDrawable extends Drawable implements Animatable {
 
 
     private boolean checked = false;
+    private int alpha = 255;
 
     private boolean animationSuppressed = false;
     private boolean animationEnabled = true;
@@ -100,7 +101,8 @@ public class CheckDrawable extends Drawable implements Animatable {
 
     /**
      * Writes the partly drawn tick into tickPath for progress 0..1. The cache key is progress
-     * alone, so geometry or direction must not change while progress stays the same.
+     * alone, so a bounds change clears it, and direction must not change while progress stays the
+     * same.
      */
     private Path buildTickPath(Path tickPath, float left, float top, float size, float progress,
                                boolean checking) {
@@ -312,11 +314,14 @@ public class CheckDrawable extends Drawable implements Animatable {
     @Override
     public void draw(Canvas canvas) {
         if (isVisible()) {
+            // Each color set while drawing resets the paint's alpha, so alpha applies to a layer.
+            int saveCount = alpha < 255 ? canvas.saveLayerAlpha(null, alpha) : canvas.save();
             if (checked) {
                 drawChecked(canvas);
             } else {
                 drawUnchecked(canvas);
             }
+            canvas.restoreToCount(saveCount);
         }
     }
 
@@ -363,6 +368,7 @@ public class CheckDrawable extends Drawable implements Animatable {
         // loses a pixel; e.g. 19 gives an 18-wide square.
         this.bounds.set(bounds.exactCenterX() - size / 2, bounds.exactCenterY() - size / 2,
                 bounds.exactCenterX() + size / 2, bounds.exactCenterY() + size / 2);
+        lastPathProgress = -1;
     }
 
     @Override
@@ -407,7 +413,7 @@ public class CheckDrawable extends Drawable implements Animatable {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
     }
 
     @Override

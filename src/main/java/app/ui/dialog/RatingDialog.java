@@ -26,16 +26,13 @@ public class RatingDialog {
 
     @SuppressLint("InflateParams")
     public static AlertDialog show(final BaseActivity activity, long installInterval, final boolean finishActivity) {
-        PreferenceStore store = null;
-
-        if(store.getBoolean("RATING_DONE", false)) {
+        if(PreferenceStore.getBoolean("RATING_DONE", false)) {
             if (finishActivity) activity.finish();
             return null;
         }
 
-        InstallTimeProvider provider = null;
         long now = System.currentTimeMillis();
-        long notInstall = now - provider.getInstallTime(activity);
+        long notInstall = now - InstallTimeProvider.getInstallTime(activity);
         // Too soon after install: skip the prompt, but still finish the activity when asked, so
         // callers can rely on that exit.
         if (notInstall < installInterval) {
@@ -63,7 +60,7 @@ public class RatingDialog {
                 // startActivity throws ActivityNotFoundException otherwise. RATING_DONE is stored
                 // only on this path.
                 if (activity.getPackageManager().queryIntentActivities(storeIntent, 0).size() > 0) {
-                    store.putBoolean("RATING_DONE", true);
+                    PreferenceStore.putBoolean("RATING_DONE", true);
                     activity.startActivity(storeIntent);
                     if (finishActivity) activity.finish();
                 } else {
@@ -76,7 +73,7 @@ public class RatingDialog {
             public void onClick(View v) {
                 // A plain cancel leaves RATING_DONE unset, so the prompt can return unless the box
                 // is ticked.
-                if(neverAskAgain.isChecked()) store.putBoolean("RATING_DONE", true);
+                if(neverAskAgain.isChecked()) PreferenceStore.putBoolean("RATING_DONE", true);
                 dialog.dismiss();
                 if (finishActivity) activity.finish();
             }

@@ -168,7 +168,7 @@ public class SimpleAlertDialog extends BaseDialog {
         public SimpleAlertDialog build() {
             SimpleAlertDialog dialog = new SimpleAlertDialog(this.host);
             dialog.setCancelable(this.cancelable);
-            dialog.setCanceledOnTouchOutside(this.cancelable);
+            dialog.setCanceledOnTouchOutside(this.canceledOnTouchOutside);
             host.dialog = dialog;
             dialog.title = this.title;
             dialog.message = this.message;

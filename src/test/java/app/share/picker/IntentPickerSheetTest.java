@@ -2,6 +2,7 @@ package app.share.picker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,5 +101,26 @@ public class IntentPickerSheetTest {
         assertEquals("My progress", started.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue((started.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void recycledRowShowsTheIconOfItsNewApp() throws Exception {
+        DroidFeedbackActivity activity = Robolectric.buildActivity(DroidFeedbackActivity.class).setup().get();
+        addSendActivity(activity, "com.example.chat", "text/plain");
+        addSendActivity(activity, "com.example.notes", "text/plain");
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        IntentPickerSheet sheet = IntentPickerSheet.showTextShare(activity, "Hi");
+        shownApps(sheet);
+        GridView grid = sheet.getDialog().findViewById(R.id.grid);
+
+        // A row showing chat is recycled for notes while chat's icon loads; chat's load ends last.
+        View row = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(1, row, grid);
+        for (int i = loads.size() - 1; i >= 0; i--)
+            loads.get(i).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(((IntentPickerView.ResolvedApp) grid.getAdapter().getItem(1)).icon,
+                ((ImageView) row.findViewById(R.id.icon)).getDrawable());
     }
 }

@@ -1,10 +1,16 @@
 package app.ui.checkbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+
+import com.valrimex.library.widgets.basic.DroidCheckBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +36,31 @@ public class CircleViewTest {
         assertEquals(Color.RED, bitmap.getPixel(40, 2));
         assertEquals(0, bitmap.getPixel(15, 20));
         assertEquals(0, bitmap.getPixel(2, 2));
+    }
+
+    private static Bitmap drawn(View view, int height) {
+        view.layout(0, 0, 100, height);
+        Bitmap bitmap = Bitmap.createBitmap(100, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void checkedBoxDrawsItsTickWhereItsBoxMoves() {
+        DroidCheckBox moved = new DroidCheckBox(RuntimeEnvironment.getApplication());
+        DroidCheckBox fresh = new DroidCheckBox(RuntimeEnvironment.getApplication());
+        for (DroidCheckBox box : new DroidCheckBox[]{moved, fresh}) {
+            box.setGravity(Gravity.CENTER_VERTICAL);
+            box.setCheckedSilently(true);
+        }
+        drawn(moved, 60);
+        assertTrue(drawn(moved, 120).sameAs(drawn(fresh, 120)));
+    }
+
+    @Test
+    public void roundRectBackgroundLeavesTheViewTranslucent() {
+        View view = new View(RuntimeEnvironment.getApplication());
+        view.setBackground(new RoundRectDrawable());
+        assertFalse(view.isOpaque());
     }
 }

@@ -178,8 +178,10 @@ public class AddUpdateWeightPhotoActivityTest {
         assertEquals("lb", screen.weightUnitSpinner.getText().toString());
         assertEquals("cm", screen.waistUnitSpinner.getText().toString());
 
+        screen.waistInput.setText("76,5");
         screen.actionButton.performClick();
         BodyMeasurement stored = measurement(UserPhotoDao.getAllPhotos().get(0));
+        assertEquals(76.5f, stored.getWaist(), 0.01f);
         assertEquals(1, stored.getWeightUnit());
         assertEquals(1, stored.getWaistUnit());
         assertEquals(178.6f, stored.getWeight(), 0.01f);
