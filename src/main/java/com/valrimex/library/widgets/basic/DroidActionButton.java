@@ -71,14 +71,19 @@ public class DroidActionButton extends FloatingActionButton {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
 
+        // A button without an image yet has no icon to tint; setImageResource tints it later.
         if (enabled) {
             setBackgroundTintList(backgroundTint);
             // mutate() gives this button its own drawable state, so the filter does not tint other
             // users of the same resource.
-            getDrawable().mutate().setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
+            if (getDrawable() != null) {
+                getDrawable().mutate().setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
+            }
         } else {
             setBackgroundTintList(ColorStateList.valueOf(ThemeColors.getDisabledWidgetColor(getContext())));
-            getDrawable().mutate().setColorFilter(ThemeColors.getDisabledTextColor(getContext()), PorterDuff.Mode.SRC_IN);
+            if (getDrawable() != null) {
+                getDrawable().mutate().setColorFilter(ThemeColors.getDisabledTextColor(getContext()), PorterDuff.Mode.SRC_IN);
+            }
         }
     }
 

@@ -168,8 +168,9 @@ public class DroidButton extends AppCompatButton {
     }
 
     /**
-     * In edit mode no attributes or theme colors are read. With null attrs the colors are never
-     * read either. In both cases they stay 0 until setBackgroundColor is called.
+     * In edit mode no attributes or theme colors are read, so the colors stay 0 until
+     * setBackgroundColor is called. Null attrs, from the code constructors, give the same defaults
+     * as a layout that sets none.
      */
     public void initFromAttributes(AttributeSet attrs) {
 
@@ -178,70 +179,68 @@ public class DroidButton extends AppCompatButton {
             cornerRadius = DimenUtils.dpToPx(4f, getResources());
             padding = DimenUtils.dpToPx(4f, getResources());
 
-            if (attrs != null) {
-                // Global Button style attrs
-                TypedArray typedArray =
-                        getContext().obtainStyledAttributes(attrs, R.styleable.DroidButton);
-                // buttonType is read first from its own styleable, because the defaults of the
-                // ValriMex colors below depend on it.
-                buttonType = typedArray.getInt(R.styleable.DroidButton_droid_buttonType,
-                        buttonType);
-                typedArray.recycle();
+            // Global Button style attrs
+            TypedArray typedArray =
+                    getContext().obtainStyledAttributes(attrs, R.styleable.DroidButton);
+            // buttonType is read first from its own styleable, because the defaults of the
+            // ValriMex colors below depend on it.
+            buttonType = typedArray.getInt(R.styleable.DroidButton_droid_buttonType,
+                    buttonType);
+            typedArray.recycle();
 
-                // Local styles
-                typedArray =
-                        getContext().obtainStyledAttributes(attrs, R.styleable.ValriMex);
-                cornerRadius = typedArray.getDimensionPixelSize(R.styleable.ValriMex_droid_cornerRadius,
-                        cornerRadius);
-                backgroundColor = typedArray.getColor(
-                        R.styleable.ValriMex_droid_backgroundColor,
-                        (buttonType == 1) ?
-                                ThemeColors.getAccentColor(getContext()) : ThemeColors.getColorRes(getContext(), R.color.transparent));
-                textColor = typedArray.getColor(
-                        R.styleable.ValriMex_android_textColor,
-                        (buttonType == 1) ?
-                                ThemeColors.getPrimaryTextInverseColor(getContext()) :
-                                ThemeColors.getAccentColor(getContext())
-                );
-                padding = typedArray.getDimensionPixelSize(R.styleable.ValriMex_droid_padding,
-                        padding);
-                iconColor = typedArray.getColor(R.styleable.ValriMex_droid_iconColor, (buttonType == 1) ?
-                        ThemeColors.getIconInverseColor(getContext()) : ThemeColors.getAccentColor(getContext()));
+            // Local styles
+            typedArray =
+                    getContext().obtainStyledAttributes(attrs, R.styleable.ValriMex);
+            cornerRadius = typedArray.getDimensionPixelSize(R.styleable.ValriMex_droid_cornerRadius,
+                    cornerRadius);
+            backgroundColor = typedArray.getColor(
+                    R.styleable.ValriMex_droid_backgroundColor,
+                    (buttonType == 1) ?
+                            ThemeColors.getAccentColor(getContext()) : ThemeColors.getColorRes(getContext(), R.color.transparent));
+            textColor = typedArray.getColor(
+                    R.styleable.ValriMex_android_textColor,
+                    (buttonType == 1) ?
+                            ThemeColors.getPrimaryTextInverseColor(getContext()) :
+                            ThemeColors.getAccentColor(getContext())
+            );
+            padding = typedArray.getDimensionPixelSize(R.styleable.ValriMex_droid_padding,
+                    padding);
+            iconColor = typedArray.getColor(R.styleable.ValriMex_droid_iconColor, (buttonType == 1) ?
+                    ThemeColors.getIconInverseColor(getContext()) : ThemeColors.getAccentColor(getContext()));
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    iconLeft = typedArray.getDrawable(R.styleable.ValriMex_droid_iconLeft);
-                    iconRight = typedArray.getDrawable(R.styleable.ValriMex_droid_iconRight);
-                } else {
-                    // -1 marks an absent icon attribute, and only present ids are loaded.
-                    int iconLeftId = typedArray.getResourceId(R.styleable.ValriMex_droid_iconLeft, -1);
-                    int iconRightId = typedArray.getResourceId(R.styleable.ValriMex_droid_iconRight, -1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                iconLeft = typedArray.getDrawable(R.styleable.ValriMex_droid_iconLeft);
+                iconRight = typedArray.getDrawable(R.styleable.ValriMex_droid_iconRight);
+            } else {
+                // -1 marks an absent icon attribute, and only present ids are loaded.
+                int iconLeftId = typedArray.getResourceId(R.styleable.ValriMex_droid_iconLeft, -1);
+                int iconRightId = typedArray.getResourceId(R.styleable.ValriMex_droid_iconRight, -1);
 
-                    if (iconLeftId != -1) {
-                        iconLeft = AppCompatResources.getDrawable(getContext(), iconLeftId);
-                    }
-
-                    if (iconRightId != -1) {
-                        iconRight = AppCompatResources.getDrawable(getContext(), iconRightId);
-                    }
-                }
-                typedArray.recycle();
-
-                int drawableSize = DimenUtils.dpToPx(24f, getResources());
-
-                // Update Drawables tint
-                if (iconLeft != null) {
-                    iconLeft.mutate().setColorFilter(new PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN));
-                    iconLeft.setBounds(0, 0, drawableSize, drawableSize);
-                }
-                if (iconRight != null) {
-                    iconRight.mutate().setColorFilter(new PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN));
-                    iconRight.setBounds(0, 0, drawableSize, drawableSize);
+                if (iconLeftId != -1) {
+                    iconLeft = AppCompatResources.getDrawable(getContext(), iconLeftId);
                 }
 
-                setCompoundDrawablesWithIntrinsicBounds(iconLeft, null, iconRight, null);
-                // Half of padding, e.g. 2dp between icon and text at the 4dp default.
-                setCompoundDrawablePadding(padding / 2);
+                if (iconRightId != -1) {
+                    iconRight = AppCompatResources.getDrawable(getContext(), iconRightId);
+                }
             }
+            typedArray.recycle();
+
+            int drawableSize = DimenUtils.dpToPx(24f, getResources());
+
+            // Update Drawables tint
+            if (iconLeft != null) {
+                iconLeft.mutate().setColorFilter(new PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN));
+                iconLeft.setBounds(0, 0, drawableSize, drawableSize);
+            }
+            if (iconRight != null) {
+                iconRight.mutate().setColorFilter(new PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN));
+                iconRight.setBounds(0, 0, drawableSize, drawableSize);
+            }
+
+            setCompoundDrawablesWithIntrinsicBounds(iconLeft, null, iconRight, null);
+            // Half of padding, e.g. 2dp between icon and text at the 4dp default.
+            setCompoundDrawablePadding(padding / 2);
 
             setTypeface(ThemeColors.getBoldTypeface(getContext()));
         }

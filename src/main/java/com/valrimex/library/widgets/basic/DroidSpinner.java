@@ -216,9 +216,9 @@ public class DroidSpinner extends DroidAutoCompleteEditText implements
 	public <T extends ListAdapter & Filterable> void setAdapter(T adapter) {
 		super.setAdapter(adapter);
 		try {
-			// With no position chosen, the first item is shown; a position set earlier, such as a
-			// restored one, is kept.
-			if (selectedPosition == -1)
+			// With no position chosen, or one past the new items, the first item is shown; a
+			// position set earlier that the items still hold, such as a restored one, is kept.
+			if (selectedPosition == -1 || selectedPosition >= adapter.getCount())
 				selectedPosition = 0;
 			String stringValue = adapter.getItem(selectedPosition).toString();
 			setText(stringValue, false);

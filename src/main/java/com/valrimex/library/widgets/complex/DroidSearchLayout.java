@@ -565,9 +565,10 @@ public class DroidSearchLayout extends FrameLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (DroidSearchLayout.this.searchEditText.getText().length() > 0) {
-                    // Fades in only when not already visible, so each keystroke does not restart
-                    // the fade from alpha 0.
-                    if (DroidSearchLayout.this.searchButton.getVisibility() != VISIBLE) {
+                    // Fades in only when not already visible, or when the text was empty before and
+                    // the button may still be fading out, so each keystroke does not restart the
+                    // fade from alpha 0.
+                    if (DroidSearchLayout.this.searchButton.getVisibility() != VISIBLE || s.length() - count + before == 0) {
                         DroidSearchLayout.fadeIn(DroidSearchLayout.this.searchButton, animationDuration);
                     }
                 } else {

@@ -75,6 +75,10 @@ public class AdvancedWidgetsTest {
         assertEquals(Color.RED, rounded.getPixel(50, 1));
         assertEquals(0, Color.alpha(rounded.getPixel(1, 1)));
         assertEquals(0, Color.alpha(rounded.getPixel(98, 98)));
+        // Grown, its corners are cut at the new size.
+        Bitmap grown = render(round, 200, 200);
+        assertEquals(Color.RED, grown.getPixel(98, 98));
+        assertEquals(0, Color.alpha(grown.getPixel(198, 198)));
     }
 
     @Test
@@ -126,6 +130,8 @@ public class AdvancedWidgetsTest {
         assertEquals(-48f, menu.getTranslationY(), 0f);
         behavior.onDependentViewRemoved(coordinator, menu, snackbarView);
         assertEquals(0f, menu.getTranslationY(), 0f);
+        // Taking it off the screen releases what it holds.
+        coordinator.removeView(menu);
     }
 
     @Test

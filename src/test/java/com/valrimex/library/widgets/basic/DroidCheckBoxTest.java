@@ -2,9 +2,11 @@ package com.valrimex.library.widgets.basic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.util.AttributeSet;
 
@@ -57,5 +59,29 @@ public class DroidCheckBoxTest {
         assertEquals(ThemeColors.getDisabledTextColor(activity), box.getCurrentTextColor());
         box.setEnabled(true);
         assertEquals(ThemeColors.getPrimaryTextColor(activity), box.getCurrentTextColor());
+    }
+
+    @Test
+    public void controlsMadeInCodeShowTheirTextIconAndItem() {
+        WidgetHostActivity activity = Robolectric.buildActivity(WidgetHostActivity.class).setup().get();
+        // A button made in code shows its text in the theme's colour on its background.
+        DroidButton button = new DroidButton(activity);
+        button.setText("Save");
+        button.setBackgroundColor(Color.BLUE);
+        assertEquals(ThemeColors.getPrimaryTextInverseColor(activity), button.getCurrentTextColor());
+
+        // A floating button made without an image takes one later, tinted.
+        DroidActionButton actionButton = new DroidActionButton(activity);
+        activity.root.addView(actionButton);
+        actionButton.setImageResource(R.drawable.ic_add);
+        assertNotNull(actionButton.getDrawable().getColorFilter());
+
+        // Fewer items than the chosen position: the first item shows and is reported.
+        DroidSpinner spinner = new DroidSpinner(activity);
+        spinner.setItems(new String[]{"kg", "lb", "st"});
+        spinner.selectByPosition(2);
+        spinner.setItems(new String[]{"cm", "in"});
+        assertEquals("cm", spinner.getText().toString());
+        assertEquals(0, spinner.getSelectedPosition());
     }
 }

@@ -38,6 +38,11 @@ public class DroidSquareProgressView extends FrameLayout {
      * True when the forward sweep runs next. scheduleNext flips it as it posts.
      */
     private boolean forward = true;
+    /**
+     * True from the moment a run is posted until a run finds the view not visible, so showing the
+     * view while its loop still runs starts no second one.
+     */
+    private boolean looping;
     private final ObjectAnimator[] forwardAnimators = new ObjectAnimator[12];
     private final ObjectAnimator[] reverseAnimators = new ObjectAnimator[12];
     private final AnimatorSet reverseSet = new AnimatorSet();
@@ -54,6 +59,7 @@ public class DroidSquareProgressView extends FrameLayout {
         @Override
         public void run() {
             if (getVisibility() != VISIBLE) {
+                looping = false;
                 return;
             }
             forwardSet.start();
@@ -63,6 +69,7 @@ public class DroidSquareProgressView extends FrameLayout {
         @Override
         public void run() {
             if (getVisibility() != VISIBLE) {
+                looping = false;
                 return;
             }
             reverseSet.start();
@@ -107,6 +114,7 @@ public class DroidSquareProgressView extends FrameLayout {
 
     // Alternates between the forward and the reverse animation.
     public void scheduleNext(long delay) {
+        looping = true;
         Runnable runnable;
         if (forward) {
             forward = false;
@@ -161,6 +169,7 @@ public class DroidSquareProgressView extends FrameLayout {
                         if (autoProgress) {
                             // With autoProgress, the first forward sweep starts 150 ms after
                             // setup.
+                            looping = true;
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -333,7 +342,7 @@ public class DroidSquareProgressView extends FrameLayout {
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
-        if (visibility == VISIBLE) {
+        if (visibility == VISIBLE && !looping) {
             scheduleNext(0);
         }
     }

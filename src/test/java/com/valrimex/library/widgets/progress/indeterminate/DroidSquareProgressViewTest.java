@@ -63,4 +63,25 @@ public class DroidSquareProgressViewTest {
         maxRotation(progress, 3000);
         assertTrue(java.util.Arrays.equals(settled, rotations(progress)));
     }
+
+    @Test
+    public void showingAgainWhileTheLoopRunsStartsNoSecondLoop() {
+        WidgetHostActivity activity = Robolectric.buildActivity(WidgetHostActivity.class).setup().get();
+        DroidSquareProgressView plain = new DroidSquareProgressView(activity);
+        DroidSquareProgressView shown = new DroidSquareProgressView(activity);
+        activity.root.addView(plain);
+        activity.root.addView(shown);
+        // Shown while visible, or hidden and shown again while its loop runs, it keeps step with the
+        // one left alone.
+        for (int t = 0; t < 1500; t += 25) {
+            if (t == 500) {
+                shown.setVisibility(View.VISIBLE);
+            } else if (t == 1000) {
+                shown.hide();
+                shown.show();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            assertTrue(java.util.Arrays.equals(rotations(plain), rotations(shown)));
+        }
+    }
 }
