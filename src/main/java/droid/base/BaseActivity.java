@@ -118,12 +118,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         super.onCreate(savedInstanceState);
     }
 
-    public final void setViewTransitionName(View view, String name) {
-        helper.showMessage(view, name);
+    public final void showMessage(View view, String message) {
+        helper.showMessage(view, message);
     }
 
-    public final void setViewTransitionName(View view, String name, int position) {
-        helper.showMessage(view, name, position);
+    public final void showMessage(View view, String message, int duration) {
+        helper.showMessage(view, message, duration);
     }
 
     public final void openActivity(Class<?> activityClass) {

@@ -73,9 +73,10 @@ public abstract class BaseApplication extends Application {
     private void fetchRemoteConfig() {
         try {
             final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-            // Cached values are read at once, so appVersion is set before the fetch finishes.
+            // Cached values are read at once, so appVersion and adIntervalTime are set before the
+            // fetch finishes.
             appVersion = (int) remoteConfig.getLong("app_version");
-            remoteConfig.getLong("ad_interval_time");
+            adIntervalTime = remoteConfig.getLong("ad_interval_time");
 
             // 30 * 60 = 1800 seconds, so a cached result younger than half an hour is reused.
             int cacheExpiration = 30 * 60;

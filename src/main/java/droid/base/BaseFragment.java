@@ -87,8 +87,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         activity = (BaseActivity) context;
     }
 
-    public final void setViewTransitionName(View view, String str, int position) {
-        activity.setViewTransitionName(view, str, position);
+    public final void showMessage(View view, String message, int duration) {
+        activity.showMessage(view, message, duration);
     }
 
     public final void openActivityForResult(Class<?> cls, int requestCode) {
@@ -104,7 +104,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     public final void showMessage(String message) {
-        activity.setViewTransitionName(rootView, message);
+        activity.showMessage(rootView, message);
     }
 
     public void onCreate(Bundle bundle) {

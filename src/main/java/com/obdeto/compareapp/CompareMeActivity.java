@@ -101,8 +101,9 @@ public class CompareMeActivity extends BaseActivity {
                         }
                         // Begin the transaction
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                        transaction.replace(R.id.frame_container, currentFragment);
+                        // Animations apply only to operations added after them.
                         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+                        transaction.replace(R.id.frame_container, currentFragment);
                         transaction.commit();
                     }
                 } else if (targetClass.getSuperclass().isAssignableFrom(BaseActivity.class) || targetClass.getSuperclass().getSuperclass().isAssignableFrom(BaseActivity.class) || targetClass.getSuperclass().isAssignableFrom(BasicActivity.class) || targetClass.getSuperclass().getSuperclass().isAssignableFrom(BasicActivity.class)) {

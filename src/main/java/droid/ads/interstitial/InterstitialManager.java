@@ -49,9 +49,13 @@ public class InterstitialManager {
         }
         // Remote config mode 0 turns interstitials off
         provider = (FirebaseRemoteConfig.getInstance().getLong("interstitial_mode") == 0) ? new NoOpInterstitialProvider() : new AdMobInterstitialProvider();
-        // createAd reads getAppContext and getAdUnitId, so both fields must be set first.
+        // createAd reads getAppContext and getAdUnitId, so both fields must be set first. An ad
+        // loaded by an earlier call is kept and shown; otherwise one is requested for later.
         initProvider();
-        getInterstitialAd();
+        InterstitialAd ad = getInterstitialAd();
+        if (ad != null && ad.isLoaded()) {
+            ad.show();
+        }
     }
 
     public static Context getAppContext() {

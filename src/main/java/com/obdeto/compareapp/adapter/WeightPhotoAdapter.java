@@ -115,6 +115,9 @@ public class WeightPhotoAdapter extends RecyclerView.Adapter<WeightPhotoAdapter.
 
             }
 
+        } else {
+            // A recycled row may still show another record's measurement.
+            holder.bodyContainer.setVisibility(View.GONE);
         }
         // The checkbox appears only in selection mode and only for photos whose file still exists.
         // Its state comes from the record's selected2 flag.
@@ -160,9 +163,10 @@ public class WeightPhotoAdapter extends RecyclerView.Adapter<WeightPhotoAdapter.
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Ignores clicks whose position is past the list end, for example after items
-                    // were removed. Clicks outside selection mode are ignored too.
-                    if (getAdapterPosition() >= items.size()) return;
+                    // Ignores clicks with no position (-1, while the row is removed or laid out)
+                    // or past the list end, for example after items were removed. Clicks outside
+                    // selection mode are ignored too.
+                    if (getAdapterPosition() < 0 || getAdapterPosition() >= items.size()) return;
                     if (!selectionMode) return;
                     ItemRecord item = items.get(getAdapterPosition());
                     item.selected2 = checkBox.isChecked();

@@ -245,16 +245,18 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // The target file is chosen once per screen, so picking again overwrites
-                        // the same file. When editing, that is the existing photo's file.
-                        if (photoUri == null) {
-                            photoUri = Uri.fromFile(new File(videoLocation, FileUtils.createUniqueFileName(getString(com.obdeto.compareapp.R.string.app_name), "jpeg")));
+                        // Once a pick has written the target file, picking again overwrites the
+                        // same file. When editing, that is the existing photo's file. photoUri is
+                        // set only on success, so a cancelled pick leaves no photo to save.
+                        Uri targetUri = photoUri;
+                        if (targetUri == null) {
+                            targetUri = Uri.fromFile(new File(videoLocation, FileUtils.createUniqueFileName(getString(com.obdeto.compareapp.R.string.app_name), "jpeg")));
                         }
 
                         ImagePicker.Builder ImagePickerBuilder = new ImagePicker.Builder();
                         ImagePickerBuilder.setAspectRatio(3, 4);
                         ImagePickerBuilder.setCropShape(CropImageView.CropShape.RECTANGLE);
-                        ImagePickerBuilder.setSourceUri(photoUri);
+                        ImagePickerBuilder.setSourceUri(targetUri);
                         imagePicker = ImagePickerBuilder.build(getParentActivity());
                         imagePicker.setListener(new ImagePicker.Listener() {
                             @Override
@@ -264,6 +266,7 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
 
                             @Override
                             public void onSuccess(Uri photoUriTemp) {
+                                photoUri = photoUriTemp;
                                 // The time-based signature changes the Glide cache key, so a file
                                 // rewritten at the same path is reloaded instead of being served
                                 // from cache.

@@ -197,7 +197,7 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
                             PreferenceStore.putInt("selection_mode_count", selectionModeCount);
                             PreferenceStore.putLong("selection_mode", System.currentTimeMillis());
                         }
-                        setViewTransitionName(actionButton, getString(R.string.info_long_press_selection_mode),
+                        showMessage(actionButton, getString(R.string.info_long_press_selection_mode),
                                 0);
                     } else {
                         photoList.setVisibility(View.GONE);

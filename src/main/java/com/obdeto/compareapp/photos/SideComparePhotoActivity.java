@@ -76,7 +76,7 @@ public class SideComparePhotoActivity extends BaseActivity {
                     // configured for, or getUriForFile throws IllegalArgumentException.
                     Uri fileProviderUri = FileProvider.getUriForFile(getParentActivity(), getString(R.string.file_authority), new File(image.getPath()));
                     IntentPickerSheet.showUriShare(getParentActivity(), fileProviderUri, shareApp);
-                    logEvent("Share", "Photos", "Slide");
+                    logEvent("Share", "Photos", "Side-by-Side");
                 } else
                     showMessage(getString(R.string.info_image_saved_to_gallery));
             }

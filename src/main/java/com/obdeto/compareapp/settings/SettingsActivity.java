@@ -91,8 +91,8 @@ public class SettingsActivity extends BaseActivity implements DroidSpinner.Spinn
 	public void onItemSelected(View view, int position){
 		String event;
 		String value;
-		// Only date format and language changes are logged. Unit changes return early without an
-		// event.
+		// Only date format and language changes are logged. Unit and sync interval changes return
+		// early without an event.
 		switch(view.getId()){
 			case R.id.date_format:
 				// The stored value is an index into the list built in bindViews: 0 is dd-MM-yyyy
@@ -127,6 +127,10 @@ public class SettingsActivity extends BaseActivity implements DroidSpinner.Spinn
 				// Index into R.array.weight_unit_2, the spinner's adapter.
 				PreferenceStore.putInt("default_weight_unit", position);
 				return;
+			case R.id.sync_interval:
+				// Index into R.array.sync_interval, the spinner's items.
+				PreferenceStore.putInt("sync_interval", position);
+				return;
 			default:
 				return;
 		}
@@ -140,6 +144,7 @@ public class SettingsActivity extends BaseActivity implements DroidSpinner.Spinn
 		weightUnitSpinner.selectByPosition(PreferenceStore.getInt("default_weight_unit", 0));
 		waistUnitSpinner.selectByPosition(PreferenceStore.getInt("default_waist_unit", 0));
 		dateFormatSpinner.selectByPosition(PreferenceStore.getInt("date_format", 0));
+		syncIntervalSpinner.selectByPosition(PreferenceStore.getInt("sync_interval", 0));
 		reminderSwitch.setChecked(PreferenceStore.getBoolean("enable_reminders", true));
 		// If the package lookup fails, the about text is left unchanged.
 		try{
@@ -330,6 +335,7 @@ public class SettingsActivity extends BaseActivity implements DroidSpinner.Spinn
 		waistUnitSpinner.setSelectionListener(this);
 		dateFormatSpinner.setSelectionListener(this);
 		languageSpinner.setSelectionListener(this);
+		syncIntervalSpinner.setSelectionListener(this);
 		requestFeatureView.setOnClickListener(this);
 		rateAppView.setOnClickListener(this);
 		privacyPolicyView.setOnClickListener(this);

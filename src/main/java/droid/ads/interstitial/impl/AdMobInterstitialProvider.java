@@ -37,7 +37,9 @@ public class AdMobInterstitialProvider implements InterstitialManager.Interstiti
 
     @Override
     public void createAd() {
-        // Each call replaces the shared ad.
+        // A loading or loaded ad is kept; otherwise each call replaces the shared ad.
+        if (interstitialAd != null && (interstitialAd.isLoading() || interstitialAd.isLoaded()))
+            return;
         interstitialAd = new InterstitialAd(InterstitialManager.getAppContext());
         interstitialAd.setAdUnitId(InterstitialManager.getAdUnitId());
         interstitialAd.setAdListener(new AdListener() {

@@ -192,6 +192,12 @@ public class AddUpdateWeightPhotoActivityTest {
         AddUpdateWeightPhotoActivity screen = Robolectric.buildActivity(AddUpdateWeightPhotoActivity.class).setup().get();
         idle();
         screen.notesInput.setText("No photo yet");
+        // A cancelled pick gives no photo either.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.selectImageView.performClick();
+        Robolectric.buildActivity(DroidPermissionActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        idle();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         screen.actionButton.performClick();
         idle();
         assertEquals(app.getString(R.string.error_add_photo), snackbarText(screen));

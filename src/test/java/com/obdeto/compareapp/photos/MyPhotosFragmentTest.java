@@ -167,6 +167,16 @@ public class MyPhotosFragmentTest {
         assertEquals("76", text(old, R.id.waist, R.id.value));
         assertEquals("cm", text(old, R.id.waist, R.id.unit));
         assertFalse(new File(gone.model).exists());
+
+        // A photo saved without a measurement takes over the row that showed one.
+        ItemRecord plain = new ItemRecord();
+        plain.setTimestamp(4000L);
+        plain.setModel(jpeg("plain.jpg", Color.RED).getPath());
+        UserPhotoDao.insertPhoto(plain);
+        assertEquals(View.VISIBLE, row(fragment, 0).findViewById(R.id.body_container).getVisibility());
+        fragment.resetSelectionAndReload();
+        idle();
+        assertEquals(View.GONE, row(fragment, 0).findViewById(R.id.body_container).getVisibility());
     }
 
     @Test
@@ -190,6 +200,10 @@ public class MyPhotosFragmentTest {
         fragment.sideCompareButton.performClick();
         idle();
         assertEquals(app.getString(R.string.error_two_photos), snackbarText(fragment));
+        // A tick tapped before the list is laid out again (no adapter position) is ignored.
+        row(fragment, 1).performClick();
+        tick.performClick();
+        row(fragment, 1).performClick();
 
         fragment.deleteButton.performClick();
         idle();

@@ -48,6 +48,7 @@ public class SettingsActivityTest {
         pick((DroidSpinner) activity.findViewById(R.id.weight_unit), 1);
         pick((DroidSpinner) activity.findViewById(R.id.waist_unit), 1);
         pick((DroidSpinner) activity.findViewById(R.id.date_format), 1);
+        pick((DroidSpinner) activity.findViewById(R.id.sync_interval), 1);
         assertEquals(1, PreferenceStore.getInt("default_weight_unit", 0));
         assertEquals(1, PreferenceStore.getInt("default_waist_unit", 0));
         assertEquals("MM-dd-yyyy", BaseApplication.getInstance().getDateFormat().toPattern());
@@ -57,6 +58,7 @@ public class SettingsActivityTest {
         assertEquals("lb", ((DroidSpinner) again.findViewById(R.id.weight_unit)).getText().toString());
         assertEquals("cm", ((DroidSpinner) again.findViewById(R.id.waist_unit)).getText().toString());
         assertEquals("MM-dd-yyyy", ((DroidSpinner) again.findViewById(R.id.date_format)).getText().toString());
+        assertEquals("Weekly", ((DroidSpinner) again.findViewById(R.id.sync_interval)).getText().toString());
     }
 
     @Test

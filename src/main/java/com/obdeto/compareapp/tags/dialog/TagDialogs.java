@@ -126,7 +126,7 @@ public class TagDialogs {
         tags.add(new Tag(-8, res.getResourceEntryName(R.drawable.ic_illness), context.getString(R.string.label_illness), 1));
         tags.add(new Tag(-9, res.getResourceEntryName(R.drawable.ic_alcohol), context.getString(R.string.label_alcohol), 0));
         tags.add(new Tag(-10, res.getResourceEntryName(R.drawable.ic_quick_calories), context.getString(R.string.label_tired), 0));
-        tags.add(new Tag(-12, res.getResourceEntryName(R.drawable.ic_water), context.getString(R.string.label_dehydration), 1));
+        tags.add(new Tag(-11, res.getResourceEntryName(R.drawable.ic_water), context.getString(R.string.label_dehydration), 0));
         return tags;
     }
 

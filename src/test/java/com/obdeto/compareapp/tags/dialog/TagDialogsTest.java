@@ -111,6 +111,16 @@ public class TagDialogsTest {
         assertEquals("Bloated", picked.get(2).getName());
         assertTrue(picked.get(2).getId() > 0);
 
+        // Dehydration picked here is the built-in dehydration tag.
+        dialog = TagDialogs.showSelectTagDialog(activity, R.id.category_make_up, new ArrayList<Tag>(), listener);
+        idle();
+        tap(dialog, 4);
+        dialog.findViewById(R.id.button_accept).performClick();
+        Tag builtIn = TagDialogs.getDefaultTags(app).get(9);
+        assertEquals(builtIn.getName(), picked.get(0).getName());
+        assertEquals(builtIn.getId(), picked.get(0).getId());
+        assertEquals(builtIn.category, picked.get(0).category);
+
         // Cancel hands nothing back.
         picked = null;
         dialog = TagDialogs.showSelectTagDialog(activity, R.id.category_make_up, new ArrayList<Tag>(), listener);
