@@ -10,11 +10,11 @@ public class FileUtils {
      * its last digit. For 1234567890123, "photo" and "jpg" this gives "photo_789012.jpg". Calls
      * within the same 10 ms get the same name, and the digits repeat every 10,000,000 ms.
      */
-    public static String createUniqueFileName(String paramString1, String paramString2) {
-        paramString1 = paramString1.trim();
+    public static String createUniqueFileName(String name, String extension) {
+        name = name.trim();
         String str = "" + System.currentTimeMillis();
-        str = paramString1 + "_" + str.substring(str.length() / 2,
-                str.length() - 1) + "." + paramString2;
+        str = name + "_" + str.substring(str.length() / 2,
+                str.length() - 1) + "." + extension;
         return str;
     }
 

@@ -8,58 +8,58 @@ import droid.base.BaseActivity;
 import droid.base.BaseApplication;
 
 public class IntentUtils {
-    public static Intent createFacebookPageIntent(String str1, String str2) {
-        Uri localUri = Uri.parse(str1);
+    public static Intent createFacebookPageIntent(String pageUrl, String pageId) {
+        Uri uri = Uri.parse(pageUrl);
         try {
-            PackageManager localPackageManager = BaseApplication.getInstance().getPackageManager();
+            PackageManager packageManager = BaseApplication.getInstance().getPackageManager();
             // This throws when the app is absent, and the catch then returns the web-URL intent.
-            localPackageManager.getPackageInfo("com.facebook.katana", 1);
-            if (localPackageManager.getApplicationInfo("com.facebook.katana", 0).enabled) {
-                localUri = Uri.parse("fb://page/" + str2);
+            packageManager.getPackageInfo("com.facebook.katana", 1);
+            if (packageManager.getApplicationInfo("com.facebook.katana", 0).enabled) {
+                uri = Uri.parse("fb://page/" + pageId);
             }
             // If no activity can open the chosen URI, the web URL is used again.
-            if (localPackageManager.queryIntentActivities(new Intent("android.intent.action.VIEW", localUri), 0).size() == 0) {
-                localUri = Uri.parse(str1);
+            if (packageManager.queryIntentActivities(new Intent("android.intent.action.VIEW", uri), 0).size() == 0) {
+                uri = Uri.parse(pageUrl);
             }
-            Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
-            return localIntent;
-        } catch (Exception localException) {
+            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            return intent;
+        } catch (Exception e) {
         }
-        return new Intent("android.intent.action.VIEW", localUri);
+        return new Intent("android.intent.action.VIEW", uri);
     }
 
-    public static void openAppStore(BaseActivity paramContext, String paramString1, String paramString2) {
+    public static void openAppStore(BaseActivity activity, String packageName, String referrer) {
         try {
-            Intent localObject;
-            if (!isPackageInstalled(paramString1)) {
-                Uri marketUri = Uri.parse("market://details?id=" + paramString1 + "&referrer=utm_source%3D" + paramString2);
-                localObject = new Intent("android.intent.action.VIEW", marketUri);
+            Intent intent;
+            if (!isPackageInstalled(packageName)) {
+                Uri marketUri = Uri.parse("market://details?id=" + packageName + "&referrer=utm_source%3D" + referrer);
+                intent = new Intent("android.intent.action.VIEW", marketUri);
             } else {
                 try {
-                    PackageManager localPackageManager = paramContext.getPackageManager();
-                    localPackageManager.getPackageInfo(paramString1, 1);
-                    localObject = localPackageManager.getLaunchIntentForPackage(paramString1);
-                } catch (Exception localException2) {
-                    Uri localUri = Uri.parse("market://details?id=" + paramString1 + "&referrer=utm_source%3D" + paramString2);
-                    localObject = new Intent("android.intent.action.VIEW", localUri);
+                    PackageManager packageManager = activity.getPackageManager();
+                    packageManager.getPackageInfo(packageName, 1);
+                    intent = packageManager.getLaunchIntentForPackage(packageName);
+                } catch (Exception e) {
+                    Uri marketUri = Uri.parse("market://details?id=" + packageName + "&referrer=utm_source%3D" + referrer);
+                    intent = new Intent("android.intent.action.VIEW", marketUri);
                 }
             }
-            paramContext.startActivity(localObject);
+            activity.startActivity(intent);
             return;
-        } catch (Exception localException1) {
+        } catch (Exception e) {
         }
-        paramContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + paramString1 + "&referrer=utm_source%3D" + paramString2)));
+        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName + "&referrer=utm_source%3D" + referrer)));
     }
 
     /**
      * Only NameNotFoundException is caught. Any other exception reaches the caller.
      */
-    public static boolean isPackageInstalled(String paramString) {
-        PackageManager localPackageManager = BaseApplication.getInstance().getPackageManager();
+    public static boolean isPackageInstalled(String packageName) {
+        PackageManager packageManager = BaseApplication.getInstance().getPackageManager();
         try {
-            localPackageManager.getPackageInfo(paramString, 1);
+            packageManager.getPackageInfo(packageName, 1);
             return true;
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }
