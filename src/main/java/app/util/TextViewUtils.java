@@ -18,57 +18,57 @@ public class TextViewUtils {
      * null gives "". Whitespace-only input gives an empty sequence, because i ends at -1. Leading
      * whitespace is kept.
      */
-    public static CharSequence trimTrailingWhitespace(CharSequence paramCharSequence) {
+    public static CharSequence trimTrailingWhitespace(CharSequence text) {
         int i;
-        if (paramCharSequence == null)
+        if (text == null)
             return "";
-        i = paramCharSequence.length();
-        while ((--i >= 0) && (Character.isWhitespace(paramCharSequence.charAt(i))));
-        return paramCharSequence.subSequence(0, i + 1);
+        i = text.length();
+        while ((--i >= 0) && (Character.isWhitespace(text.charAt(i))));
+        return text.subSequence(0, i + 1);
     }
 
     /**
      * Writes at most one decimal with no trailing zero, using the default-locale separator. 2.0f
      * gives "2". 2.25f gives "2.2", since ties round to even.
      */
-    public static String formatFloat(float paramFloat) {
+    public static String formatFloat(float value) {
         DecimalFormat localDecimalFormat = new DecimalFormat("#.#");
-        return localDecimalFormat.format(paramFloat);
+        return localDecimalFormat.format(value);
     }
 
-    public static String getTextString(TextView paramTextView) {
-        return paramTextView.getText().toString();
+    public static String getTextString(TextView textView) {
+        return textView.getText().toString();
     }
 
     /**
      * Throws on a null or empty string.
      */
-    public static String capitalize(String paramString) {
-        return Character.toUpperCase(paramString.charAt(0)) + paramString.substring(1);
+    public static String capitalize(String text) {
+        return Character.toUpperCase(text.charAt(0)) + text.substring(1);
     }
 
-    public static void hideKeyboard(Context paramContext, DroidEditText paramDroidEditText) {
+    public static void hideKeyboard(Context context, DroidEditText editText) {
         try {
-            assert (paramContext.getSystemService("input_method") != null);
-            InputMethodManager localInputMethodManager = (InputMethodManager) paramContext.getSystemService("input_method");
+            assert (context.getSystemService("input_method") != null);
+            InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
             // The flag 2 is HIDE_NOT_ALWAYS. Any failure, including a missing service, is
             // swallowed.
-            localInputMethodManager.hideSoftInputFromWindow(paramDroidEditText.getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 2);
             return;
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
-    public static void setFloatText(TextView paramTextView, float paramFloat){
-        paramTextView.setText(formatFloat(paramFloat));
+    public static void setFloatText(TextView textView, float value){
+        textView.setText(formatFloat(value));
     }
 
-    public static void setFloatValue(DroidValueUnitView paramTextView, float paramFloat){
-        paramTextView.setValue(formatFloat(paramFloat));
+    public static void setFloatValue(DroidValueUnitView valueUnitView, float value){
+        valueUnitView.setValue(formatFloat(value));
     }
 
-    public static float getFloat(TextView paramTextView){
-        String str = getTextString(paramTextView);
+    public static float getFloat(TextView textView){
+        String str = getTextString(textView);
         return parseFloat(str);
     }
 
@@ -77,23 +77,23 @@ public class TextViewUtils {
      * only if it fails or stops before the end, e.g. at the other decimal separator, is the
      * comma-to-dot retry made. Anything still unparseable gives 0.
      */
-    public static float parseFloat(String paramString){
-        if (paramString.equals("")) {
+    public static float parseFloat(String text){
+        if (text.equals("")) {
             return 0;
         }
         float result;
-        NumberFormat localNumberFormat = DecimalFormat.getInstance(Locale.getDefault());
-        localNumberFormat.setGroupingUsed(false);
+        NumberFormat numberFormat = DecimalFormat.getInstance(Locale.getDefault());
+        numberFormat.setGroupingUsed(false);
         try {
             ParsePosition position = new ParsePosition(0);
-            Number localNumber = localNumberFormat.parse(paramString, position);
-            if (position.getIndex() < paramString.length())
-                throw new ParseException(paramString, position.getIndex());
-            result = localNumber.floatValue();
-        } catch (Exception localException1) {
+            Number number = numberFormat.parse(text, position);
+            if (position.getIndex() < text.length())
+                throw new ParseException(text, position.getIndex());
+            result = number.floatValue();
+        } catch (Exception e) {
             try {
-                result = Float.valueOf(paramString.replaceAll(",", ".")).floatValue();
-            } catch (Exception localException2) {
+                result = Float.valueOf(text.replaceAll(",", ".")).floatValue();
+            } catch (Exception e2) {
                 result = 0;
             }
         }
@@ -101,13 +101,13 @@ public class TextViewUtils {
         return result;
     }
 
-    public static boolean isEmpty(TextView paramTextView) {
-        String str = getTextString(paramTextView);
-        return (str.equals("") || str.length() == 0);
+    public static boolean isEmpty(TextView textView) {
+        String text = getTextString(textView);
+        return (text.equals("") || text.length() == 0);
     }
 
-    public static boolean isBlank(String paramString) {
+    public static boolean isBlank(String text) {
         // null, empty and whitespace-only strings all count as blank.
-        return (paramString == null || paramString.trim().equals(""));
+        return (text == null || text.trim().equals(""));
     }
 }
