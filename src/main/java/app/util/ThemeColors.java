@@ -39,16 +39,16 @@ public class ThemeColors {
     /**
      * Sets alpha to 127 (about 50%) whatever the input's own alpha is. The RGB channels are kept.
      */
-    public static int withHalfAlpha(int paramInt) {
-        return Color.argb(127, Color.red(paramInt), Color.green(paramInt), Color.blue(paramInt));
+    public static int withHalfAlpha(int color) {
+        return Color.argb(127, Color.red(color), Color.green(color), Color.blue(color));
     }
 
     /**
      * Linear step from the first channel value toward the second, rounded. From 0 to 255 at 0.5
      * this is 127.5, which rounds to 128.
      */
-    private static int interpolateChannel(int paramInt1, int paramInt2, float paramFloat) {
-        return Math.round(paramInt1 + paramFloat * (paramInt2 - paramInt1));
+    private static int interpolateChannel(int from, int to, float ratio) {
+        return Math.round(from + ratio * (to - from));
     }
 
     /**
@@ -105,11 +105,11 @@ public class ThemeColors {
      * The size is ignored for a BitmapDrawable, whose bitmap comes back at its own dimensions.
      * Other drawables are drawn into a size × size square.
      */
-    public static Bitmap toSizedBitmap(Drawable paramDrawable, int paramInt) {
+    public static Bitmap toSizedBitmap(Drawable paramDrawable, int size) {
         if ((paramDrawable instanceof BitmapDrawable)) {
             return ((BitmapDrawable) paramDrawable).getBitmap();
         }
-        Bitmap localBitmap = Bitmap.createBitmap(paramInt, paramInt, Bitmap.Config.ARGB_8888);
+        Bitmap localBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas localCanvas = new Canvas(localBitmap);
         paramDrawable.setBounds(0, 0, localCanvas.getWidth(), localCanvas.getHeight());
         paramDrawable.draw(localCanvas);
@@ -119,13 +119,13 @@ public class ThemeColors {
     /**
      * A null array never contains the value.
      */
-    public static boolean contains(int[] paramArrayOfInt, int paramInt) {
-        if (paramArrayOfInt == null) {
+    public static boolean contains(int[] values, int target) {
+        if (values == null) {
             return false;
         }
 
-        for (int value : paramArrayOfInt) {
-            if (value == paramInt) {
+        for (int value : values) {
+            if (value == target) {
                 return true;
             }
         }
@@ -136,15 +136,15 @@ public class ThemeColors {
      * Blends each ARGB channel on its own. The ratio is expected in 0..1. Results are not clamped,
      * so a ratio outside that range can push a channel outside 0..255.
      */
-    public static int blendColors(int paramInt1, int paramInt2, float paramFloat) {
+    public static int blendColors(int color1, int color2, float ratio) {
         // Equal colors and the two end ratios return an input as is, without any rounding.
-        if (paramInt1 == paramInt2)
-            return paramInt2;
-        if (paramFloat == 0.0f)
-            return paramInt1;
-        if (paramFloat == 1.0f)
-            return paramInt2;
-        return Color.argb(interpolateChannel(Color.alpha(paramInt1), Color.alpha(paramInt2), paramFloat), interpolateChannel(Color.red(paramInt1), Color.red(paramInt2), paramFloat), interpolateChannel(Color.green(paramInt1), Color.green(paramInt2), paramFloat), interpolateChannel(Color.blue(paramInt1), Color.blue(paramInt2), paramFloat));
+        if (color1 == color2)
+            return color2;
+        if (ratio == 0.0f)
+            return color1;
+        if (ratio == 1.0f)
+            return color2;
+        return Color.argb(interpolateChannel(Color.alpha(color1), Color.alpha(color2), ratio), interpolateChannel(Color.red(color1), Color.red(color2), ratio), interpolateChannel(Color.green(color1), Color.green(color2), ratio), interpolateChannel(Color.blue(color1), Color.blue(color2), ratio));
     }
 
     /**
