@@ -209,7 +209,7 @@ public class ThemeColors {
     public static Typeface getBoldTypeface(Context context) {
         try {
             return Typeface.createFromAsset(context.getAssets(), "fonts/Bold.otf");
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return Typeface.DEFAULT_BOLD;
     }
@@ -321,7 +321,7 @@ public class ThemeColors {
     public static Typeface getLightTypeface(Context context) {
         try {
             return Typeface.createFromAsset(context.getAssets(), "fonts/Light.otf");
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
         return Typeface.DEFAULT;

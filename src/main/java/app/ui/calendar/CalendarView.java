@@ -99,12 +99,12 @@ public class CalendarView extends View {
                 if(Math.abs(deltaX) < touchSlop && Math.abs(deltaY) < touchSlop) {
                     // The cell comes from the press point, not the release point; the release only
                     // has to stay within the slop.
-                    int weekX = (int)(this.downX / columnWidth);
-                    int weekY = (int)(downY / rowHeight);
+                    int column = (int)(this.downX / columnWidth);
+                    int row = (int)(downY / rowHeight);
                     // The callbacks bracket the selection so the listener sees the state before
                     // and after the controller changes it.
                     listener.beforeSelect();
-                    controller.selectCell(weekX, weekY);
+                    controller.selectCell(column, row);
                     listener.afterSelect();
                     invalidate();
                 }

@@ -32,10 +32,10 @@ public class RatingDialog {
         }
 
         long now = System.currentTimeMillis();
-        long notInstall = now - InstallTimeProvider.getInstallTime(activity);
+        long sinceInstall = now - InstallTimeProvider.getInstallTime(activity);
         // Too soon after install: skip the prompt, but still finish the activity when asked, so
         // callers can rely on that exit.
-        if (notInstall < installInterval) {
+        if (sinceInstall < installInterval) {
             if (finishActivity) activity.finish();
             return null;
         }
