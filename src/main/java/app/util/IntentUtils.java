@@ -13,19 +13,19 @@ public class IntentUtils {
         try {
             PackageManager packageManager = BaseApplication.getInstance().getPackageManager();
             // This throws when the app is absent, and the catch then returns the web-URL intent.
-            packageManager.getPackageInfo("com.facebook.katana", 1);
+            packageManager.getPackageInfo("com.facebook.katana", PackageManager.GET_ACTIVITIES);
             if (packageManager.getApplicationInfo("com.facebook.katana", 0).enabled) {
                 uri = Uri.parse("fb://page/" + pageId);
             }
             // If no activity can open the chosen URI, the web URL is used again.
-            if (packageManager.queryIntentActivities(new Intent("android.intent.action.VIEW", uri), 0).size() == 0) {
+            if (packageManager.queryIntentActivities(new Intent(Intent.ACTION_VIEW, uri), 0).size() == 0) {
                 uri = Uri.parse(pageUrl);
             }
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             return intent;
         } catch (Exception e) {
         }
-        return new Intent("android.intent.action.VIEW", uri);
+        return new Intent(Intent.ACTION_VIEW, uri);
     }
 
     public static void openAppStore(BaseActivity activity, String packageName, String referrer) {
@@ -33,22 +33,22 @@ public class IntentUtils {
             Intent intent;
             if (!isPackageInstalled(packageName)) {
                 Uri marketUri = Uri.parse("market://details?id=" + packageName + "&referrer=utm_source%3D" + referrer);
-                intent = new Intent("android.intent.action.VIEW", marketUri);
+                intent = new Intent(Intent.ACTION_VIEW, marketUri);
             } else {
                 try {
                     PackageManager packageManager = activity.getPackageManager();
-                    packageManager.getPackageInfo(packageName, 1);
+                    packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                     intent = packageManager.getLaunchIntentForPackage(packageName);
                 } catch (Exception e) {
                     Uri marketUri = Uri.parse("market://details?id=" + packageName + "&referrer=utm_source%3D" + referrer);
-                    intent = new Intent("android.intent.action.VIEW", marketUri);
+                    intent = new Intent(Intent.ACTION_VIEW, marketUri);
                 }
             }
             activity.startActivity(intent);
             return;
         } catch (Exception e) {
         }
-        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName + "&referrer=utm_source%3D" + referrer)));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName + "&referrer=utm_source%3D" + referrer)));
     }
 
     /**
@@ -57,7 +57,7 @@ public class IntentUtils {
     public static boolean isPackageInstalled(String packageName) {
         PackageManager packageManager = BaseApplication.getInstance().getPackageManager();
         try {
-            packageManager.getPackageInfo(packageName, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

@@ -49,11 +49,10 @@ public class TextViewUtils {
 
     public static void hideKeyboard(Context context, DroidEditText editText) {
         try {
-            assert (context.getSystemService("input_method") != null);
-            InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
-            // The flag 2 is HIDE_NOT_ALWAYS. Any failure, including a missing service, is
-            // swallowed.
-            inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 2);
+            assert (context.getSystemService(Context.INPUT_METHOD_SERVICE) != null);
+            InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            // Any failure, including a missing service, is swallowed.
+            inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             return;
         } catch (Exception e) {
         }

@@ -124,7 +124,7 @@ class IntentPickerView extends FrameLayout {
 
 
         // On Lollipop or above, give the view a rectangular outline.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The provider stores a fixed size, so a new one is made on every size change.
             setOutlineProvider(new RectOutlineProvider(w, h));
         }
@@ -334,7 +334,7 @@ class IntentPickerView extends FrameLayout {
     /**
      * Outline provider for a rectangle of the given size.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     static class RectOutlineProvider extends ViewOutlineProvider {
         int width;
         int height;

@@ -2,6 +2,7 @@ package app.ui.checkbox;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.view.View;
@@ -15,7 +16,7 @@ public class CircleView extends View {
 
     public CircleView(Context context) {
         super(context);
-        paint.setColor(0xFF888888);
+        paint.setColor(Color.GRAY);
         center = new PointF();
         ratio = 0.5f;
     }
