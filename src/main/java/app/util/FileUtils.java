@@ -13,9 +13,8 @@ public class FileUtils {
     public static String createUniqueFileName(String name, String extension) {
         name = name.trim();
         String str = "" + System.currentTimeMillis();
-        str = name + "_" + str.substring(str.length() / 2,
+        return name + "_" + str.substring(str.length() / 2,
                 str.length() - 1) + "." + extension;
-        return str;
     }
 
     /**

@@ -21,8 +21,7 @@ public class IntentUtils {
             if (packageManager.queryIntentActivities(new Intent(Intent.ACTION_VIEW, uri), 0).size() == 0) {
                 uri = Uri.parse(pageUrl);
             }
-            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            return intent;
+            return new Intent(Intent.ACTION_VIEW, uri);
         } catch (Exception e) {
         }
         return new Intent(Intent.ACTION_VIEW, uri);

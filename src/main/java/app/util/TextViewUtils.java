@@ -32,8 +32,7 @@ public class TextViewUtils {
      * gives "2". 2.25f gives "2.2", since ties round to even.
      */
     public static String formatFloat(float value) {
-        DecimalFormat localDecimalFormat = new DecimalFormat("#.#");
-        return localDecimalFormat.format(value);
+        return new DecimalFormat("#.#").format(value);
     }
 
     public static String getTextString(TextView textView) {
@@ -67,8 +66,7 @@ public class TextViewUtils {
     }
 
     public static float getFloat(TextView textView){
-        String str = getTextString(textView);
-        return parseFloat(str);
+        return parseFloat(getTextString(textView));
     }
 
     /**
@@ -91,7 +89,7 @@ public class TextViewUtils {
             result = number.floatValue();
         } catch (Exception e) {
             try {
-                result = Float.valueOf(text.replaceAll(",", ".")).floatValue();
+                result = Float.parseFloat(text.replaceAll(",", "."));
             } catch (Exception e2) {
                 result = 0;
             }

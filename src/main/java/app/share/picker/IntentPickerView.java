@@ -254,8 +254,7 @@ class IntentPickerView extends FrameLayout {
                 holder.icon.setImageDrawable(app.icon);
             } else {
                 // A placeholder is shown until the background load delivers the icon.
-                Drawable icon = getResources().getDrawable(R.color.utils_divider);
-                holder.icon.setImageDrawable(icon);
+                holder.icon.setImageDrawable(getResources().getDrawable(R.color.utils_divider));
 
                 final ItemHolder capturedHolder = holder;
                 app.loadTask = new AsyncTask<Void, Void, Drawable>() {
