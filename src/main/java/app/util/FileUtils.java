@@ -12,9 +12,9 @@ public class FileUtils {
      */
     public static String createUniqueFileName(String name, String extension) {
         name = name.trim();
-        String str = "" + System.currentTimeMillis();
-        return name + "_" + str.substring(str.length() / 2,
-                str.length() - 1) + "." + extension;
+        String millis = "" + System.currentTimeMillis();
+        return name + "_" + millis.substring(millis.length() / 2,
+                millis.length() - 1) + "." + extension;
     }
 
     /**
