@@ -63,14 +63,14 @@ public class ThemeColors {
 
         // A new TypedValue's data is 0, so no style resource is applied and obtainStyledAttributes
         // reads straight from the context's theme.
-        TypedValue localTypedValue = new TypedValue();
-        TypedArray localTypedArray = context.obtainStyledAttributes(localTypedValue.data, new int[]{R.attr.colorBackground});
+        TypedValue typedValue = new TypedValue();
+        TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, new int[]{R.attr.colorBackground});
 
         // 0 is the default for a missing attribute, and the check below treats it as unset.
-        int color = localTypedArray.getColor(0, 0);
+        int color = typedArray.getColor(0, 0);
 
         // After recycle the array must not be read again, so the value is taken first.
-        localTypedArray.recycle();
+        typedArray.recycle();
 
         if (color == 0) {
             color = ResourcesCompat.getColor(context.getResources(), R.color.utils_background, context.getTheme());
@@ -88,32 +88,32 @@ public class ThemeColors {
      * bitmap at its intrinsic size. That size must be positive: color drawables report -1, which
      * createBitmap rejects.
      */
-    public static Bitmap toBitmap(Drawable paramDrawable) {
-        if ((paramDrawable instanceof BitmapDrawable)) {
-            return ((BitmapDrawable) paramDrawable).getBitmap();
+    public static Bitmap toBitmap(Drawable drawable) {
+        if ((drawable instanceof BitmapDrawable)) {
+            return ((BitmapDrawable) drawable).getBitmap();
         }
-        Bitmap localBitmap = Bitmap.createBitmap(paramDrawable.getIntrinsicWidth(), paramDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        Canvas localCanvas = new Canvas(localBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         // draw() paints only inside the bounds, so they must cover the whole canvas first. This
         // leaves the drawable's bounds changed afterwards.
-        paramDrawable.setBounds(0, 0, localCanvas.getWidth(), localCanvas.getHeight());
-        paramDrawable.draw(localCanvas);
-        return localBitmap;
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     /**
      * The size is ignored for a BitmapDrawable, whose bitmap comes back at its own dimensions.
      * Other drawables are drawn into a size × size square.
      */
-    public static Bitmap toSizedBitmap(Drawable paramDrawable, int size) {
-        if ((paramDrawable instanceof BitmapDrawable)) {
-            return ((BitmapDrawable) paramDrawable).getBitmap();
+    public static Bitmap toSizedBitmap(Drawable drawable, int size) {
+        if ((drawable instanceof BitmapDrawable)) {
+            return ((BitmapDrawable) drawable).getBitmap();
         }
-        Bitmap localBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Canvas localCanvas = new Canvas(localBitmap);
-        paramDrawable.setBounds(0, 0, localCanvas.getWidth(), localCanvas.getHeight());
-        paramDrawable.draw(localCanvas);
-        return localBitmap;
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     /**
@@ -155,12 +155,12 @@ public class ThemeColors {
             return backgroundPrimaryColor;
         }
 
-        TypedValue localTypedValue = new TypedValue();
-        TypedArray localTypedArray = context.obtainStyledAttributes(localTypedValue.data, new int[]{R.attr.colorBackgroundPrimary});
+        TypedValue typedValue = new TypedValue();
+        TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, new int[]{R.attr.colorBackgroundPrimary});
 
-        int color = localTypedArray.getColor(0, 0);
+        int color = typedArray.getColor(0, 0);
 
-        localTypedArray.recycle();
+        typedArray.recycle();
 
         if (color == 0) {
             color = ResourcesCompat.getColor(context.getResources(), R.color.utils_background_primary, context.getTheme());
@@ -191,10 +191,10 @@ public class ThemeColors {
             return backgroundSecondaryColor;
         }
 
-        TypedValue localTypedValue = new TypedValue();
-        TypedArray localTypedArray = context.obtainStyledAttributes(localTypedValue.data, new int[]{R.attr.colorBackgroundSecondary});
-        int color = localTypedArray.getColor(0, 0);
-        localTypedArray.recycle();
+        TypedValue typedValue = new TypedValue();
+        TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, new int[]{R.attr.colorBackgroundSecondary});
+        int color = typedArray.getColor(0, 0);
+        typedArray.recycle();
 
         if (color == 0) {
             color = ResourcesCompat.getColor(context.getResources(), R.color.utils_background_secondary, context.getTheme());
@@ -219,10 +219,10 @@ public class ThemeColors {
             return disabledTextColor;
         }
 
-        TypedValue localTypedValue = new TypedValue();
-        TypedArray localTypedArray = context.obtainStyledAttributes(localTypedValue.data, new int[]{R.attr.textColorDisabled});
-        int color = localTypedArray.getColor(0, 0);
-        localTypedArray.recycle();
+        TypedValue typedValue = new TypedValue();
+        TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, new int[]{R.attr.textColorDisabled});
+        int color = typedArray.getColor(0, 0);
+        typedArray.recycle();
 
         if (color == 0) {
             color = ResourcesCompat.getColor(context.getResources(), R.color.utils_disabled_text, context.getTheme());
@@ -236,10 +236,10 @@ public class ThemeColors {
             return disabledWidgetColor;
         }
 
-        TypedValue localTypedValue = new TypedValue();
-        TypedArray localTypedArray = context.obtainStyledAttributes(localTypedValue.data, new int[]{R.attr.widgetColorDisabled});
-        int color = localTypedArray.getColor(0, 0);
-        localTypedArray.recycle();
+        TypedValue typedValue = new TypedValue();
+        TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, new int[]{R.attr.widgetColorDisabled});
+        int color = typedArray.getColor(0, 0);
+        typedArray.recycle();
 
         if (color == 0) {
             color = ResourcesCompat.getColor(context.getResources(), R.color.utils_disabled_widget, context.getTheme());
@@ -257,10 +257,10 @@ public class ThemeColors {
             return iconColor;
         }
 
-        TypedValue localTypedValue = new TypedValue();
-        TypedArray localTypedArray = context.obtainStyledAttributes(localTypedValue.data, new int[]{R.attr.colorIcon});
-        int color = localTypedArray.getColor(0, 0);
-        localTypedArray.recycle();
+        TypedValue typedValue = new TypedValue();
+        TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, new int[]{R.attr.colorIcon});
+        int color = typedArray.getColor(0, 0);
+        typedArray.recycle();
         return color;
     }
 
@@ -269,10 +269,10 @@ public class ThemeColors {
             return iconInverseColor;
         }
 
-        TypedValue localTypedValue = new TypedValue();
-        TypedArray localTypedArray = context.obtainStyledAttributes(localTypedValue.data, new int[]{R.attr.colorIconInverse});
-        int color = localTypedArray.getColor(0, 0);
-        localTypedArray.recycle();
+        TypedValue typedValue = new TypedValue();
+        TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, new int[]{R.attr.colorIconInverse});
+        int color = typedArray.getColor(0, 0);
+        typedArray.recycle();
 
         if (color == 0) {
             color = ResourcesCompat.getColor(context.getResources(), R.color.utils_icon_color_inverse, context.getTheme());
@@ -286,10 +286,10 @@ public class ThemeColors {
             return primaryTextColor;
         }
 
-        TypedValue localTypedValue = new TypedValue();
-        TypedArray localTypedArray = context.obtainStyledAttributes(localTypedValue.data, new int[]{R.attr.textColorPrimary});
-        int color = localTypedArray.getColor(0, 0);
-        localTypedArray.recycle();
+        TypedValue typedValue = new TypedValue();
+        TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, new int[]{R.attr.textColorPrimary});
+        int color = typedArray.getColor(0, 0);
+        typedArray.recycle();
 
         if (color == 0) {
             color = ResourcesCompat.getColor(context.getResources(), R.color.utils_primary_text, context.getTheme());
@@ -303,10 +303,10 @@ public class ThemeColors {
             return primaryTextInverseColor;
         }
 
-        TypedValue localTypedValue = new TypedValue();
-        TypedArray localTypedArray = context.obtainStyledAttributes(localTypedValue.data, new int[]{R.attr.textColorPrimaryInverse});
-        int color = localTypedArray.getColor(0, 0);
-        localTypedArray.recycle();
+        TypedValue typedValue = new TypedValue();
+        TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, new int[]{R.attr.textColorPrimaryInverse});
+        int color = typedArray.getColor(0, 0);
+        typedArray.recycle();
 
         if (color == 0) {
             color = ResourcesCompat.getColor(context.getResources(), R.color.utils_primary_text_inverse, context.getTheme());
@@ -332,10 +332,10 @@ public class ThemeColors {
             return secondaryTextColor;
         }
 
-        TypedValue localTypedValue = new TypedValue();
-        TypedArray localTypedArray = context.obtainStyledAttributes(localTypedValue.data, new int[]{R.attr.textColorSecondary});
-        int color = localTypedArray.getColor(0, 0);
-        localTypedArray.recycle();
+        TypedValue typedValue = new TypedValue();
+        TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, new int[]{R.attr.textColorSecondary});
+        int color = typedArray.getColor(0, 0);
+        typedArray.recycle();
 
         if (color == 0) {
             color = ResourcesCompat.getColor(context.getResources(), R.color.utils_secondary_text, context.getTheme());
@@ -349,10 +349,10 @@ public class ThemeColors {
             return secondaryTextInverseColor;
         }
 
-        TypedValue localTypedValue = new TypedValue();
-        TypedArray localTypedArray = context.obtainStyledAttributes(localTypedValue.data, new int[]{R.attr.textColorSecondaryInverse});
-        int color = localTypedArray.getColor(0, 0);
-        localTypedArray.recycle();
+        TypedValue typedValue = new TypedValue();
+        TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, new int[]{R.attr.textColorSecondaryInverse});
+        int color = typedArray.getColor(0, 0);
+        typedArray.recycle();
 
         if (color == 0) {
             color = ResourcesCompat.getColor(context.getResources(), R.color.utils_secondary_text_inverse, context.getTheme());
@@ -369,10 +369,10 @@ public class ThemeColors {
             return accentColor;
         }
 
-        TypedValue localTypedValue = new TypedValue();
-        TypedArray localTypedArray = context.obtainStyledAttributes(localTypedValue.data, new int[]{R.attr.colorAccent});
-        int color = localTypedArray.getColor(0, 0);
-        localTypedArray.recycle();
+        TypedValue typedValue = new TypedValue();
+        TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, new int[]{R.attr.colorAccent});
+        int color = typedArray.getColor(0, 0);
+        typedArray.recycle();
         return color;
     }
 
@@ -384,10 +384,10 @@ public class ThemeColors {
             return accentLightColor;
         }
 
-        TypedValue localTypedValue = new TypedValue();
-        TypedArray localTypedArray = context.obtainStyledAttributes(localTypedValue.data, new int[]{R.attr.colorAccentLight});
-        int color = localTypedArray.getColor(0, 0);
-        localTypedArray.recycle();
+        TypedValue typedValue = new TypedValue();
+        TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, new int[]{R.attr.colorAccentLight});
+        int color = typedArray.getColor(0, 0);
+        typedArray.recycle();
         return color;
     }
 
@@ -399,11 +399,11 @@ public class ThemeColors {
             return primaryColor;
         }
 
-        TypedValue localTypedValue = new TypedValue();
+        TypedValue typedValue = new TypedValue();
 
-        TypedArray localTypedArray = context.obtainStyledAttributes(localTypedValue.data, new int[]{R.attr.colorPrimary});
-        int color = localTypedArray.getColor(0, 0);
-        localTypedArray.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, new int[]{R.attr.colorPrimary});
+        int color = typedArray.getColor(0, 0);
+        typedArray.recycle();
 
         return color;
     }
@@ -422,45 +422,45 @@ public class ThemeColors {
                 R.attr.widgetColorDisabled, R.attr.widgetColorDisabledInverse, R.attr.colorRipple, R.attr.colorDivider
         };
 
-        TypedValue localTypedValue = new TypedValue();
+        TypedValue typedValue = new TypedValue();
         // Index i of the TypedArray matches position i in attrsSet. Inserting or reordering an
         // attribute shifts every index after it.
-        TypedArray localTypedArray = context.obtainStyledAttributes(localTypedValue.data, attrsSet);
+        TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, attrsSet);
 
-        primaryColor = localTypedArray.getColor(0, 0);
+        primaryColor = typedArray.getColor(0, 0);
 
         // The results at 1, 11–13, 17 and 19–21 are read and discarded. Only values assigned to a
         // field are cached.
-        localTypedArray.getColor(1, 0);
+        typedArray.getColor(1, 0);
 
-        accentColor = localTypedArray.getColor(2, 0);
-        accentLightColor = localTypedArray.getColor(3, 0);
+        accentColor = typedArray.getColor(2, 0);
+        accentLightColor = typedArray.getColor(3, 0);
 
-        primaryTextColor = localTypedArray.getColor(4, 0);
-        primaryTextInverseColor = localTypedArray.getColor(5, 0);
+        primaryTextColor = typedArray.getColor(4, 0);
+        primaryTextInverseColor = typedArray.getColor(5, 0);
 
-        secondaryTextColor = localTypedArray.getColor(6, 0);
-        secondaryTextInverseColor = localTypedArray.getColor(7, 0);
+        secondaryTextColor = typedArray.getColor(6, 0);
+        secondaryTextInverseColor = typedArray.getColor(7, 0);
 
-        backgroundColor = localTypedArray.getColor(8, 0);
-        backgroundPrimaryColor = localTypedArray.getColor(9, 0);
-        backgroundSecondaryColor = localTypedArray.getColor(10, 0);
+        backgroundColor = typedArray.getColor(8, 0);
+        backgroundPrimaryColor = typedArray.getColor(9, 0);
+        backgroundSecondaryColor = typedArray.getColor(10, 0);
 
-        localTypedArray.getColor(11, 0);
-        localTypedArray.getColor(12, 0);
-        localTypedArray.getColor(13, 0);
+        typedArray.getColor(11, 0);
+        typedArray.getColor(12, 0);
+        typedArray.getColor(13, 0);
 
-        iconColor = localTypedArray.getColor(14, 0);
-        iconInverseColor = localTypedArray.getColor(15, 0);
+        iconColor = typedArray.getColor(14, 0);
+        iconInverseColor = typedArray.getColor(15, 0);
 
-        disabledTextColor = localTypedArray.getColor(16, 0);
-        localTypedArray.getColor(17, 0);
-        disabledWidgetColor = localTypedArray.getColor(18, 0);
-        localTypedArray.getColor(19, 0);
+        disabledTextColor = typedArray.getColor(16, 0);
+        typedArray.getColor(17, 0);
+        disabledWidgetColor = typedArray.getColor(18, 0);
+        typedArray.getColor(19, 0);
 
-        localTypedArray.getColor(20, 0);
-        localTypedArray.getColor(21, 0);
+        typedArray.getColor(20, 0);
+        typedArray.getColor(21, 0);
 
-        localTypedArray.recycle();
+        typedArray.recycle();
     }
 }
