@@ -27,7 +27,7 @@ public class IntentUtils {
         return new Intent(Intent.ACTION_VIEW, uri);
     }
 
-    public static void openAppStore(BaseActivity activity, String packageName, String referrer) {
+    public static void openAppOrStore(BaseActivity activity, String packageName, String referrer) {
         try {
             Intent intent;
             if (!isPackageInstalled(packageName)) {

@@ -134,7 +134,7 @@ public class CompareMeActivity extends BaseActivity {
                         break;
 
                     case R.id.navigation_health_calculator:
-                        IntentUtils.openAppStore(this, "com.obdeto.healthcalculator", "CompareMe");
+                        IntentUtils.openAppOrStore(this, "com.obdeto.healthcalculator", "CompareMe");
                         break;
 
                     // When the app is already installed, its store page opens directly. Otherwise
@@ -143,7 +143,7 @@ public class CompareMeActivity extends BaseActivity {
                         final String packageName = "com.pixelbytes.homeworkouts";
                         final String appName = "Home Workouts";
                         if (IntentUtils.isPackageInstalled(packageName)) {
-                            IntentUtils.openAppStore(getParentActivity(), packageName, "CompareMe");
+                            IntentUtils.openAppOrStore(getParentActivity(), packageName, "CompareMe");
                             logEvent("Link_Clicked", "Application", appName);
                         } else {
                             SimpleAlertDialog.showWithTitle(getParentActivity(), getString(R.string.label_home_workouts),
@@ -157,7 +157,7 @@ public class CompareMeActivity extends BaseActivity {
 
                                         @Override
                                         public boolean onAccept(Dialog dialog, View v) {
-                                            IntentUtils.openAppStore(getParentActivity(), packageName, "CompareMe");
+                                            IntentUtils.openAppOrStore(getParentActivity(), packageName, "CompareMe");
                                             logEvent("Link_Clicked", "Application", appName);
                                             return false;
                                         }
