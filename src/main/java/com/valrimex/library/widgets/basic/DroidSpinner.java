@@ -90,8 +90,8 @@ public class DroidSpinner extends DroidAutoCompleteEditText implements
 		this.setAdapter(dataAdapter);
 	}
 
-	public void setItemsFromResource(int rs) {
-		String[] stringArray = getContext().getResources().getStringArray(rs);
+	public void setItemsFromResource(int arrayResId) {
+		String[] stringArray = getContext().getResources().getStringArray(arrayResId);
 		setItems(stringArray);
 	}
 
@@ -188,24 +188,24 @@ public class DroidSpinner extends DroidAutoCompleteEditText implements
 			break;
 		case MotionEvent.ACTION_UP:
 			long millisecondsPressed = System.currentTimeMillis() - pressTime;
-			long millisecondsSinceDismissel = System.currentTimeMillis() - dismissTime;
+			long millisecondsSinceDismissal = System.currentTimeMillis() - dismissTime;
 			// A short tap toggles the drop-down, unless it was dismissed just before
 			if (millisecondsPressed < 200) {
-				int res = R.drawable.ic_arrow_down;
+				int arrowIcon = R.drawable.ic_arrow_down;
 				// Tapping the field while the list is open first dismisses it through onDismiss,
 				// so the 200 ms window stops that same tap from reopening it. A dismissTime of 0
 				// or less means the list was never dismissed.
-				if (!dropDownShown && (dismissTime <= 0 || millisecondsSinceDismissel >= 200)) {
+				if (!dropDownShown && (dismissTime <= 0 || millisecondsSinceDismissal >= 200)) {
 					this.requestFocus();
 					this.showDropDown();
 					dropDownShown = true;
-					res = R.drawable.ic_arrow_up;
+					arrowIcon = R.drawable.ic_arrow_up;
 				} else {
 					this.clearFocus();
 					this.dismissDropDown();
 					dropDownShown = false;
 				}
-				updateArrowIcon(res);
+				updateArrowIcon(arrowIcon);
 			}
 			break;
 		}
@@ -241,7 +241,7 @@ public class DroidSpinner extends DroidAutoCompleteEditText implements
 
 	public interface SpinnerSelectionListener {
 
-		public void onItemSelected(View iparent, int position);
+		public void onItemSelected(View view, int position);
 	}
 
 	// ///////////////////////////////////////////////////////////////
