@@ -100,15 +100,15 @@ public class DroidSquareProgressView extends FrameLayout {
      * off: positions 2, 3 and 4 give 250, 400 and 550 ms.
      */
     public static long getDelay(int position, boolean forward) {
-        int addXTime;
+        int offset;
         long val;
         if (forward) {
-            addXTime = 0;
+            offset = 0;
             position = 4 - position;
         } else {
-            addXTime = -50;
+            offset = -50;
         }
-        val = addXTime + (long) (duration * 0.3f * position);
+        val = offset + (long) (duration * 0.3f * position);
         return val;
     }
 
@@ -284,10 +284,10 @@ public class DroidSquareProgressView extends FrameLayout {
     public void createSquares() {
         // Clears earlier squares so a repeated call does not stack a second grid.
         removeAllViews();
-        for (int x = 0; x < 3; x++) {
-            for (int y = 0; y < 4; y++) {
-                squares[x][y] = new Square(context, x, y, squareColor, squareSize);
-                addView(squares[x][y]);
+        for (int row = 0; row < 3; row++) {
+            for (int column = 0; column < 4; column++) {
+                squares[row][column] = new Square(context, row, column, squareColor, squareSize);
+                addView(squares[row][column]);
             }
         }
     }
@@ -362,11 +362,11 @@ public class DroidSquareProgressView extends FrameLayout {
         private int squareColor;
         private int cellSize;
 
-        public Square(Context context, int x, int y, int color, int size) {
+        public Square(Context context, int row, int column, int color, int size) {
             super(context);
-            // The x argument is the row (0 to 2) and y is the column (0 to 3).
-            row = x;
-            column = y;
+            // The row runs from 0 to 2 and the column from 0 to 3.
+            this.row = row;
+            this.column = column;
             baseY = size;
             baseX = size;
             cellSize = size;
@@ -386,8 +386,8 @@ public class DroidSquareProgressView extends FrameLayout {
                             // Both bases equal the cell size, so the grid is inset by one cell,
                             // and each step adds a cell plus the 8 px gap. For example, row 2 with
                             // 30 px cells has top 30 + 60 + 16 = 106.
-                            top = baseX + (row * size) + (row * gap);
-                            left = baseY + (column * size) + (column * gap);
+                            top = baseY + (row * size) + (row * gap);
+                            left = baseX + (column * size) + (column * gap);
                             bottom = top + size;
                             right = left + size;
                             updatePivot();
