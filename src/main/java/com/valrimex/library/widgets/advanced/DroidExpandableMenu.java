@@ -302,14 +302,14 @@ public class DroidExpandableMenu extends LinearLayout {
 
         // An Animatable closed icon is inset by a third of barSize on each side, otherwise by a
         // fifth. With barSize 48 the icon is 48 - 2*16 = 16 px wide, or 48 - 2*9 = 30 px wide.
-        int padding2 = closedDrawable instanceof Animatable ? 3 : 5;
+        int insetDivisor = closedDrawable instanceof Animatable ? 3 : 5;
 
         float l, t, r, b;
-        l = bounds[0] + barSize / padding2;
-        r = bounds[1] - barSize / padding2;
+        l = bounds[0] + barSize / insetDivisor;
+        r = bounds[1] - barSize / insetDivisor;
 
-        t = (this.height - barSize) / 2f + barSize / padding2;
-        b = (this.height + barSize) / 2f - barSize / padding2;
+        t = (this.height - barSize) / 2f + barSize / insetDivisor;
+        b = (this.height + barSize) / 2f - barSize / insetDivisor;
 
         // Both drawables share the same bounds, so a state change does not move the icon.
         openedDrawable.setBounds((int) l, (int) t, (int) r, (int) b);
