@@ -235,10 +235,10 @@ public class DroidSearchLayout extends FrameLayout {
      */
     private void animateExpansion(final boolean expanding, float startRatio, float endRatio) {
 
-        ValueAnimator heightAnimator = ValueAnimator.ofFloat(startRatio, endRatio);
+        ValueAnimator paddingAnimator = ValueAnimator.ofFloat(startRatio, endRatio);
 
-        heightAnimator.cancel();
-        heightAnimator.addListener(new AnimatorListenerAdapter() {
+        paddingAnimator.cancel();
+        paddingAnimator.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -277,19 +277,19 @@ public class DroidSearchLayout extends FrameLayout {
                 }
             }
         });
-        heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        paddingAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int pixels = (int) (animation.getAnimatedFraction() * 8.0F);
+                int paddingDp = (int) (animation.getAnimatedFraction() * 8.0F);
                 if (expanding) {
-                    pixels = 8 - pixels;
+                    paddingDp = 8 - paddingDp;
                 }
-                DroidSearchLayout.setPaddingDp(DroidSearchLayout.this, pixels);
+                DroidSearchLayout.setPaddingDp(DroidSearchLayout.this, paddingDp);
             }
         });
-        heightAnimator.setDuration(animationDuration);
-        heightAnimator.start();
+        paddingAnimator.setDuration(animationDuration);
+        paddingAnimator.start();
     }
 
     /**
