@@ -77,9 +77,9 @@ public class DroidChipLayout extends android.widget.RelativeLayout {
         // Any exception ends the pass silently. Chips added before it stay on screen and the rest
         // are not shown.
         try {
-            // View ids run from 1 in list order, so id n - 1 is the previous chip. previousId is
+            // View ids run from 1 in list order, so id chipId - 1 is the previous chip. previousId is
             // the id of the first chip in the current row.
-            int n = 1;
+            int chipId = 1;
             int previousId = 1;
             float widthSoFar = getPaddingLeft() + getPaddingRight();
             int chipSpacing = DimenUtils.dpToPx(8f, getResources());
@@ -92,7 +92,7 @@ public class DroidChipLayout extends android.widget.RelativeLayout {
                 final View convertView = inflater.inflate(R.layout.widget_chip,
                         null);
                 convertView.findViewById(R.id.chip_background).setBackgroundColor(chipBackgroundColor);
-                convertView.setId(n);
+                convertView.setId(chipId);
                 ((ImageView) convertView.findViewById(R.id.chip_icon)).setImageResource(resources
                         .getIdentifier(chip.getIconName(), "drawable", getContext()
                                 .getPackageName()));
@@ -131,10 +131,10 @@ public class DroidChipLayout extends android.widget.RelativeLayout {
                     imgDelete.setVisibility(View.GONE);
                 }
 
-                LayoutParams p = new LayoutParams(
+                LayoutParams params = new LayoutParams(
                         LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
-                p.setMargins(0, 0, 0, 0);
+                params.setMargins(0, 0, 0, 0);
 
                 // Unspecified measure specs give each chip its natural width, not limited by this
                 // layout.
@@ -145,28 +145,28 @@ public class DroidChipLayout extends android.widget.RelativeLayout {
                 // is still 0, every chip wraps.
                 if (width <= ((float) convertView.getMeasuredWidth()) + widthSoFar + 5.0F) {
                     // Start a new row below the first chip of the previous row
-                    p.addRule(3, previousId);
-                    p.topMargin = chipSpacing;
+                    params.addRule(3, previousId);
+                    params.topMargin = chipSpacing;
 
-                    previousId = n;
+                    previousId = chipId;
                     widthSoFar = getPaddingLeft() + getPaddingRight();
 
                 } else {
                     // Continue the current row to the right of the previous chip
-                    p.addRule(6, previousId);
-                    p.addRule(1, n - 1);
-                    if (n > 1) {
-                        p.leftMargin = chipSpacing;
+                    params.addRule(6, previousId);
+                    params.addRule(1, chipId - 1);
+                    if (chipId > 1) {
+                        params.leftMargin = chipSpacing;
                         widthSoFar += chipSpacing;
                     }
                 }
 
                 widthSoFar += (float) convertView.getMeasuredWidth();
 
-                this.addView(convertView, p);
+                this.addView(convertView, params);
 
                 counter++;
-                n++;
+                chipId++;
             }
         } catch (Exception e) {
             // Errors while laying out the chips are ignored
