@@ -99,8 +99,8 @@ public class DroidButton extends AppCompatButton {
         // Eight radii, an x and y pair for each of the four corners, all set to cornerRadius.
         float[] outerR = new float[8];
         Arrays.fill(outerR, cornerRadius);
-        RoundRectShape r = new RoundRectShape(outerR, null, null);
-        ShapeDrawable shapeDrawablePressed = new ShapeDrawable(r);
+        RoundRectShape roundRect = new RoundRectShape(outerR, null, null);
+        ShapeDrawable backgroundShape = new ShapeDrawable(roundRect);
 
         // Compute padding based on compound drawables logic.
         int paddingLeft, paddingRight;
@@ -127,7 +127,7 @@ public class DroidButton extends AppCompatButton {
         // A background drawable's padding becomes the view's padding once it is set as background,
         // so these values set the text inset.
         if (buttonType == 1) {
-            shapeDrawablePressed.setPadding(
+            backgroundShape.setPadding(
                     paddingLeft,
                     0,
                     paddingRight,
@@ -135,34 +135,34 @@ public class DroidButton extends AppCompatButton {
             );
         }
 
-        shapeDrawablePressed.getPaint().setColor(backgroundColor);
+        backgroundShape.getPaint().setColor(backgroundColor);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && enabled) {
-            ShapeDrawable shapeDrawableNormal = new ShapeDrawable(r);
+            ShapeDrawable maskShape = new ShapeDrawable(roundRect);
 
-            shapeDrawableNormal.setPadding(
+            maskShape.setPadding(
                     paddingLeft,
                     0,
                     paddingRight,
                     0
             );
 
-            shapeDrawableNormal.getPaint().setColor(ThemeColors.getAccentColor(getContext()));
+            maskShape.getPaint().setColor(ThemeColors.getAccentColor(getContext()));
             // With a null mask the ripple is clipped to the content layer. Buttons that are not
-            // type 1 have a transparent content layer by default, so shapeDrawableNormal serves as
+            // type 1 have a transparent content layer by default, so maskShape serves as
             // the mask, and only its rounded shape, not its accent color, bounds the ripple.
             setBackground(new RippleDrawable(ColorStateList.valueOf(
                     ThemeColors.getColorRes(getContext(), R.color.utils_ripple)),
-                    shapeDrawablePressed,
-                    (buttonType == 1) ? null : shapeDrawableNormal));
+                    backgroundShape,
+                    (buttonType == 1) ? null : maskShape));
         } else {
-            shapeDrawablePressed.setPadding(
+            backgroundShape.setPadding(
                     paddingLeft,
                     0,
                     paddingRight,
                     0
             );
-            setBackground(shapeDrawablePressed);
+            setBackground(backgroundShape);
         }
         invalidate();
     }
