@@ -49,14 +49,14 @@ public class DroidNumberCheckBox extends View {
     }
 
     private void drawCheckIcon(Canvas canvas) {
-        Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaint.setColor(foregroundColor);
+        Paint iconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        iconPaint.setColor(foregroundColor);
         Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_done, getContext().getTheme());
         Bitmap doneBitmap = ThemeColors.toBitmap(drawable);
         canvas.drawBitmap(doneBitmap,
                 (canvas.getWidth() - doneBitmap.getWidth()) / 2,
                 (canvas.getHeight() - doneBitmap.getHeight()) / 2,
-                mPaint);
+                iconPaint);
     }
 
     /**
@@ -66,13 +66,13 @@ public class DroidNumberCheckBox extends View {
     private void drawNumberText(Canvas canvas) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(getResources().getDimension(R.dimen.utils_hint_text_size));
-        Rect r = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
-        RectF bounds = new RectF(r);
+        Rect canvasRect = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
+        RectF bounds = new RectF(canvasRect);
         // Needs non-null text, which onDraw checks before calling.
         bounds.right = paint.measureText(text, 0, text.length());
         bounds.bottom = paint.descent() - paint.ascent();
-        bounds.left += (r.width() - bounds.right) / 2.0f;
-        bounds.top += (r.height() - bounds.bottom) / 2.0f;
+        bounds.left += (canvasRect.width() - bounds.right) / 2.0f;
+        bounds.top += (canvasRect.height() - bounds.bottom) / 2.0f;
         paint.setColor(foregroundColor);
         // Ascent is negative, so top - ascent moves down to the baseline and the glyphs start at
         // the box top.
