@@ -181,14 +181,14 @@ public class DroidDateTimeView extends LinearLayout {
         timeText = (DroidTextView) view.findViewById(R.id.time);
         view.findViewById(R.id.separator_view).setVisibility(View.VISIBLE);
         timeView.setVisibility(View.VISIBLE);
-        Calendar c = Calendar.getInstance();
-        this.calendar = c;
-        dateString = InstallTimeProvider.formatDate(c);
+        Calendar now = Calendar.getInstance();
+        this.calendar = now;
+        dateString = InstallTimeProvider.formatDate(now);
         dateText.setText(dateString);
         // hour and minute are set here from the current moment, so they never stay at -1.
-        this.hour = c.get(Calendar.HOUR_OF_DAY);
-        this.minute = c.get(Calendar.MINUTE);
-        timeString = InstallTimeProvider.formatTime(c);
+        this.hour = now.get(Calendar.HOUR_OF_DAY);
+        this.minute = now.get(Calendar.MINUTE);
+        timeString = InstallTimeProvider.formatTime(now);
         timeText.setText(timeString);
 
         bindListeners();
