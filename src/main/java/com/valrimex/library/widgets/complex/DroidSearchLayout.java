@@ -312,11 +312,11 @@ public class DroidSearchLayout extends FrameLayout {
             toolbarHeight = toolbar.getHeight();
         }
 
-        int finalValue = expanding ? -1 * toolbarHeight : 0;
+        int endY = expanding ? -1 * toolbarHeight : 0;
         int startHeight = expanding ? toolbarHeight : 0;
         int endHeight = !expanding ? toolbarHeight : 0;
 
-        toolbar.animate().y(finalValue).setDuration(animationDuration).start();
+        toolbar.animate().y(endY).setDuration(animationDuration).start();
 
         animateHeight(toolbar, startHeight, endHeight, animationDuration);
     }
