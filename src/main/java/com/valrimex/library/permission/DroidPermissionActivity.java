@@ -107,9 +107,8 @@ public class DroidPermissionActivity extends AppCompatActivity {
         } else {
             //add the granted permissions to the result and send it back
             int[] grantResults = new int[permissions.length];
-            // 0 equals PackageManager.PERMISSION_GRANTED, so every requested permission is
-            // reported granted.
-            Arrays.fill(grantResults, 0);
+            // Every requested permission is reported granted.
+            Arrays.fill(grantResults, PackageManager.PERMISSION_GRANTED);
             sendResult(permissions, grantResults);
             finish();
         }

@@ -147,7 +147,7 @@ public class DroidExpandableMenu extends LinearLayout {
      * clamped to between 0 and half a side. With useOpticalBounds the bottom corners are square.
      * This uses the float-bounds arcTo, so createPath calls it only from API 21.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private Path buildArcPath(Path result, float left, float top, float right, float bottom, float rx, float ry, boolean
             useOpticalBounds) {
         float cx = right;

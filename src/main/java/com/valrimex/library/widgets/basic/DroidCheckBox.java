@@ -2,6 +2,7 @@ package com.valrimex.library.widgets.basic;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -47,13 +48,13 @@ public class DroidCheckBox extends CompoundButton {
     }
 
     /**
-     * Color 0 is fully transparent, so SRC_ATOP with it leaves the check drawable unchanged. This
-     * is how the enabled state clears the disabled grey.
+     * A fully transparent color with SRC_ATOP leaves the check drawable unchanged. This is how the
+     * enabled state clears the disabled grey.
      */
     private void updateTint(boolean enabled) {
         if (enabled) {
             if (getCheckDrawable() != null) {
-                getCheckDrawable().setColorFilter(0, PorterDuff.Mode.SRC_ATOP);
+                getCheckDrawable().setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
             }
             setTextColor(ThemeColors.getPrimaryTextColor(getContext()));
         } else {

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -124,7 +125,7 @@ public class DroidSpinner extends DroidAutoCompleteEditText implements
 
 		if (focused) {
 			// Clears any filter left by the current text, so the full item list shows.
-			this.performFiltering("", 0);
+			this.performFiltering("", KeyEvent.KEYCODE_UNKNOWN);
 			InputMethodManager imm = (InputMethodManager) getContext()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			assert imm != null;
@@ -218,7 +219,7 @@ public class DroidSpinner extends DroidAutoCompleteEditText implements
 		try {
 			// With no position chosen, or one past the new items, the first item is shown; a
 			// position set earlier that the items still hold, such as a restored one, is kept.
-			if (selectedPosition == -1 || selectedPosition >= adapter.getCount())
+			if (selectedPosition == AdapterView.INVALID_POSITION || selectedPosition >= adapter.getCount())
 				selectedPosition = 0;
 			String stringValue = adapter.getItem(selectedPosition).toString();
 			setText(stringValue, false);

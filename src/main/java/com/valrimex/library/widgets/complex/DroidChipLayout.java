@@ -138,14 +138,14 @@ public class DroidChipLayout extends android.widget.RelativeLayout {
 
                 // Unspecified measure specs give each chip its natural width, not limited by this
                 // layout.
-                convertView.measure(0, 0);
+                convertView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 
                 // Example: width 1080, padding 32, chips 300 wide, spacing 24. The first three
                 // chips end at 332, 656 and 980, and the fourth needs 1285 and wraps. While width
                 // is still 0, every chip wraps.
                 if (width <= ((float) convertView.getMeasuredWidth()) + widthSoFar + 5.0F) {
                     // Start a new row below the first chip of the previous row
-                    params.addRule(3, previousId);
+                    params.addRule(BELOW, previousId);
                     params.topMargin = chipSpacing;
 
                     previousId = chipId;
@@ -153,8 +153,8 @@ public class DroidChipLayout extends android.widget.RelativeLayout {
 
                 } else {
                     // Continue the current row to the right of the previous chip
-                    params.addRule(6, previousId);
-                    params.addRule(1, chipId - 1);
+                    params.addRule(ALIGN_TOP, previousId);
+                    params.addRule(RIGHT_OF, chipId - 1);
                     if (chipId > 1) {
                         params.leftMargin = chipSpacing;
                         widthSoFar += chipSpacing;
