@@ -264,8 +264,7 @@ public class DroidExpandableMenu extends LinearLayout {
         }
 
         // Shifts the bar by the difference between end and start padding.
-        int m = (paddingEnd - paddingStart);
-        bounds[0] += m;
+        bounds[0] += (paddingEnd - paddingStart);
         bounds[1] = bounds[0] + barSize;
         // Centres the bar vertically in the view height.
         bounds[2] = (this.height - barSize) / 2f;

@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import app.R;
@@ -60,12 +59,11 @@ public class DroidEmptyStateLayout extends RelativeLayout {
         View view = inflater.inflate(R.layout.widget_empty_state, this, true);
         stateText = (DroidTextView) view.findViewById(R.id.empty_state_text);
         actionButton = (DroidButton) view.findViewById(R.id.empty_state_button);
-        Button button = actionButton;
         if (showButton) {
-            button.setVisibility(VISIBLE);
+            actionButton.setVisibility(VISIBLE);
             actionButton.setText(buttonText);
         } else {
-            button.setVisibility(GONE);
+            actionButton.setVisibility(GONE);
         }
         stateText.setText(stateMessage);
         setVisibility(GONE);

@@ -101,15 +101,13 @@ public class DroidSquareProgressView extends FrameLayout {
      */
     public static long getDelay(int position, boolean forward) {
         int offset;
-        long val;
         if (forward) {
             offset = 0;
             position = 4 - position;
         } else {
             offset = -50;
         }
-        val = offset + (long) (duration * 0.3f * position);
-        return val;
+        return offset + (long) (duration * 0.3f * position);
     }
 
     // Alternates between the forward and the reverse animation.
