@@ -37,9 +37,9 @@ public abstract class BasicActivity extends BaseActivity {
         super.setContentView(R.layout.layout_basic_activity);
         setupToolbar(R.id.app_toolbar, -1, true);
 
-        frameContainer = (FrameLayout) findViewById(R.id.frame_container);
-        progressView = (DroidSquareProgressView) findViewById(R.id.progress_view);
-        actionView = (ActionMenuView) findViewById(R.id.action_view);
+        frameContainer = findViewById(R.id.frame_container);
+        progressView = findViewById(R.id.progress_view);
+        actionView = findViewById(R.id.action_view);
 
         progressView.setVisibility(View.GONE);
 

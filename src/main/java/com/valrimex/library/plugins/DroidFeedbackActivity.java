@@ -40,9 +40,9 @@ public class DroidFeedbackActivity extends BaseActivity {
     @Override
     public void bindViews() {
 
-        sendButton = (DroidActionButton) findViewById(R.id.sendEmail);
-        shareDeviceCheckBox = (DroidCheckBox) findViewById(R.id.shareDeviceInfo);
-        feedbackEditText = (DroidEditText) findViewById(R.id.feedbackText);
+        sendButton = findViewById(R.id.sendEmail);
+        shareDeviceCheckBox = findViewById(R.id.shareDeviceInfo);
+        feedbackEditText = findViewById(R.id.feedbackText);
 
         // Puts the cursor at the start of any prefilled text.
         feedbackEditText.setSelection(0);

@@ -57,8 +57,8 @@ public class DroidEmptyStateLayout extends RelativeLayout {
         // attachToRoot is true, so the returned view is this layout and the lookups below search
         // its new children.
         View view = inflater.inflate(R.layout.widget_empty_state, this, true);
-        stateText = (DroidTextView) view.findViewById(R.id.empty_state_text);
-        actionButton = (DroidButton) view.findViewById(R.id.empty_state_button);
+        stateText = view.findViewById(R.id.empty_state_text);
+        actionButton = view.findViewById(R.id.empty_state_button);
         if (showButton) {
             actionButton.setVisibility(VISIBLE);
             actionButton.setText(buttonText);
