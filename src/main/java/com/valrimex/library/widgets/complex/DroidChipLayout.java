@@ -96,7 +96,7 @@ public class DroidChipLayout extends android.widget.RelativeLayout {
                 ((ImageView) convertView.findViewById(R.id.chip_icon)).setImageResource(resources
                         .getIdentifier(chip.getIconName(), "drawable", getContext()
                                 .getPackageName()));
-                DroidTextView chipText = (DroidTextView) convertView.findViewById(R.id.chip_text);
+                DroidTextView chipText = convertView.findViewById(R.id.chip_text);
                 chipText.setText(chip.getName());
                 chipText.setPadding(textPadding, textPadding,
                         textPadding, textPadding);
@@ -112,7 +112,7 @@ public class DroidChipLayout extends android.widget.RelativeLayout {
                     });
                 }
 
-                ImageView imgDelete = (ImageView) convertView.findViewById(R.id.delete_icon);
+                ImageView imgDelete = convertView.findViewById(R.id.delete_icon);
                 if (deletable) {
                     imgDelete.setVisibility(View.VISIBLE);
                     imgDelete.setOnClickListener(new View.OnClickListener() {

@@ -177,8 +177,8 @@ public class DroidDateTimeView extends LinearLayout {
         View view = inflater.inflate(R.layout.widget_date_time_view, this, true);
         dateView = view.findViewById(R.id.date_view);
         timeView = view.findViewById(R.id.time_view);
-        dateText = (DroidTextView) view.findViewById(R.id.date);
-        timeText = (DroidTextView) view.findViewById(R.id.time);
+        dateText = view.findViewById(R.id.date);
+        timeText = view.findViewById(R.id.time);
         view.findViewById(R.id.separator_view).setVisibility(View.VISIBLE);
         timeView.setVisibility(View.VISIBLE);
         Calendar now = Calendar.getInstance();
@@ -288,8 +288,8 @@ public class DroidDateTimeView extends LinearLayout {
      */
     @Override
     public void setEnabled(boolean value) {
-        ImageView iconDate = (ImageView) findViewById(R.id.icon_date_view);
-        ImageView iconTime = (ImageView) findViewById(R.id.icon_time_view);
+        ImageView iconDate = findViewById(R.id.icon_date_view);
+        ImageView iconTime = findViewById(R.id.icon_time_view);
 
         if (value) {
             dateText.setTextColor(ThemeColors.getPrimaryTextColor(getContext()));

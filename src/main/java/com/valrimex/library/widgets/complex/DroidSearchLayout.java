@@ -500,11 +500,11 @@ public class DroidSearchLayout extends FrameLayout {
         final View searchIcon = findViewById(R.id.search);
         final View micIcon = findViewById(R.id.action_voice);
 
-        collapsedBox = (ViewGroup) findViewById(R.id.search_box_collapsed);
+        collapsedBox = findViewById(R.id.search_box_collapsed);
         searchBox = findViewById(R.id.search_box);
-        DroidTextView searchHint = (DroidTextView) findViewById(R.id.search_hint_collapsed);
-        expandedRoot = (ViewGroup) findViewById(R.id.search_expanded_root);
-        searchEditText = (DroidEditText) expandedRoot.findViewById(R.id.search_edit_text);
+        DroidTextView searchHint = findViewById(R.id.search_hint_collapsed);
+        expandedRoot = findViewById(R.id.search_expanded_root);
+        searchEditText = expandedRoot.findViewById(R.id.search_edit_text);
         backButton = expandedRoot.findViewById(R.id.action_back);
         searchButton = findViewById(R.id.action_search);
 
