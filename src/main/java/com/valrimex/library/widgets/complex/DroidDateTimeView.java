@@ -132,9 +132,8 @@ public class DroidDateTimeView extends LinearLayout {
      * and minute.
      */
     private void updateDisplay() {
-        Calendar cal = calendar;
-        if (cal != null) {
-            dateString = InstallTimeProvider.formatDate(cal);
+        if (calendar != null) {
+            dateString = InstallTimeProvider.formatDate(calendar);
             dateText.setText(dateString);
         }
         timeString = InstallTimeProvider.formatTime(hour, minute);
@@ -147,11 +146,10 @@ public class DroidDateTimeView extends LinearLayout {
      * setTime.
      */
     public Calendar getCalendar() {
-        Calendar cal = calendar;
-        cal.set(Calendar.HOUR_OF_DAY, hour);
-        cal.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
 
-        return cal;
+        return calendar;
 
     }
 
