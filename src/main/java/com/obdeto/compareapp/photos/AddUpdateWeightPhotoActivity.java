@@ -105,8 +105,8 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
         // selection hides the chips and shows the placeholder.
         TagDialogs.showSelectTagDialog(getParentActivity(), R.id.category_weight_loss, chipLayout.getChips(), new TagDialogs.TagSelectionListener() {
             @Override
-            public void onTagsSelected(ArrayList<Tag> tags1) {
-                if (tags1.size() > 0) {
+            public void onTagsSelected(ArrayList<Tag> selectedTags) {
+                if (selectedTags.size() > 0) {
                     chipLayout.setVisibility(View.VISIBLE);
                     findViewById(R.id.placeholder_text).setVisibility(View.GONE);
                 } else {
@@ -114,8 +114,8 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
                     findViewById(R.id.placeholder_text).setVisibility(View.VISIBLE);
                 }
                 chipLayout.clearChips();
-                for (Tag t : tags1) {
-                    chipLayout.addChip(t);
+                for (Tag tag : selectedTags) {
+                    chipLayout.addChip(tag);
                 }
                 chipLayout.layoutChips();
             }
@@ -207,16 +207,16 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
                 contentItem.setStyle(TextViewUtils.getTextString(notesInput));
                 contentItem.setMaterial(materials);
 
-                String logEvent;
+                String eventName;
                 // Any request type other than 6941 updates the existing record.
                 if (requestType == 6941) {
                     UserPhotoDao.insertPhoto(contentItem);
-                    logEvent = "Add_Item";
+                    eventName = "Add_Item";
                 } else {
                     UserPhotoDao.updatePhoto(contentItem);
-                    logEvent = "Update_Item";
+                    eventName = "Update_Item";
                 }
-                logEvent(logEvent, "Photos", "");
+                logEvent(eventName, "Photos", "");
                 setResult(RESULT_OK);
                 finish();
                 break;
@@ -233,14 +233,14 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
                         // Photos go to CompareMe/MyPhotos on external storage. The .nomedia file
                         // keeps the Android media scanner from indexing that folder, and
                         // createNewFile does nothing if the file already exists.
-                        String videoDirectory = Environment.getExternalStorageDirectory().toString() + "/CompareMe/MyPhotos/";
-                        File videoLocation = new File(videoDirectory);
-                        if (!videoLocation.exists()) {
-                            videoLocation.mkdirs();
+                        String photoDirectory = Environment.getExternalStorageDirectory().toString() + "/CompareMe/MyPhotos/";
+                        File photoFolder = new File(photoDirectory);
+                        if (!photoFolder.exists()) {
+                            photoFolder.mkdirs();
                         }
 
                         try {
-                            File noMediaFile = new File(videoDirectory + ".nomedia");
+                            File noMediaFile = new File(photoDirectory + ".nomedia");
                             noMediaFile.createNewFile();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -250,14 +250,14 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
                         // set only on success, so a cancelled pick leaves no photo to save.
                         Uri targetUri = photoUri;
                         if (targetUri == null) {
-                            targetUri = Uri.fromFile(new File(videoLocation, FileUtils.createUniqueFileName(getString(com.obdeto.compareapp.R.string.app_name), "jpeg")));
+                            targetUri = Uri.fromFile(new File(photoFolder, FileUtils.createUniqueFileName(getString(com.obdeto.compareapp.R.string.app_name), "jpeg")));
                         }
 
-                        ImagePicker.Builder ImagePickerBuilder = new ImagePicker.Builder();
-                        ImagePickerBuilder.setAspectRatio(3, 4);
-                        ImagePickerBuilder.setCropShape(CropImageView.CropShape.RECTANGLE);
-                        ImagePickerBuilder.setSourceUri(targetUri);
-                        imagePicker = ImagePickerBuilder.build(getParentActivity());
+                        ImagePicker.Builder imagePickerBuilder = new ImagePicker.Builder();
+                        imagePickerBuilder.setAspectRatio(3, 4);
+                        imagePickerBuilder.setCropShape(CropImageView.CropShape.RECTANGLE);
+                        imagePickerBuilder.setSourceUri(targetUri);
+                        imagePicker = imagePickerBuilder.build(getParentActivity());
                         imagePicker.setListener(new ImagePicker.Listener() {
                             @Override
                             public void onError(Intent data, Exception e) {
@@ -421,26 +421,26 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 View v = findViewById(R.id.select_image_container);
                 // The offset is 0 when fully expanded and grows more negative while collapsing.
                 // From half the scroll range on, the picker button is hidden (scale 0), and at 0
                 // it returns to full size. Between those points it scales linearly: with a range
                 // of 400, an offset of -100 gives 1 + (-100 / 200) = 0.5. appBarExpanded makes the
                 // hide and the restore each run once per crossing.
-                if (Math.abs(i) >= (appBarLayout.getTotalScrollRange() / 2) && appBarExpanded) {
+                if (Math.abs(verticalOffset) >= (appBarLayout.getTotalScrollRange() / 2) && appBarExpanded) {
                     v.setScaleX(0);
                     v.setScaleY(0);
                     appBarExpanded = false;
-                } else if (i == 0 && !appBarExpanded) {
+                } else if (verticalOffset == 0 && !appBarExpanded) {
                     v.setScaleX(1);
                     v.setScaleY(1);
                     appBarExpanded = true;
                 } else {
-                    if (Math.abs(i) >= (appBarLayout.getTotalScrollRange() / 2)) {
+                    if (Math.abs(verticalOffset) >= (appBarLayout.getTotalScrollRange() / 2)) {
                         return;
                     }
-                    float scale = 1 + ((float) i / (appBarLayout.getTotalScrollRange() / 2));
+                    float scale = 1 + ((float) verticalOffset / (appBarLayout.getTotalScrollRange() / 2));
                     v.setScaleX(scale);
                     v.setScaleY(scale);
                 }
