@@ -105,17 +105,17 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
             findView(R.id.compare_container).setVisibility(View.GONE);
             filterButton.setVisibility(View.VISIBLE);
             actionButton.setVisibility(View.VISIBLE);
-            for (ItemRecord dataObject : photos) {
-                dataObject.selected2 = false;
+            for (ItemRecord record : photos) {
+                record.selected2 = false;
             }
             try {
-                PackageInfo pInfo = getBaseActivity().getPackageManager().getPackageInfo(
+                PackageInfo packageInfo = getBaseActivity().getPackageManager().getPackageInfo(
                         getBaseActivity().getPackageName(), 0);
-                int appVersion = pInfo.versionCode;
+                int installedVersion = packageInfo.versionCode;
                 // The upgrade icon shows only when BaseApplication.appVersion is positive and
                 // above the installed versionCode, e.g. 12 against 11. Any lookup failure hides
                 // it.
-                if (BaseApplication.appVersion > 0 && BaseApplication.appVersion > appVersion) {
+                if (BaseApplication.appVersion > 0 && BaseApplication.appVersion > installedVersion) {
                     upgradeButton.setVisibility(View.VISIBLE);
                 } else {
                     upgradeButton.setVisibility(View.GONE);
@@ -310,19 +310,19 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
                 // Needs exactly two selected photos. item_1 and item_2 follow list order, not
                 // selection order.
                 if (!adapter.selectionMode) return;
-                ArrayList<ItemRecord> dataItems = new ArrayList<>();
+                ArrayList<ItemRecord> selectedPhotos = new ArrayList<>();
                 for (ItemRecord record : photos) {
-                    if (record.selected2) dataItems.add(record);
+                    if (record.selected2) selectedPhotos.add(record);
                 }
-                if (dataItems.size() != 2) {
+                if (selectedPhotos.size() != 2) {
                     showMessage(getString(R.string.error_two_photos));
                     return;
                 }
                 Intent intent = createIntent((v.getId() == R.id.slide_compare) ?
                         SlideComparePhotoActivity.class : SideComparePhotoActivity.class);
                 logEvent("Compare_Item", "Photos", v.getId() == R.id.slide_compare ? "Slide" : "Side-by-Side");
-                intent.putExtra("item_1", dataItems.get(0));
-                intent.putExtra("item_2", dataItems.get(1));
+                intent.putExtra("item_1", selectedPhotos.get(0));
+                intent.putExtra("item_2", selectedPhotos.get(1));
                 startActivity(intent);
                 break;
             case R.id.tags_container:

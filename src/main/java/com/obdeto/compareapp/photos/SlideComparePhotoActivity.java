@@ -99,12 +99,12 @@ public class SlideComparePhotoActivity extends BaseActivity {
 
         // A new bitmap the size of the right view is allocated on every call, which includes every
         // touch event.
-        Bitmap bmpSource = Bitmap.createBitmap(
+        Bitmap overlayBitmap = Bitmap.createBitmap(
                 rightImage.getWidth(),
                 rightImage.getHeight(),
                 Bitmap.Config.ARGB_8888
         );
-        Canvas cnv = new Canvas(bmpSource);
+        Canvas canvas = new Canvas(overlayBitmap);
         Paint paint = new Paint();
 
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -140,13 +140,13 @@ public class SlideComparePhotoActivity extends BaseActivity {
         paint.setColor(Color.RED);
         // The red rectangle acts as a mask: with SRC_IN, bitmap pixels survive only where it was
         // painted, and the rest of the view stays transparent.
-        cnv.drawRect(dst, paint);
+        canvas.drawRect(dst, paint);
 
         paint.setXfermode(
                 new PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN)
         );
-        cnv.drawBitmap(currentBitmap, src, dst, paint);
-        rightImage.setImageBitmap(bmpSource);
+        canvas.drawBitmap(currentBitmap, src, dst, paint);
+        rightImage.setImageBitmap(overlayBitmap);
     }
 
     // Maps value linearly from the range [x1, x2] onto [y1, y2]

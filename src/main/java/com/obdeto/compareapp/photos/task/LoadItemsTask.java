@@ -20,8 +20,8 @@ public class LoadItemsTask extends WeakContextTask {
 
     private ArrayList<ItemRecord> items;
 
-    public LoadItemsTask(Context c) {
-        super(c);
+    public LoadItemsTask(Context context) {
+        super(context);
     }
 
     @Override

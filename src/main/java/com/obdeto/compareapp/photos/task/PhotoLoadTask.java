@@ -19,8 +19,8 @@ public class PhotoLoadTask extends WeakContextTask {
     private final ItemRecord[] records;
     private ArrayList<Bitmap> images;
 
-    public PhotoLoadTask(Context c, ItemRecord item1, ItemRecord item2) {
-        super(c);
+    public PhotoLoadTask(Context context, ItemRecord item1, ItemRecord item2) {
+        super(context);
         records = new ItemRecord[]{item1, item2};
     }
 

@@ -25,8 +25,8 @@ public class SaveImageTask extends WeakContextTask {
     private Bitmap bitmap;
     private File file;
 
-    public SaveImageTask(Context c, View captureView, View shareText, String fileName) {
-        super(c);
+    public SaveImageTask(Context context, View captureView, View shareText, String fileName) {
+        super(context);
         this.captureView = captureView;
         this.shareText = shareText;
         this.fileName = fileName;
