@@ -90,7 +90,7 @@ public abstract class BaseApplication extends Application {
                                 // re-read. It is not called when the outer check fails.
                                 remoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                                     @Override
-                                    public void onComplete(Task<Boolean> task1) {
+                                    public void onComplete(Task<Boolean> activateTask) {
                                         appVersion = (int) remoteConfig.getLong("app_version");
                                         adIntervalTime = remoteConfig.getLong("ad_interval_time");
                                         onConfigReady();

@@ -99,8 +99,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         BaseApplication.logException(e);
     }
 
-    public void logEvent(String value, String category, String key) {
-        activity.logEvent(value, category, key);
+    public void logEvent(String name, String category, String value) {
+        activity.logEvent(name, category, value);
     }
 
     public final void showMessage(String message) {
@@ -112,8 +112,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         setHasOptionsMenu(true);
     }
 
-    public void trackScreen(String str) {
-        activity.trackScreen(str);
+    public void trackScreen(String screenName) {
+        activity.trackScreen(screenName);
     }
 
     protected <T extends View> T findView(int id) {
