@@ -110,7 +110,7 @@ public abstract class BaseApplication extends Application {
         try {
             // Only runs below API 21. The platform drawables are looked up by name, and a missing
             // one ends in the catch.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 int glowDrawableId = getResources().getIdentifier("overscroll_glow", "drawable", "android");
                 android.graphics.drawable.Drawable androidGlow = getResources().getDrawable(glowDrawableId);
                 androidGlow.setColorFilter(ThemeColors.getPrimaryColor(this), PorterDuff.Mode.SRC_IN);
@@ -139,7 +139,7 @@ public abstract class BaseApplication extends Application {
     public abstract boolean isBannerEnabled();
 
     public static Locale getSystemLocale() {
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             return Resources.getSystem().getConfiguration().getLocales().get(0);
         else
             return Resources.getSystem().getConfiguration().locale;

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.reflect.TypeToken;
 import droid.base.BaseApplication;
 import droid.core.cleanup.ActivityCleaner;
@@ -198,7 +199,7 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
                             PreferenceStore.putLong("selection_mode", System.currentTimeMillis());
                         }
                         showMessage(actionButton, getString(R.string.info_long_press_selection_mode),
-                                0);
+                                Snackbar.LENGTH_LONG);
                     } else {
                         photoList.setVisibility(View.GONE);
                         emptyState.setVisibility(View.VISIBLE);
