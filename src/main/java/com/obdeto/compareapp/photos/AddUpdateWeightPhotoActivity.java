@@ -341,7 +341,7 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
     public boolean onCreateOptionsMenu(Menu menu) {
         // The delete action goes into the in-layout ActionMenuView rather than the options menu,
         // and only when editing. The click listener is attached in both cases.
-        ActionMenuView actionMenuView = (ActionMenuView) findViewById(R.id.action_view);
+        ActionMenuView actionMenuView = findViewById(R.id.action_view);
 
         if (requestType == 6942) {
             getMenuInflater().inflate(R.menu.menu_delete, actionMenuView.getMenu());
@@ -399,18 +399,18 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
 
     @Override
     public void bindViews() {
-        actionButton = (DroidActionButton) findViewById(R.id.action_button);
-        tipText = (DroidTextView) findViewById(R.id.tip_text);
-        weightInput = (DroidEditText) findViewById(R.id.weight);
-        weightUnitSpinner = (DroidSpinner) findViewById(R.id.weight_unit);
-        titleInput = (DroidEditText) findViewById(R.id.title);
-        waistInput = (DroidEditText) findViewById(R.id.waist);
-        waistUnitSpinner = (DroidSpinner) findViewById(R.id.waist_unit);
-        dateTimeView = (DroidDateTimeView) findViewById(R.id.date_time);
-        notesInput = (DroidEditText) findViewById(R.id.notes);
-        chipLayout = (DroidChipLayout) findViewById(R.id.chip_view);
+        actionButton = findViewById(R.id.action_button);
+        tipText = findViewById(R.id.tip_text);
+        weightInput = findViewById(R.id.weight);
+        weightUnitSpinner = findViewById(R.id.weight_unit);
+        titleInput = findViewById(R.id.title);
+        waistInput = findViewById(R.id.waist);
+        waistUnitSpinner = findViewById(R.id.waist_unit);
+        dateTimeView = findViewById(R.id.date_time);
+        notesInput = findViewById(R.id.notes);
+        chipLayout = findViewById(R.id.chip_view);
         selectImageView = findViewById(R.id.select_image);
-        imageView = (TopCropImageView) findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
         weightUnitSpinner.setItemsFromResource(R.array.weight_unit);
         waistUnitSpinner.setItemsFromResource(R.array.waist_hip_unit);
         chipLayout.setVisibility(View.INVISIBLE);
@@ -419,7 +419,7 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
 
     @Override
     public void setListeners() {
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
+        AppBarLayout appBarLayout = findViewById(R.id.app_bar_layout);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -459,7 +459,7 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
             // Without saved state, the record comes from the "droid_intent_item" extra. If that is
             // absent, a new record starts at the current time with the preferred units.
             if (contentItem == null) {
-                contentItem = (ItemRecord) getIntent().getParcelableExtra("droid_intent_item");
+                contentItem = getIntent().getParcelableExtra("droid_intent_item");
                 if (contentItem == null) {
                     contentItem = new ItemRecord();
                     contentItem.setTimestamp(System.currentTimeMillis());

@@ -225,20 +225,20 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
 
     @Override
     public void bindViews() {
-        actionButton = (DroidActionButton) findView(R.id.action_button);
+        actionButton = findView(R.id.action_button);
 
-        deleteButton = (ImageView) findView(R.id.delete);
+        deleteButton = findView(R.id.delete);
 
         slideCompareButton = findView(R.id.slide_compare);
         sideCompareButton = findView(R.id.side_compare);
 
-        filterButton = (ImageView) findView(R.id.filter);
-        upgradeButton = (ImageView) findView(R.id.upgrade);
-        filterTagsButton = (ImageView) findView(R.id.filter_tags);
+        filterButton = findView(R.id.filter);
+        upgradeButton = findView(R.id.upgrade);
+        filterTagsButton = findView(R.id.filter_tags);
         filterView = findView(R.id.filter_view);
-        chipLayout = (DroidChipLayout) findView(R.id.chip_view);
+        chipLayout = findView(R.id.chip_view);
 
-        photoList = (RecyclerView) findView(R.id.list_view);
+        photoList = findView(R.id.list_view);
         emptyState = findView(R.id.empty_state);
         // Both scaled values depend on the grid holding two columns, plus the landscape change
         // below.

@@ -66,13 +66,13 @@ public class RandomPhotoFragment extends ToolbarActivity implements View.OnClick
 
     @Override
     public void bindViews() {
-        beforeImage = (ImageView) findView(R.id.before);
-        afterImage = (ImageView) findView(R.id.after);
-        addBeforeButton = (DroidActionButton) findView(R.id.add_before);
-        addAfterButton = (DroidActionButton) findView(R.id.add_after);
-        compareButton = (ImageView) findView(R.id.compare);
-        sideCompareButton = (ImageView) findView(R.id.side_compare);
-        resetButton = (ImageView) findView(R.id.reset);
+        beforeImage = findView(R.id.before);
+        afterImage = findView(R.id.after);
+        addBeforeButton = findView(R.id.add_before);
+        addAfterButton = findView(R.id.add_after);
+        compareButton = findView(R.id.compare);
+        sideCompareButton = findView(R.id.side_compare);
+        resetButton = findView(R.id.reset);
     }
 
     @Override
