@@ -202,8 +202,8 @@ public class SettingsActivity extends BaseActivity implements DroidSpinner.Spinn
 			}
 			// Each language is named in itself, for example "de" shows as "Deutsch". Capitalizing
 			// covers languages whose names are returned in lower case.
-			Locale l = new Locale(lang_code_list[i]);
-			languages[i] = TextViewUtils.capitalize(l.getDisplayLanguage(l));
+			Locale locale = new Locale(lang_code_list[i]);
+			languages[i] = TextViewUtils.capitalize(locale.getDisplayLanguage(locale));
 		}
 		languageSpinner.setItems(languages);
 		languageSpinner.selectByPosition(position);

@@ -52,8 +52,8 @@ public class TagsFragment extends ToolbarActivity {
             @Override
             public void onResults(ArrayList<Tag> results) {
                 chipLayout.clearChips();
-                for (Tag t : results) {
-                    chipLayout.addChip(t);
+                for (Tag tag : results) {
+                    chipLayout.addChip(tag);
                     chipLayout.layoutChips();
                 }
             }

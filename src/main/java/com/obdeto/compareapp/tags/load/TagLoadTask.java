@@ -14,8 +14,8 @@ public class TagLoadTask extends WeakContextTask {
 
     private ArrayList<Tag> tags;
 
-    public TagLoadTask(Context c) {
-        super(c);
+    public TagLoadTask(Context context) {
+        super(context);
     }
 
     /**
