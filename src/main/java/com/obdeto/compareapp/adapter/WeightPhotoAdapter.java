@@ -120,10 +120,10 @@ public class WeightPhotoAdapter extends RecyclerView.Adapter<WeightPhotoAdapter.
             holder.bodyContainer.setVisibility(View.GONE);
         }
         // The checkbox appears only in selection mode and only for photos whose file still exists.
-        // Its state comes from the record's selected2 flag.
+        // Its state comes from the record's selected flag.
         if (selectionMode && imgFile.exists()) {
             holder.checkBox.setVisibility(View.VISIBLE);
-            holder.checkBox.setCheckedSilently(itemRecord.selected2);
+            holder.checkBox.setCheckedSilently(itemRecord.selected);
         } else {
             holder.checkBox.setVisibility(View.GONE);
         }
@@ -169,7 +169,7 @@ public class WeightPhotoAdapter extends RecyclerView.Adapter<WeightPhotoAdapter.
                     if (getAdapterPosition() < 0 || getAdapterPosition() >= items.size()) return;
                     if (!selectionMode) return;
                     ItemRecord item = items.get(getAdapterPosition());
-                    item.selected2 = checkBox.isChecked();
+                    item.selected = checkBox.isChecked();
                 }
             });
 

@@ -25,7 +25,7 @@ public class ItemRecord extends BaseModel {
      * Transient, so Java serialization and Gson skip it by default. It is also never written to
      * the Parcel, so a rebuilt copy always has it false.
      */
-    public transient boolean selected2;
+    public transient boolean selected;
 
     public ItemRecord() {
     }
@@ -44,7 +44,7 @@ public class ItemRecord extends BaseModel {
         style = in.readString();
         id = in.readInt();
         timestamp = in.readLong();
-        selected = in.readByte() != 0;
+        deleted = in.readByte() != 0;
         modifiedTime = in.readLong();
     }
 
@@ -142,7 +142,7 @@ public class ItemRecord extends BaseModel {
         dest.writeInt(id);
         dest.writeLong(timestamp);
         // Stored as one byte, 1 or 0. The reader treats any non-zero byte as true.
-        dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeByte((byte) (deleted ? 1 : 0));
         dest.writeLong(modifiedTime);
     }
 }

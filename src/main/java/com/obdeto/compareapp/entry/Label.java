@@ -20,7 +20,7 @@ public class Label extends BaseModel implements Parcelable {
         name = in.readString();
         id = in.readInt();
         timestamp = in.readLong();
-        selected = in.readByte() != 0;
+        deleted = in.readByte() != 0;
         modifiedTime = in.readLong();
     }
 
@@ -58,7 +58,7 @@ public class Label extends BaseModel implements Parcelable {
         dest.writeString(name);
         dest.writeInt(id);
         dest.writeLong(timestamp);
-        dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeByte((byte) (deleted ? 1 : 0));
         dest.writeLong(modifiedTime);
     }
 }

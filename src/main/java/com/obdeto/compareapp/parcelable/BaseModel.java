@@ -7,7 +7,7 @@ public abstract class BaseModel implements Parcelable {
 
     public int id;
     public long timestamp;
-    public boolean selected;
+    public boolean deleted;
     public long modifiedTime;
 
     public long getTimestamp() {
@@ -25,8 +25,8 @@ public abstract class BaseModel implements Parcelable {
     }
 
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
     }
 
 
@@ -50,7 +50,7 @@ public abstract class BaseModel implements Parcelable {
         id = in.readInt();
         timestamp = in.readLong();
         // The boolean is stored as one byte: 1 for true, 0 for false.
-        selected = in.readByte() != 0;
+        deleted = in.readByte() != 0;
         modifiedTime = in.readLong();
     }
 
@@ -58,7 +58,7 @@ public abstract class BaseModel implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
         dest.writeLong(timestamp);
-        dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeByte((byte) (deleted ? 1 : 0));
         dest.writeLong(modifiedTime);
     }
 

@@ -107,7 +107,7 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
             filterButton.setVisibility(View.VISIBLE);
             actionButton.setVisibility(View.VISIBLE);
             for (ItemRecord record : photos) {
-                record.selected2 = false;
+                record.selected = false;
             }
             try {
                 PackageInfo packageInfo = getBaseActivity().getPackageManager().getPackageInfo(
@@ -126,7 +126,7 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
             }
         } else {
             // Needs a valid index into photos when selection is turned on with position >= 0.
-            if (position >= 0) photos.get(position).selected2 = true;
+            if (position >= 0) photos.get(position).selected = true;
             filterButton.setVisibility(View.GONE);
             upgradeButton.setVisibility(View.GONE);
             deleteButton.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
                         Iterator<ItemRecord> iterator = photos.iterator();
                         while (iterator.hasNext()) {
                             ItemRecord item = iterator.next();
-                            if (item.selected2) {
+                            if (item.selected) {
                                 UserPhotoDao.deletePhoto(item);
                                 iterator.remove();
                             }
@@ -313,7 +313,7 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
                 if (!adapter.selectionMode) return;
                 ArrayList<ItemRecord> selectedPhotos = new ArrayList<>();
                 for (ItemRecord record : photos) {
-                    if (record.selected2) selectedPhotos.add(record);
+                    if (record.selected) selectedPhotos.add(record);
                 }
                 if (selectedPhotos.size() != 2) {
                     showMessage(getString(R.string.error_two_photos));
@@ -476,7 +476,7 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
                 if (position < 0 || position >= photos.size())
                     return;
                 if (adapter.selectionMode) {
-                    photos.get(position).selected2 = !photos.get(position).selected2;
+                    photos.get(position).selected = !photos.get(position).selected;
                     adapter.notifyDataSetChanged();
                 } else {
                     {

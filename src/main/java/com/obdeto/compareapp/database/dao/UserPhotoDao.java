@@ -50,8 +50,7 @@ public class UserPhotoDao {
         record.setMaterial(cursor.getString(cursor.getColumnIndex("KEY_TAGS")));
         record.setStyle(cursor.getString(cursor.getColumnIndex("KEY_NOTES")));
         record.setTimestamp(cursor.getLong(cursor.getColumnIndex("KEY_DATE_TIME")));
-        // The deletion flag is exposed as the selected state: 1 means selected.
-        record.setSelected(cursor.getInt(cursor.getColumnIndex("KEY_DEL_FLG")) == 1);
+        record.setDeleted(cursor.getInt(cursor.getColumnIndex("KEY_DEL_FLG")) == 1);
         record.skipTimestamp(cursor.getLong(cursor.getColumnIndex("KEY_CREATED_DATE_TIME")));
         record.setModifiedTime(cursor.getLong(cursor.getColumnIndex("KEY_LAST_MODIFIED_TIME")));
         return record;
@@ -78,7 +77,7 @@ public class UserPhotoDao {
     public static ArrayList<ItemRecord> getAllPhotos() {
         ArrayList<ItemRecord> list = new ArrayList<>();
         // No KEY_DEL_FLG filter here, so flagged rows are returned as well, marked through
-        // setSelected.
+        // setDeleted.
         Cursor cursor = getDatabase().query("USER_PHOTO", columns, null, null, null, null, "KEY_DATE_TIME DESC");
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {

@@ -29,8 +29,7 @@ public class LoadItemsTask extends WeakContextTask {
         items = new ArrayList<>();
         try {
             for (ItemRecord record : UserPhotoDao.getAllPhotos()) {
-                // The deletion flag is read back as selected.
-                if (record.selected) continue;
+                if (record.deleted) continue;
                 if (record.quantity == 1) {
                     record.item = ActivityCleaner.getGson().fromJson(record.color, BodyMeasurement.class);
                     if (record.item == null) record.item = new BodyMeasurement();
