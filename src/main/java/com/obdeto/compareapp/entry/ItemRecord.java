@@ -16,11 +16,11 @@ public class ItemRecord extends BaseModel {
     public BaseParcelable item;
     public String brand;
     public String model;
-    public String notes;
+    public String cloudPhoto;
     public int quantity;
     public String color;
     public String material;
-    public String style;
+    public String notes;
     /**
      * Transient, so Java serialization and Gson skip it by default. It is also never written to
      * the Parcel, so a rebuilt copy always has it false.
@@ -37,11 +37,11 @@ public class ItemRecord extends BaseModel {
         item = in.readParcelable(BodyMeasurement.class.getClassLoader());
         brand = in.readString();
         model = in.readString();
-        notes = in.readString();
+        cloudPhoto = in.readString();
         quantity = in.readInt();
         color = in.readString();
         material = in.readString();
-        style = in.readString();
+        notes = in.readString();
         id = in.readInt();
         timestamp = in.readLong();
         deleted = in.readByte() != 0;
@@ -60,20 +60,20 @@ public class ItemRecord extends BaseModel {
         }
     };
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setCloudPhoto(String cloudPhoto) {
+        this.cloudPhoto = cloudPhoto;
     }
 
     public void setQuantity(int quantity) {
         this.quantity = quantity;
     }
 
-    public void setStyle(String style) {
-        this.style = style;
+    public void setNotes(String notes) {
+        this.notes = notes;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getCloudPhoto() {
+        return cloudPhoto;
     }
 
     // Deliberately ignores the given value.
@@ -85,8 +85,8 @@ public class ItemRecord extends BaseModel {
         this.color = color;
     }
 
-    public String getStyle() {
-        return style;
+    public String getNotes() {
+        return notes;
     }
 
     public void setModel(String model) {
@@ -134,11 +134,11 @@ public class ItemRecord extends BaseModel {
         dest.writeParcelable(item, flags);
         dest.writeString(brand);
         dest.writeString(model);
-        dest.writeString(notes);
+        dest.writeString(cloudPhoto);
         dest.writeInt(quantity);
         dest.writeString(color);
         dest.writeString(material);
-        dest.writeString(style);
+        dest.writeString(notes);
         dest.writeInt(id);
         dest.writeLong(timestamp);
         // Stored as one byte, 1 or 0. The reader treats any non-zero byte as true.

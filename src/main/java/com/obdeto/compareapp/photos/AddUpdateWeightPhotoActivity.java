@@ -54,7 +54,7 @@ import java.util.Random;
 /**
  * Adds a new photo or edits an existing one, as chosen by "droid_intent_type" (6941 or 6942). The
  * measurement is stored as JSON in color, the photo path in model, the title in brand, the notes
- * in style and the tags as JSON in material.
+ * in notes and the tags as JSON in material.
  */
 public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.OnClickListener {
 
@@ -205,7 +205,7 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
                 // photoUri is non-null here because of the check above. Only the file path is
                 // stored.
                 contentItem.setModel(photoUri.getPath());
-                contentItem.setStyle(TextViewUtils.getTextString(notesInput));
+                contentItem.setNotes(TextViewUtils.getTextString(notesInput));
                 contentItem.setMaterial(materials);
 
                 String eventName;
@@ -379,7 +379,7 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
         // screen shows them. Exceptions are ignored so the bundle is still written.
         try {
             contentItem.setTimestamp(dateTimeView.getCalendar().getTimeInMillis());
-            contentItem.setStyle(TextViewUtils.getTextString(notesInput));
+            contentItem.setNotes(TextViewUtils.getTextString(notesInput));
             contentItem.setBrand(TextViewUtils.getTextString(titleInput));
             measurement.setWeight(TextViewUtils.getFloat(weightInput));
             measurement.setWaist(TextViewUtils.getFloat(waistInput));
@@ -494,8 +494,8 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
             weightUnitSpinner.selectByPosition(measurement.getWeightUnit());
             waistUnitSpinner.selectByPosition(measurement.getWaistUnit());
 
-            if (contentItem.getStyle() != null) {
-                notesInput.setText(contentItem.getStyle());
+            if (contentItem.getNotes() != null) {
+                notesInput.setText(contentItem.getNotes());
             }
 
             if (tags == null) {

@@ -135,7 +135,7 @@ public class AddUpdateWeightPhotoActivityTest {
         assertTrue(screen.isFinishing());
         ItemRecord stored = UserPhotoDao.getAllPhotos().get(0);
         assertEquals("Edited", stored.brand);
-        assertEquals("Felt good", stored.style);
+        assertEquals("Felt good", stored.notes);
         assertEquals(79f, measurement(stored).getWeight(), 0.01f);
         assertEquals(file.getPath(), stored.model);
         shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, null);

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 
 /**
  * ItemRecord fields map to differently named columns: brand to KEY_TITLE, quantity to
- * KEY_ITEM_TYPE, color to KEY_PHOTO_ITEM, model to KEY_PHOTO, notes to KEY_CLOUD_PHOTO, material
- * to KEY_TAGS, style to KEY_NOTES. readPhoto, insertPhoto and updatePhoto must keep this same
+ * KEY_ITEM_TYPE, color to KEY_PHOTO_ITEM, model to KEY_PHOTO, cloudPhoto to KEY_CLOUD_PHOTO, material
+ * to KEY_TAGS, notes to KEY_NOTES. readPhoto, insertPhoto and updatePhoto must keep this same
  * pairing.
  */
 public class UserPhotoDao {
@@ -46,9 +46,9 @@ public class UserPhotoDao {
         record.setQuantity(cursor.getInt(cursor.getColumnIndex("KEY_ITEM_TYPE")));
         record.setColor(cursor.getString(cursor.getColumnIndex("KEY_PHOTO_ITEM")));
         record.setModel(cursor.getString(cursor.getColumnIndex("KEY_PHOTO")));
-        record.setNotes(cursor.getString(cursor.getColumnIndex("KEY_CLOUD_PHOTO")));
+        record.setCloudPhoto(cursor.getString(cursor.getColumnIndex("KEY_CLOUD_PHOTO")));
         record.setMaterial(cursor.getString(cursor.getColumnIndex("KEY_TAGS")));
-        record.setStyle(cursor.getString(cursor.getColumnIndex("KEY_NOTES")));
+        record.setNotes(cursor.getString(cursor.getColumnIndex("KEY_NOTES")));
         record.setTimestamp(cursor.getLong(cursor.getColumnIndex("KEY_DATE_TIME")));
         record.setDeleted(cursor.getInt(cursor.getColumnIndex("KEY_DEL_FLG")) == 1);
         record.skipTimestamp(cursor.getLong(cursor.getColumnIndex("KEY_CREATED_DATE_TIME")));
@@ -62,10 +62,10 @@ public class UserPhotoDao {
         values.put("KEY_PHOTO_ITEM", item.getColor());
         values.put("KEY_TITLE", item.getBrand());
         values.put("KEY_PHOTO", item.getModel());
-        values.put("KEY_CLOUD_PHOTO", item.getNotes());
+        values.put("KEY_CLOUD_PHOTO", item.getCloudPhoto());
         values.put("KEY_TAGS", item.getMaterial());
         values.put("KEY_DATE_TIME", item.getTimestamp());
-        values.put("KEY_NOTES", item.getStyle());
+        values.put("KEY_NOTES", item.getNotes());
         values.put("KEY_DEL_FLG", 0);
         // Two separate clock reads, so the created and modified times can differ by a few
         // milliseconds.
@@ -96,10 +96,10 @@ public class UserPhotoDao {
         values.put("KEY_TITLE", item.getBrand());
         values.put("KEY_PHOTO_ITEM", item.getColor());
         values.put("KEY_PHOTO", item.getModel());
-        values.put("KEY_CLOUD_PHOTO", item.getNotes());
+        values.put("KEY_CLOUD_PHOTO", item.getCloudPhoto());
         values.put("KEY_TAGS", item.getMaterial());
         values.put("KEY_DATE_TIME", item.getTimestamp());
-        values.put("KEY_NOTES", item.getStyle());
+        values.put("KEY_NOTES", item.getNotes());
         values.put("KEY_LAST_MODIFIED_TIME", System.currentTimeMillis());
         return getDatabase().update("USER_PHOTO", values, "USER_PHOTO_ID='" + item.getId() + "'", null);
     }
