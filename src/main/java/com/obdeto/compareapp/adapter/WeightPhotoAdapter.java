@@ -88,8 +88,8 @@ public class WeightPhotoAdapter extends RecyclerView.Adapter<WeightPhotoAdapter.
         holder.dateTimeView.setText(InstallTimeProvider.formatTimestamp(itemRecord.getTimestamp()));
 
         // records of type 1 carry a body measurement
-        if (itemRecord.quantity == 1) {
-            // The cast relies on quantity 1 meaning the item is a BodyMeasurement. Any other item
+        if (itemRecord.itemType == 1) {
+            // The cast relies on itemType 1 meaning the item is a BodyMeasurement. Any other item
             // type here throws ClassCastException.
             BodyMeasurement measurement = (BodyMeasurement) itemRecord.item;
             // The whole block is hidden only when both values are zero. Otherwise each value is

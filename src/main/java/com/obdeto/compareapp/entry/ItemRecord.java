@@ -17,7 +17,7 @@ public class ItemRecord extends BaseModel {
     public String brand;
     public String model;
     public String cloudPhoto;
-    public int quantity;
+    public int itemType;
     public String color;
     public String material;
     public String notes;
@@ -38,7 +38,7 @@ public class ItemRecord extends BaseModel {
         brand = in.readString();
         model = in.readString();
         cloudPhoto = in.readString();
-        quantity = in.readInt();
+        itemType = in.readInt();
         color = in.readString();
         material = in.readString();
         notes = in.readString();
@@ -64,8 +64,8 @@ public class ItemRecord extends BaseModel {
         this.cloudPhoto = cloudPhoto;
     }
 
-    public void setQuantity(int quantity) {
-        this.quantity = quantity;
+    public void setItemType(int itemType) {
+        this.itemType = itemType;
     }
 
     public void setNotes(String notes) {
@@ -106,8 +106,8 @@ public class ItemRecord extends BaseModel {
         this.material = material;
     }
 
-    public int getQuantity() {
-        return quantity;
+    public int getItemType() {
+        return itemType;
     }
 
     public void setBrand(String brand) {
@@ -135,7 +135,7 @@ public class ItemRecord extends BaseModel {
         dest.writeString(brand);
         dest.writeString(model);
         dest.writeString(cloudPhoto);
-        dest.writeInt(quantity);
+        dest.writeInt(itemType);
         dest.writeString(color);
         dest.writeString(material);
         dest.writeString(notes);

@@ -198,7 +198,7 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
                 Type measurementType = new TypeToken<BodyMeasurement>() {
                 }.getType();
 
-                contentItem.setQuantity(1);
+                contentItem.setItemType(1);
                 contentItem.setColor(ActivityCleaner.getGson().toJson(measurement, measurementType));
                 contentItem.setBrand(TextViewUtils.getTextString(titleInput));
                 contentItem.setTimestamp(dateTimeView.getCalendar().getTimeInMillis());

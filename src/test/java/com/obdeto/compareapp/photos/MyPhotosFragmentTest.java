@@ -102,7 +102,7 @@ public class MyPhotosFragmentTest {
         measurement.setWeight(kg);
         measurement.setWaist(inches);
         ItemRecord record = new ItemRecord();
-        record.setQuantity(1);
+        record.setItemType(1);
         record.setBrand(title);
         record.setTimestamp(time);
         record.setModel(photo.getPath());

@@ -13,7 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * ItemRecord fields map to differently named columns: brand to KEY_TITLE, quantity to
+ * ItemRecord fields map to differently named columns: brand to KEY_TITLE, itemType to
  * KEY_ITEM_TYPE, color to KEY_PHOTO_ITEM, model to KEY_PHOTO, cloudPhoto to KEY_CLOUD_PHOTO, material
  * to KEY_TAGS, notes to KEY_NOTES. readPhoto, insertPhoto and updatePhoto must keep this same
  * pairing.
@@ -43,7 +43,7 @@ public class UserPhotoDao {
         ItemRecord record = new ItemRecord();
         record.setId(cursor.getInt(cursor.getColumnIndex("USER_PHOTO_ID")));
         record.setBrand(cursor.getString(cursor.getColumnIndex("KEY_TITLE")));
-        record.setQuantity(cursor.getInt(cursor.getColumnIndex("KEY_ITEM_TYPE")));
+        record.setItemType(cursor.getInt(cursor.getColumnIndex("KEY_ITEM_TYPE")));
         record.setColor(cursor.getString(cursor.getColumnIndex("KEY_PHOTO_ITEM")));
         record.setModel(cursor.getString(cursor.getColumnIndex("KEY_PHOTO")));
         record.setCloudPhoto(cursor.getString(cursor.getColumnIndex("KEY_CLOUD_PHOTO")));
@@ -58,7 +58,7 @@ public class UserPhotoDao {
 
     public static long insertPhoto(ItemRecord item) {
         ContentValues values = new ContentValues();
-        values.put("KEY_ITEM_TYPE", item.getQuantity());
+        values.put("KEY_ITEM_TYPE", item.getItemType());
         values.put("KEY_PHOTO_ITEM", item.getColor());
         values.put("KEY_TITLE", item.getBrand());
         values.put("KEY_PHOTO", item.getModel());

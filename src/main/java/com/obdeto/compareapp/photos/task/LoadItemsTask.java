@@ -30,7 +30,7 @@ public class LoadItemsTask extends WeakContextTask {
         try {
             for (ItemRecord record : UserPhotoDao.getAllPhotos()) {
                 if (record.deleted) continue;
-                if (record.quantity == 1) {
+                if (record.itemType == 1) {
                     record.item = ActivityCleaner.getGson().fromJson(record.color, BodyMeasurement.class);
                     if (record.item == null) record.item = new BodyMeasurement();
                     UnitConverter.applyUnitPreferences(record);
