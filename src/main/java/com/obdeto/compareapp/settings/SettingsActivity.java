@@ -220,9 +220,9 @@ public class SettingsActivity extends BaseActivity implements DroidSpinner.Spinn
 	public void onBackPressed(){
 		// The flag is cleared here, so later visits to this screen return the normal result.
 		if(localeChanged){
-			// result 1 tells the caller that the language was changed
+			// RESULT_FIRST_USER tells the caller that the language was changed
 			localeChanged = false;
-			setResult(1);
+			setResult(RESULT_FIRST_USER);
 			finish();
 		}else{
 			super.onBackPressed();
