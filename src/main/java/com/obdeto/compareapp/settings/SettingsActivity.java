@@ -60,7 +60,7 @@ public class SettingsActivity extends BaseActivity implements DroidSpinner.Spinn
 		builder.setCancelable(true);
 		builder.setCanceledOnTouchOutside(false);
 		builder.setTitle(activity.getString(R.string.label_help_translate));
-		builder.setMessage((CharSequence) activity.getString(R.string.info_help_translate));
+		builder.setMessage(activity.getString(R.string.info_help_translate));
 		builder.setOkText(activity.getString(R.string.label_i_will_help));
 		SimpleAlertDialog dialog = builder.build();
 		dialog.setButtonListener(new DialogButtonListener()
@@ -232,7 +232,6 @@ public class SettingsActivity extends BaseActivity implements DroidSpinner.Spinn
 
 	@Override
 	public void onClick(View v){
-		Class cls;
 		Intent intent;
 		switch(v.getId()){
 			case R.id.request_feature:
@@ -249,8 +248,7 @@ public class SettingsActivity extends BaseActivity implements DroidSpinner.Spinn
 				}
 				break;
 			case R.id.privacy_policy:
-				cls = PrivacyPolicyActivity.class;
-				openActivity(cls);
+				openActivity(PrivacyPolicyActivity.class);
 				logEvent("Privacy_Policy", "Application", "Settings");
 				break;
 			case R.id.translate:

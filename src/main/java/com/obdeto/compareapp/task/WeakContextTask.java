@@ -37,8 +37,7 @@ public abstract class WeakContextTask extends AsyncTask<Void, Void, Boolean> {
             if (withError && (listener != null)) listener.onError(-1);
             return false;
         }
-        success = contextRef.get() != null;
-        return success;
+        return contextRef.get() != null;
 
     }
 
