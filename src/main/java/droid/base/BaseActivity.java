@@ -42,7 +42,7 @@ import droid.base.view.BaseView;
 import java.util.Locale;
 
 /**
- * Subclasses call init from onCreate instead of super.onCreate, because init sets the theme and
+ * Subclasses call setup from onCreate instead of super.onCreate, because setup sets the theme and
  * calls super.onCreate itself.
  */
 public abstract class BaseActivity extends AppCompatActivity implements BaseView {
@@ -66,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         return setupToolbar(toolbarId, titleRes, enableBack, new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // parentActivity is set by init, so init must run before this listener fires.
+                // parentActivity is set by setup, so setup must run before this listener fires.
                 parentActivity.onBackPressed();
             }
         });

@@ -138,7 +138,7 @@ public class CompareMeActivity extends BaseActivity {
                         IntentUtils.openAppOrStore(this, "com.obdeto.healthcalculator", "CompareMe");
                         break;
 
-                    // When the app is already installed, its store page opens directly. Otherwise
+                    // When the app is already installed, it is launched directly. Otherwise
                     // the user is asked first, and the store opens only on accept.
                     case R.id.navigation_home_workouts:
                         final String packageName = "com.pixelbytes.homeworkouts";
