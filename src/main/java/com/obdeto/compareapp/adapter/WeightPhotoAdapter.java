@@ -69,8 +69,8 @@ public class WeightPhotoAdapter extends RecyclerView.Adapter<WeightPhotoAdapter.
     public void onBindViewHolder(WeightViewHolder holder, int position) {
         ItemRecord itemRecord = items.get(position);
 
-        // The record's model field holds the image file path.
-        File imgFile = new File(itemRecord.model);
+        // The record's photoPath field holds the image file path.
+        File imgFile = new File(itemRecord.photoPath);
         // If the file no longer exists, the deleted marker is shown in place of the photo.
         if (imgFile.exists()) {
             RequestOptions options = new RequestOptions()

@@ -14,12 +14,12 @@ import com.obdeto.compareapp.entry.measure.BodyMeasurement;
 public class ItemRecord extends BaseModel {
 
     public BaseParcelable item;
-    public String brand;
-    public String model;
+    public String title;
+    public String photoPath;
     public String cloudPhoto;
     public int itemType;
-    public String color;
-    public String material;
+    public String itemJson;
+    public String tagsJson;
     public String notes;
     /**
      * Transient, so Java serialization and Gson skip it by default. It is also never written to
@@ -35,12 +35,12 @@ public class ItemRecord extends BaseModel {
         // Resolves the stored item's class with BodyMeasurement's class loader. The reads after
         // this one mirror writeToParcel field for field.
         item = in.readParcelable(BodyMeasurement.class.getClassLoader());
-        brand = in.readString();
-        model = in.readString();
+        title = in.readString();
+        photoPath = in.readString();
         cloudPhoto = in.readString();
         itemType = in.readInt();
-        color = in.readString();
-        material = in.readString();
+        itemJson = in.readString();
+        tagsJson = in.readString();
         notes = in.readString();
         id = in.readInt();
         timestamp = in.readLong();
@@ -81,16 +81,16 @@ public class ItemRecord extends BaseModel {
 
     }
 
-    public void setColor(String color) {
-        this.color = color;
+    public void setItemJson(String itemJson) {
+        this.itemJson = itemJson;
     }
 
     public String getNotes() {
         return notes;
     }
 
-    public void setModel(String model) {
-        this.model = model;
+    public void setPhotoPath(String photoPath) {
+        this.photoPath = photoPath;
     }
 
     @Override
@@ -98,32 +98,32 @@ public class ItemRecord extends BaseModel {
         return 0;
     }
 
-    public String getColor() {
-        return color;
+    public String getItemJson() {
+        return itemJson;
     }
 
-    public void setMaterial(String material) {
-        this.material = material;
+    public void setTagsJson(String tagsJson) {
+        this.tagsJson = tagsJson;
     }
 
     public int getItemType() {
         return itemType;
     }
 
-    public void setBrand(String brand) {
-        this.brand = brand;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getModel() {
-        return model;
+    public String getPhotoPath() {
+        return photoPath;
     }
 
-    public String getMaterial() {
-        return material;
+    public String getTagsJson() {
+        return tagsJson;
     }
 
-    public String getBrand() {
-        return brand;
+    public String getTitle() {
+        return title;
     }
 
     @Override
@@ -132,12 +132,12 @@ public class ItemRecord extends BaseModel {
         // writeParcelable also records the item's class name so the reader can find its CREATOR. A
         // null item comes back as null.
         dest.writeParcelable(item, flags);
-        dest.writeString(brand);
-        dest.writeString(model);
+        dest.writeString(title);
+        dest.writeString(photoPath);
         dest.writeString(cloudPhoto);
         dest.writeInt(itemType);
-        dest.writeString(color);
-        dest.writeString(material);
+        dest.writeString(itemJson);
+        dest.writeString(tagsJson);
         dest.writeString(notes);
         dest.writeInt(id);
         dest.writeLong(timestamp);

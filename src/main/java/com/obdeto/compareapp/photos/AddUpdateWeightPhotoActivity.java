@@ -53,8 +53,8 @@ import java.util.Random;
 
 /**
  * Adds a new photo or edits an existing one, as chosen by "droid_intent_type" (6941 or 6942). The
- * measurement is stored as JSON in color, the photo path in model, the title in brand, the notes
- * in notes and the tags as JSON in material.
+ * measurement is stored as JSON in itemJson, the photo path in photoPath, the title in title, the
+ * notes in notes and the tags as JSON in tagsJson.
  */
 public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.OnClickListener {
 
@@ -180,13 +180,13 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
                     return;
                 }
 
-                // materials stays null when no tags are chosen, so the record holds no tag JSON
+                // tagsJson stays null when no tags are chosen, so the record holds no tag JSON
                 // instead of an empty list.
-                String materials = null;
+                String tagsJson = null;
                 if (chipLayout.getChips().size() > 0) {
                     Type type = new TypeToken<List<Tag>>() {
                     }.getType();
-                    materials = ActivityCleaner.getGson().toJson(
+                    tagsJson = ActivityCleaner.getGson().toJson(
                             chipLayout.getChips(), type);
                 }
                 measurement.setWeight(TextViewUtils.getFloat(weightInput));
@@ -199,14 +199,14 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
                 }.getType();
 
                 contentItem.setItemType(1);
-                contentItem.setColor(ActivityCleaner.getGson().toJson(measurement, measurementType));
-                contentItem.setBrand(TextViewUtils.getTextString(titleInput));
+                contentItem.setItemJson(ActivityCleaner.getGson().toJson(measurement, measurementType));
+                contentItem.setTitle(TextViewUtils.getTextString(titleInput));
                 contentItem.setTimestamp(dateTimeView.getCalendar().getTimeInMillis());
                 // photoUri is non-null here because of the check above. Only the file path is
                 // stored.
-                contentItem.setModel(photoUri.getPath());
+                contentItem.setPhotoPath(photoUri.getPath());
                 contentItem.setNotes(TextViewUtils.getTextString(notesInput));
-                contentItem.setMaterial(materials);
+                contentItem.setTagsJson(tagsJson);
 
                 String eventName;
                 // Any request type other than 6941 updates the existing record.
@@ -380,14 +380,14 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
         try {
             contentItem.setTimestamp(dateTimeView.getCalendar().getTimeInMillis());
             contentItem.setNotes(TextViewUtils.getTextString(notesInput));
-            contentItem.setBrand(TextViewUtils.getTextString(titleInput));
+            contentItem.setTitle(TextViewUtils.getTextString(titleInput));
             measurement.setWeight(TextViewUtils.getFloat(weightInput));
             measurement.setWaist(TextViewUtils.getFloat(waistInput));
             measurement.setWeightUnit(weightUnitSpinner.getSelectedPosition());
             measurement.setWaistUnit(waistUnitSpinner.getSelectedPosition());
             contentItem.item = measurement;
             if (photoUri != null) {
-                contentItem.setModel(photoUri.getPath());
+                contentItem.setPhotoPath(photoUri.getPath());
             }
             tags = chipLayout.getChips();
         } catch (Exception e) {
@@ -472,15 +472,15 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
 
             // When editing, a missing photo file only shows a message, and the form is still
             // filled.
-            if (requestType == 6942 && !new File(contentItem.model).exists()) {
+            if (requestType == 6942 && !new File(contentItem.photoPath).exists()) {
                 showMessage(getString(R.string.error_photo_deleted));
             }
 
             // item must be a BodyMeasurement. A ClassCastException here is caught below and only
             // logged, leaving the form partly filled.
             measurement = (BodyMeasurement) contentItem.item;
-            if (contentItem.brand != null) {
-                titleInput.setText(contentItem.brand);
+            if (contentItem.title != null) {
+                titleInput.setText(contentItem.title);
             }
             dateTimeView.setTime(contentItem.getTimestamp());
             // Zero or negative values leave the field empty instead of showing 0.
@@ -499,12 +499,12 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
             }
 
             if (tags == null) {
-                Type materialListType = new TypeToken<List<Tag>>() {
+                Type tagListType = new TypeToken<List<Tag>>() {
                 }.getType();
-                // Gson returns null for a null material string, which leads to the placeholder
+                // Gson returns null for a null tagsJson string, which leads to the placeholder
                 // branch below.
                 tags = ActivityCleaner.getGson().fromJson(
-                        contentItem.getMaterial(), materialListType);
+                        contentItem.getTagsJson(), tagListType);
             }
 
             if (tags != null && tags.size() > 0) {
@@ -522,10 +522,10 @@ public class AddUpdateWeightPhotoActivity extends BaseActivity implements View.O
 
             // Setting photoUri here makes back ask for confirmation, and a new pick reuses this
             // file.
-            if ((contentItem.getModel() != null && contentItem.getModel().length() > 0)) {
+            if ((contentItem.getPhotoPath() != null && contentItem.getPhotoPath().length() > 0)) {
                 try {
                     imageView.setVisibility(View.VISIBLE);
-                    photoUri = Uri.fromFile(new File(contentItem.model));
+                    photoUri = Uri.fromFile(new File(contentItem.photoPath));
                     RequestOptions requestOptions = new RequestOptions().signature(new ObjectKey(System.currentTimeMillis()));
                     Glide.with(getParentActivity())
                             .load(photoUri)

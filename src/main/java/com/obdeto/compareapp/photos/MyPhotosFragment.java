@@ -357,7 +357,7 @@ public class MyPhotosFragment extends ToolbarActivity implements View.OnClickLis
                                 }.getType();
                                 // Keep photos whose tags match the selected filter tags
                                 for (ItemRecord result : results) {
-                                    ArrayList<Tag> tags = ActivityCleaner.getGson().fromJson(result.material, listType);
+                                    ArrayList<Tag> tags = ActivityCleaner.getGson().fromJson(result.tagsJson, listType);
                                     int matchCount = 0;
                                     if (tags != null) {
                                         for (Tag filterTag : chipLayout.getChips()) {

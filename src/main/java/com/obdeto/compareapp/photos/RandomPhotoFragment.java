@@ -123,12 +123,12 @@ public class RandomPhotoFragment extends ToolbarActivity implements View.OnClick
                 // screen is shown.
                 if (beforeUri != null && afterUri != null) {
                     ItemRecord item1 = new ItemRecord();
-                    item1.model = beforeUri.getPath();
+                    item1.photoPath = beforeUri.getPath();
                     // No capture time exists for these picks. Fixed timestamps 1 and 2 keep before
                     // ranked ahead of after.
                     item1.timestamp = 1;
                     ItemRecord item2 = new ItemRecord();
-                    item2.model = afterUri.getPath();
+                    item2.photoPath = afterUri.getPath();
                     item2.timestamp = 2;
                     Intent intent = createIntent((view.getId() == R.id.compare) ?
                             SlideComparePhotoActivity.class : SideComparePhotoActivity.class);

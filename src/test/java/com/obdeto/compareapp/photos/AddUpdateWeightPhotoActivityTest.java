@@ -66,7 +66,7 @@ public class AddUpdateWeightPhotoActivityTest {
     }
 
     private static BodyMeasurement measurement(ItemRecord record) {
-        return ActivityCleaner.getGson().fromJson(record.color, BodyMeasurement.class);
+        return ActivityCleaner.getGson().fromJson(record.itemJson, BodyMeasurement.class);
     }
 
     @Test
@@ -102,7 +102,7 @@ public class AddUpdateWeightPhotoActivityTest {
         assertEquals(Arrays.asList("Day one"), titles(fragment));
         ItemRecord saved = fragment.photos.get(0);
         assertEquals(80f, ((BodyMeasurement) saved.item).getWeight(), 0.01f);
-        Bitmap photo = MyPhotosFragmentTest.decode(new File(saved.model));
+        Bitmap photo = MyPhotosFragmentTest.decode(new File(saved.photoPath));
         assertEquals(photo.getWidth() * 4, photo.getHeight() * 3, photo.getHeight());
     }
 
@@ -134,10 +134,10 @@ public class AddUpdateWeightPhotoActivityTest {
         screen.actionButton.performClick();
         assertTrue(screen.isFinishing());
         ItemRecord stored = UserPhotoDao.getAllPhotos().get(0);
-        assertEquals("Edited", stored.brand);
+        assertEquals("Edited", stored.title);
         assertEquals("Felt good", stored.notes);
         assertEquals(79f, measurement(stored).getWeight(), 0.01f);
-        assertEquals(file.getPath(), stored.model);
+        assertEquals(file.getPath(), stored.photoPath);
         shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, null);
         idle();
         assertEquals(Arrays.asList("Edited"), titles(fragment));
@@ -167,7 +167,7 @@ public class AddUpdateWeightPhotoActivityTest {
         BodyMeasurement units = (BodyMeasurement) record.item;
         units.setWeightUnit(1);
         units.setWaistUnit(1);
-        record.setColor(ActivityCleaner.getGson().toJson(units));
+        record.setItemJson(ActivityCleaner.getGson().toJson(units));
         UserPhotoDao.updatePhoto(record);
         CompareMeActivity activity = start();
         row(photos(activity), 0).performClick();

@@ -103,12 +103,12 @@ public class MyPhotosFragmentTest {
         measurement.setWaist(inches);
         ItemRecord record = new ItemRecord();
         record.setItemType(1);
-        record.setBrand(title);
+        record.setTitle(title);
         record.setTimestamp(time);
-        record.setModel(photo.getPath());
-        record.setColor(ActivityCleaner.getGson().toJson(measurement));
+        record.setPhotoPath(photo.getPath());
+        record.setItemJson(ActivityCleaner.getGson().toJson(measurement));
         record.item = measurement;
-        if (tags.length > 0) record.setMaterial(ActivityCleaner.getGson().toJson(Arrays.asList(tags)));
+        if (tags.length > 0) record.setTagsJson(ActivityCleaner.getGson().toJson(Arrays.asList(tags)));
         record.setId((int) UserPhotoDao.insertPhoto(record));
         return record;
     }
@@ -128,7 +128,7 @@ public class MyPhotosFragmentTest {
 
     static ArrayList<String> titles(MyPhotosFragment fragment) {
         ArrayList<String> titles = new ArrayList<>();
-        for (ItemRecord record : fragment.photos) titles.add(record.brand);
+        for (ItemRecord record : fragment.photos) titles.add(record.title);
         return titles;
     }
 
@@ -166,12 +166,12 @@ public class MyPhotosFragmentTest {
         assertEquals("lb", text(old, R.id.weight, R.id.unit));
         assertEquals("76", text(old, R.id.waist, R.id.value));
         assertEquals("cm", text(old, R.id.waist, R.id.unit));
-        assertFalse(new File(gone.model).exists());
+        assertFalse(new File(gone.photoPath).exists());
 
         // A photo saved without a measurement takes over the row that showed one.
         ItemRecord plain = new ItemRecord();
         plain.setTimestamp(4000L);
-        plain.setModel(jpeg("plain.jpg", Color.RED).getPath());
+        plain.setPhotoPath(jpeg("plain.jpg", Color.RED).getPath());
         UserPhotoDao.insertPhoto(plain);
         assertEquals(View.VISIBLE, row(fragment, 0).findViewById(R.id.body_container).getVisibility());
         fragment.resetSelectionAndReload();

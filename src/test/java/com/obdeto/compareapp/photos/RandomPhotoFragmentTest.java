@@ -58,7 +58,7 @@ public class RandomPhotoFragmentTest {
         Intent side = shadowOf(activity).getNextStartedActivity();
         assertEquals(SideComparePhotoActivity.class.getName(), side.getComponent().getClassName());
         ItemRecord before = side.getParcelableExtra("item_1");
-        assertEquals(fragment.beforeUri.getPath(), before.model);
+        assertEquals(fragment.beforeUri.getPath(), before.photoPath);
         assertTrue(before.timestamp < ((ItemRecord) side.getParcelableExtra("item_2")).timestamp);
         fragment.compareButton.performClick();
         assertEquals(SlideComparePhotoActivity.class.getName(),

@@ -44,7 +44,7 @@ public class SlideComparePhotoActivityTest {
 
     private static ItemRecord record(File photo, long time) {
         ItemRecord record = new ItemRecord();
-        record.model = photo.getPath();
+        record.photoPath = photo.getPath();
         record.timestamp = time;
         return record;
     }

@@ -13,9 +13,9 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * ItemRecord fields map to differently named columns: brand to KEY_TITLE, itemType to
- * KEY_ITEM_TYPE, color to KEY_PHOTO_ITEM, model to KEY_PHOTO, cloudPhoto to KEY_CLOUD_PHOTO, material
- * to KEY_TAGS, notes to KEY_NOTES. readPhoto, insertPhoto and updatePhoto must keep this same
+ * ItemRecord fields map to columns: title to KEY_TITLE, itemType to KEY_ITEM_TYPE, itemJson to
+ * KEY_PHOTO_ITEM, photoPath to KEY_PHOTO, cloudPhoto to KEY_CLOUD_PHOTO, tagsJson to KEY_TAGS,
+ * notes to KEY_NOTES. readPhoto, insertPhoto and updatePhoto must keep this same
  * pairing.
  */
 public class UserPhotoDao {
@@ -30,9 +30,9 @@ public class UserPhotoDao {
     public static synchronized int deletePhoto(ItemRecord item) {
         ContentValues values = new ContentValues();
         values.put("KEY_DEL_FLG", 1);
-        // item.model holds the file path stored in KEY_PHOTO. The file is removed first; the row
+        // item.photoPath holds the file path stored in KEY_PHOTO. The file is removed first; the row
         // is flagged whether or not the file existed.
-        File file = new File(item.model);
+        File file = new File(item.photoPath);
         if (file.exists()) {
             file.delete();
         }
@@ -42,12 +42,12 @@ public class UserPhotoDao {
     private static ItemRecord readPhoto(Cursor cursor) {
         ItemRecord record = new ItemRecord();
         record.setId(cursor.getInt(cursor.getColumnIndex("USER_PHOTO_ID")));
-        record.setBrand(cursor.getString(cursor.getColumnIndex("KEY_TITLE")));
+        record.setTitle(cursor.getString(cursor.getColumnIndex("KEY_TITLE")));
         record.setItemType(cursor.getInt(cursor.getColumnIndex("KEY_ITEM_TYPE")));
-        record.setColor(cursor.getString(cursor.getColumnIndex("KEY_PHOTO_ITEM")));
-        record.setModel(cursor.getString(cursor.getColumnIndex("KEY_PHOTO")));
+        record.setItemJson(cursor.getString(cursor.getColumnIndex("KEY_PHOTO_ITEM")));
+        record.setPhotoPath(cursor.getString(cursor.getColumnIndex("KEY_PHOTO")));
         record.setCloudPhoto(cursor.getString(cursor.getColumnIndex("KEY_CLOUD_PHOTO")));
-        record.setMaterial(cursor.getString(cursor.getColumnIndex("KEY_TAGS")));
+        record.setTagsJson(cursor.getString(cursor.getColumnIndex("KEY_TAGS")));
         record.setNotes(cursor.getString(cursor.getColumnIndex("KEY_NOTES")));
         record.setTimestamp(cursor.getLong(cursor.getColumnIndex("KEY_DATE_TIME")));
         record.setDeleted(cursor.getInt(cursor.getColumnIndex("KEY_DEL_FLG")) == 1);
@@ -59,11 +59,11 @@ public class UserPhotoDao {
     public static long insertPhoto(ItemRecord item) {
         ContentValues values = new ContentValues();
         values.put("KEY_ITEM_TYPE", item.getItemType());
-        values.put("KEY_PHOTO_ITEM", item.getColor());
-        values.put("KEY_TITLE", item.getBrand());
-        values.put("KEY_PHOTO", item.getModel());
+        values.put("KEY_PHOTO_ITEM", item.getItemJson());
+        values.put("KEY_TITLE", item.getTitle());
+        values.put("KEY_PHOTO", item.getPhotoPath());
         values.put("KEY_CLOUD_PHOTO", item.getCloudPhoto());
-        values.put("KEY_TAGS", item.getMaterial());
+        values.put("KEY_TAGS", item.getTagsJson());
         values.put("KEY_DATE_TIME", item.getTimestamp());
         values.put("KEY_NOTES", item.getNotes());
         values.put("KEY_DEL_FLG", 0);
@@ -93,11 +93,11 @@ public class UserPhotoDao {
         ContentValues values = new ContentValues();
         // KEY_ITEM_TYPE and KEY_CREATED_DATE_TIME keep their insert values; every other stored
         // field is overwritten.
-        values.put("KEY_TITLE", item.getBrand());
-        values.put("KEY_PHOTO_ITEM", item.getColor());
-        values.put("KEY_PHOTO", item.getModel());
+        values.put("KEY_TITLE", item.getTitle());
+        values.put("KEY_PHOTO_ITEM", item.getItemJson());
+        values.put("KEY_PHOTO", item.getPhotoPath());
         values.put("KEY_CLOUD_PHOTO", item.getCloudPhoto());
-        values.put("KEY_TAGS", item.getMaterial());
+        values.put("KEY_TAGS", item.getTagsJson());
         values.put("KEY_DATE_TIME", item.getTimestamp());
         values.put("KEY_NOTES", item.getNotes());
         values.put("KEY_LAST_MODIFIED_TIME", System.currentTimeMillis());

@@ -31,7 +31,7 @@ public class LoadItemsTask extends WeakContextTask {
             for (ItemRecord record : UserPhotoDao.getAllPhotos()) {
                 if (record.deleted) continue;
                 if (record.itemType == 1) {
-                    record.item = ActivityCleaner.getGson().fromJson(record.color, BodyMeasurement.class);
+                    record.item = ActivityCleaner.getGson().fromJson(record.itemJson, BodyMeasurement.class);
                     if (record.item == null) record.item = new BodyMeasurement();
                     UnitConverter.applyUnitPreferences(record);
                 }

@@ -29,7 +29,7 @@ public class PhotoLoadTask extends WeakContextTask {
         images = new ArrayList<>();
         try {
             for (ItemRecord record : records) {
-                FileInputStream in = new FileInputStream(record.model);
+                FileInputStream in = new FileInputStream(record.photoPath);
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
                 in.close();
                 if (bitmap == null) return Boolean.FALSE;
